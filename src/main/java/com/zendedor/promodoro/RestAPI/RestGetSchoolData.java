@@ -1,0 +1,84 @@
+package com.zendedor.promodoro.RestAPI;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.zendedor.promodoro.model.School;
+import com.zendedor.promodoro.util.JSONParser;
+import com.orm.SugarTransactionHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches the schools of one district and replaces the local School table with them.
+ */
+public class RestGetSchoolData extends BaseRestAsyncTask implements
+		SugarTransactionHelper.Callback {
+	private static String TAG = RestGetSchoolData.class.getSimpleName();
+	private String url = "/client/get_school_in_district";
+	private String districtId;
+
+	public RestGetSchoolData(Context context, Handler handler, String districtId) {
+		super(context, handler);
+		this.districtId = districtId;
+		getAbsoluteUrl(url);
+	}
+
+	@Override
+	protected Integer doInBackground(Void... argv) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("district_id", districtId);
+			JSONParser jsonRequest = new JSONParser();
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
+					0, jsonObject);
+			Log.d(TAG, "success request");
+			// A null body leaves the stored schools untouched and sends no handler message.
+			if (data != null) {
+				this.response = data;
+				SugarTransactionHelper.doInTansaction(this);
+			}
+		} catch (Exception ex) {
+			// Request failure
+			Log.d(TAG, "failed request" + ex.getMessage());
+		}
+		return 0;
+	}
+
+	@Override
+	protected void onPostExecute(Integer i) {
+		super.onPostExecute(i);
+
+	}
+
+	@Override
+	public void manipulateInTransaction() {
+		parseResponse(response);
+
+	}
+
+	private void parseResponse(JSONObject response) {
+		try {
+			JSONArray arrSchool;
+			// Rows are deleted before the array is read, so a response without "school" leaves the
+			// table empty.
+			School.deleteAll(School.class);
+			arrSchool = response.getJSONArray("school");
+			for (int i = 0; i < arrSchool.length(); i++) {
+				JSONObject jsonSchool = arrSchool.getJSONObject(i);
+				School school = new School();
+				school.setRemoteId(jsonSchool.getString("id"));
+				school.setName(jsonSchool.getString("name"));
+				school.save();
+			}
+
+		} catch (Exception ex) {
+
+		}
+		// Sent even when parsing stopped part way, so 0 means the attempt finished, not that
+		// schools were stored.
+		handler.sendEmptyMessage(0);
+	}
+}

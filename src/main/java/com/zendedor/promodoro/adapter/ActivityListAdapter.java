@@ -1,0 +1,186 @@
+package com.zendedor.promodoro.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zendedor.promodoro.R;
+import com.zendedor.promodoro.RestAPI.RestSyncActivityData;
+import com.zendedor.promodoro.model.TodoActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapter.ViewHolder> {
+    List<TodoActivity> todoActivtyList = null;
+    boolean isEmptyActivity = false;
+    Context context = null;
+    /**
+     * Static, so every adapter instance shares one selection list and it outlives the adapter;
+     * picks made under one subcategory are still present when another subcategory's adapter is
+     * built.
+     */
+    public static List<TodoActivity> selectedTodoActivtyList = null;
+    long activitySubCategoryId = -1;
+    public List<TodoActivity> getSelectedTodoActivtyList( )
+    {
+        return selectedTodoActivtyList;
+    }
+    public ActivityListAdapter(Context context, long activitySubCategoryId) {
+        this.context = context;
+        this.activitySubCategoryId = activitySubCategoryId;
+        // Only rows with state 0 in this subcategory are listed; removeItem sets state 1, which
+        // takes the row out of this query.
+        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(0),Long.toString(activitySubCategoryId));
+        // Created only once, so building a new adapter never clears earlier selections.
+        if(selectedTodoActivtyList==null) {
+            selectedTodoActivtyList = new ArrayList<>();
+        }
+    }
+    OnItemClickListener mItemClickListener;
+    @Override
+    public int getItemCount() {
+        return todoActivtyList.size();
+    }
+    private boolean  isActivitySelected(long activityId)
+    {
+        boolean selected = false;
+        for(TodoActivity todoActivity : selectedTodoActivtyList)
+        {
+            if(todoActivity.getId()==activityId)
+            {
+                selected = true;
+                break;
+            }
+        }
+        return selected;
+    }
+    private void  removeSelectedActivityById(long activityId)
+    {
+        // The break right after remove is required: continuing a for-each over an ArrayList after
+        // removing from it throws ConcurrentModificationException. Only the first entry with the
+        // id is removed.
+        for(TodoActivity todoActivity : selectedTodoActivtyList)
+        {
+            if(todoActivity.getId()==activityId)
+            {
+                selectedTodoActivtyList.remove(todoActivity);
+                break;
+            }
+        }
+    }
+    /**
+     * The state change is saved before reload, because reload re-reads the list from the database
+     * and only state 0 rows come back; the sync request then sends the updated activity.
+     */
+    public void removeItem(int position) {
+        TodoActivity todoActivty = todoActivtyList.get(position);
+        todoActivtyList.remove(position);
+        todoActivty.setState(1);
+        todoActivty.save();
+        reload();
+        RestSyncActivityData restSyncActivityData = new RestSyncActivityData(context, null, todoActivty);
+        restSyncActivityData.execute();
+    }
+
+    public void reload()
+    {
+        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(0),Long.toString(activitySubCategoryId));
+        notifyDataSetChanged();
+    }
+    @Override
+    public ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_activity_list_row, parent, false);
+        return new ViewHolder(view);
+    }
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position) {
+        if(!isEmptyActivity) {  //prevent empty item show up
+            final TodoActivity todoActivity = todoActivtyList.get(position);
+            holder.activityName.setText(todoActivity.getName());
+            if (todoActivity.getIsReserved()==0) {
+                holder.activityStateImage.setImageResource(R.drawable.ic_delete);
+            } else {
+                holder.activityStateImage.setImageResource(R.drawable.ic_lock);
+            }
+            boolean activityAdded = TodoListAdapter.isActivityInList(todoActivity.getId());
+            if(activityAdded)
+            {
+                ((CheckBox)holder.activityName).setChecked(true);
+                holder.activityName.setEnabled(false);
+                holder.activityName.setAlpha((float) 0.5);
+            } else
+            {
+                if(isActivitySelected(todoActivity.getId()))
+                {
+                    ((CheckBox)holder.activityName).setChecked(true);
+                } else
+                {
+                    ((CheckBox)holder.activityName).setChecked(false);
+                }
+                holder.activityName.setEnabled(true);
+                holder.activityName.setAlpha((float) 1);
+            }
+        }
+    }
+    public void setOnItemClickListener(final OnItemClickListener itemClickListener) {
+        mItemClickListener = itemClickListener;
+    }
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+        public LinearLayout activityHolder = null;
+        public ImageView  activityStateImage = null;
+        public CheckBox activityName = null;
+        public ViewHolder(View itemView) {
+            super(itemView);
+            activityHolder = (LinearLayout)itemView.findViewById(R.id.activityHolder);
+            activityHolder.setOnClickListener(this );
+            activityName = (CheckBox) itemView.findViewById(R.id.activityName);
+            activityName.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Toggles this row's activity in the shared selection; the checkbox's own
+                    // checked state is not read.
+                    TodoActivity todoActivity = todoActivtyList.get(getAdapterPosition());
+                    if(ActivityListAdapter.this.isActivitySelected(todoActivity.getId()))
+                    {
+                        removeSelectedActivityById(todoActivity.getId());
+                    } else
+                    {
+                        selectedTodoActivtyList.add(todoActivity);
+                    }
+                }
+            });
+            activityStateImage = (ImageView) itemView.findViewById(R.id.activityStateImage);
+            activityStateImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                TodoActivity todoActivity = todoActivtyList.get(getAdapterPosition());
+                // Only non-reserved rows (the delete icon) pass the tap on; reserved rows, shown
+                // with the lock icon, ignore it.
+                if(todoActivity.getIsReserved()==0 && mItemClickListener != null) {
+                    mItemClickListener.onActionItemClick(getAdapterPosition());
+                }
+                }
+            });
+
+        }
+        @Override
+        public void onClick(View view) {
+            if(mItemClickListener != null) {
+                mItemClickListener.onItemClick(itemView, getAdapterPosition());
+            }
+        }
+    }
+    /**
+     * onItemClick fires for taps on the row holder, onActionItemClick for taps on the state icon.
+     */
+    public static interface OnItemClickListener {
+        public void onItemClick(View view, int position);
+        public void onActionItemClick(int position);
+    }
+}
