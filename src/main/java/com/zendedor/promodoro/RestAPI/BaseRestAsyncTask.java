@@ -63,10 +63,17 @@ public class BaseRestAsyncTask extends AsyncTask<Void, Void, Integer> {
 		}
 	}
 
+	/**
+	 * BASE_URL, unless the system property "promodoro.server" points the app at another server.
+	 */
+	static String baseUrl() {
+		return System.getProperty("promodoro.server", BASE_URL);
+	}
+
 	protected String getAbsoluteUrl(String url) {
 		// Plain concatenation, so url must start with "/", e.g. "/client/version" -> BASE_URL +
 		// "/client/version".
-		absoluteUrl = BASE_URL + url;
+		absoluteUrl = baseUrl() + url;
 		Log.d(TAG, "generated url:" + absoluteUrl);
 		return absoluteUrl;
 	}

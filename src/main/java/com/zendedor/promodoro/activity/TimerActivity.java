@@ -74,7 +74,7 @@ public class TimerActivity extends Activity {
     private Vibrator vibrator;
     /**
      * Static, so the value outlives this activity instance. It becomes true on the first break
-     * tick and is cleared when the break ends through the done button or a restart.
+     * tick and is cleared whenever the break ends (breakDone).
      */
     private static boolean isInBreakTimer = false;
     private CountDownTimer promodoroTimer;
@@ -464,6 +464,7 @@ public class TimerActivity extends Activity {
         // Cancelled here because breakDone is reached from the break's own finish, the done button
         // and skip alike.
         breakTimer.cancel();
+        isInBreakTimer = false;
         imageButtonDone.setVisibility(View.VISIBLE);
         // create dialog box
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);

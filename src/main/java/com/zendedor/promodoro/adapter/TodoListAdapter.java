@@ -311,7 +311,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     public void onItemMove(int fromPos, int toPos) {
 
         final StudentHasActivity prev = studentHasActivtyList.remove(fromPos);
-        studentHasActivtyList.add(toPos > fromPos ? toPos - 1 : toPos, prev);
+        studentHasActivtyList.add(toPos, prev);
         notifyItemMoved(fromPos, toPos);
 
 

@@ -122,4 +122,8 @@ public class ActivitySubCategory extends SugarRecord<ActivitySubCategory> {
     public void setName(String name) {
         this.name = name;
     }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
 }

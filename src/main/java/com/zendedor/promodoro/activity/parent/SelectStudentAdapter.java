@@ -71,7 +71,7 @@ public class SelectStudentAdapter extends BaseAdapter implements View.OnClickLis
 
         // until a student is picked, preselect the current student
         if (currentSelectedStudentPos == -1) {
-            if (MainActivity.currentStudent.getId() == student.getId()) {
+            if (MainActivity.currentStudent.getId().equals(student.getId())) {
                 currentSelectedStudentPos = i;
                 radioButtonStudentItem.setChecked(true);
             } else {

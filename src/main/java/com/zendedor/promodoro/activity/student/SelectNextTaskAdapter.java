@@ -88,7 +88,7 @@ public class SelectNextTaskAdapter extends BaseAdapter
 		// On the first binding the default, the first query row, becomes the checked one.
 		if(currentSelectedTaskPos == -1)
 		{
-			if(currentStudentHasActivity.getId() == studentHasActivity.getId())
+			if(currentStudentHasActivity.getId().equals(studentHasActivity.getId()))
 			{
 				currentSelectedTaskPos = i;
 				radioButtonNextTaskItem.setChecked(true);

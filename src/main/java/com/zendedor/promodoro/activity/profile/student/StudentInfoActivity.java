@@ -288,6 +288,12 @@ public class StudentInfoActivity extends BaseActivity {
         textViewGrade = (TextView) findViewById(R.id.textViewGrade);
         tableRowParent = (TableRow) findViewById(R.id.tableRowParent);
         tableRowParent.setOnClickListener(tableRowParentlistener);
+        textViewNickName = (TextView) findViewById(R.id.textViewNickName);
+        textViewSchool = (TextView) findViewById(R.id.textViewSchool);
+        tableRowSchool = (TableRow) findViewById(R.id.tableRowSchool);
+        tableRowSchool.setOnClickListener(tableRowSchoollistener);
+        tableRowQRCode = (TableRow) findViewById(R.id.tableRowQRCode);
+        tableRowQRCode.setOnClickListener(tableRowQRCodeListener);
 
     }
 

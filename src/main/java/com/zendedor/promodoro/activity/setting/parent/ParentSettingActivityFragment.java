@@ -133,7 +133,7 @@ public class ParentSettingActivityFragment extends PreferenceFragment {
                     soundUri = intent.getData();
                     if (soundUri != null) {
                         Log.i(TAG, "File Path: " + soundUri);
-                        mSettingsEdit.putString("FileUri", soundUri.toString());
+                        mSettingsEdit.putString("sound_file_uri", soundUri.toString());
                         playSoundByUri(soundUri.toString());
                         lastToneType = "file";
                     } else {

@@ -203,7 +203,7 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                     soundUri = intent.getData();
                     if (soundUri != null) {
                         Log.i(TAG, "File Path: " + soundUri);
-                        mSettingsEdit.putString("FileUri", soundUri.toString());
+                        mSettingsEdit.putString("sound_file_uri", soundUri.toString());
                         // The picked file is previewed at once, and lastToneType becomes "file" so
                         // a later cancellation restores it.
                         playSoundByUri(soundUri.toString());
