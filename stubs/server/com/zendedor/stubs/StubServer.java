@@ -285,11 +285,11 @@ public class StubServer {
         JSONArray result = new JSONArray();
         for (String studentId : studentIds) {
             JSONObject entry = new JSONObject().put("student", studentJson(studentId));
-            entry.put("student_has_activity", rowsOf("task", studentId));
-            entry.put("tomato", rowsOf("tomato", studentId));
-            entry.put("time_line", rowsOf("time_line", studentId));
+            entry.put("student_has_activity", new JSONArray(rowsOf("task", studentId).values()));
+            entry.put("tomato", new JSONArray(rowsOf("tomato", studentId).values()));
+            entry.put("time_line", new JSONArray(rowsOf("time_line", studentId).values()));
             if (withTimeTable) {
-                entry.put("time_table", rowsOf("time_table", studentId));
+                entry.put("time_table", new JSONArray(rowsOf("time_table", studentId).values()));
             }
             JSONArray plans = new JSONArray();
             for (JSONObject plan : table("reward_plan").values()) {
@@ -430,6 +430,10 @@ public class StubServer {
             if (req.has(key)) {
                 row.put(key, req.get(key));
             }
+        }
+        // A plan with no end yet (the app leaves it out) still carries the key, as null.
+        if (!row.has("end_time")) {
+            row.put("end_time", JSONObject.NULL);
         }
         return new JSONObject().put("local_id", req.get("local_id")).put("id", row.getString("id"));
     }

@@ -109,8 +109,9 @@ public abstract class AppTest {
     protected void logInOn(final SignupActivity signup, String phone, boolean parent) {
         ((CheckBox) signup.findViewById(R.id.checkBoxIsParent)).setChecked(parent);
         type(signup, R.id.input_phone, phone);
+        final Object before = server.lastRequest("request_sms");
         click(signup, R.id.button_get_sms_code);
-        waitUntil(() -> server.lastCode(phone, parent) != null);
+        waitUntil(() -> server.lastRequest("request_sms") != before);
         type(signup, R.id.input_sms_code, server.lastCode(phone, parent));
         click(signup, R.id.btn_signup);
         waitUntil(signup::isFinishing);

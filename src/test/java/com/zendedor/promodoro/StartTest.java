@@ -1,11 +1,20 @@
 package com.zendedor.promodoro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
+
+import com.zendedor.promodoro.Common.Constant;
+import com.zendedor.promodoro.activity.MainActivity;
+import com.zendedor.promodoro.model.TimeLine;
 
 import com.zendedor.promodoro.activity.SignupActivity;
 import com.zendedor.promodoro.activity.parent.ParentActivity;
@@ -15,6 +24,7 @@ import com.zendedor.promodoro.model.Student;
 import com.zendedor.promodoro.model.TodoActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1-J3: the start, the SMS code and the login, through MainActivity. */
@@ -25,7 +35,7 @@ public class StartTest extends AppTest {
         StudentActivity home = logIn("13800000001", false, StudentActivity.class);
         assertNotNull(home);
         assertEquals("13800000001", Student.findByRemoteId(
-                com.zendedor.promodoro.activity.MainActivity.settings.getString("student", null)).getPhone());
+                MainActivity.settings.getString("student", null)).getPhone());
         assertEquals(3, Province.listAll(Province.class).size());
         assertTrue(TodoActivity.listAll(TodoActivity.class).size() > 0);
         assertEquals(1, server.table("student").size());
@@ -36,7 +46,7 @@ public class StartTest extends AppTest {
         ParentActivity home = logIn("13900000001", true, ParentActivity.class);
         assertNotNull(home);
         assertEquals(1, server.table("parent").size());
-        assertTrue(com.zendedor.promodoro.activity.MainActivity.settings.getBoolean("is_parent", false));
+        assertTrue(MainActivity.settings.getBoolean("is_parent", false));
     }
 
     @Test
@@ -67,10 +77,35 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void newerVersionIsOffered() {
+        server.latestVersion = 60;
+        startApp();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("1.60", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void startPushesRowsMadeOffline() throws Exception {
+        logIn("13800000004", false, StudentActivity.class);
+        settle();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        TimeLine offline = TimeLine.newInstance("offline row", Constant.TIMELINE_TOMATO_START, null);
+        assertFalse(MainActivity.isAllAataSynced());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        startApp();
+        waitUntil(() -> server.lastRequest("sync_all") != null && MainActivity.isAllAataSynced());
+        assertEquals("offline row", server.lastRequest("sync_all").getJSONArray("time_line").getJSONObject(0).getString("detail"));
+        assertNotNull(TimeLine.findById(TimeLine.class, offline.getId()).getRemoteId());
+    }
+
+    @Test
     public void secondStartSkipsLogin() {
         logIn("13800000003", false, StudentActivity.class);
         startApp();
         next(main, StudentActivity.class);
-        assertEquals("13800000003", com.zendedor.promodoro.activity.MainActivity.currentStudent.getPhone());
+        assertEquals("13800000003", MainActivity.currentStudent.getPhone());
     }
 }

@@ -111,8 +111,6 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
                     student = Student.fromJson(objStudent);
                 }
 
-				// The handler is notified before the static fields and settings below are set.
-				handler.sendEmptyMessage(0);
 				Log.d(TAG, "store student id in preferrence");
 				MainActivity.currentParent = parent;
 				MainActivity.currentStudent = student;
@@ -123,6 +121,8 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
                 MainActivity.settings.edit().putString("parent", parent.getRemoteId()).commit();
                 MainActivity.settings.edit().putBoolean("is_parent", true).commit();
 				MainActivity.settings.edit().putString("auth_token", parent.getToken()).commit();
+				// Only now, so the home that opens finds the parent and "is_parent" already set.
+				handler.sendEmptyMessage(0);
 			} else {
 				Message message = new Message();
 				message.what = 1;
@@ -133,7 +133,7 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 				handler.sendMessage(message);
 			}
 		} catch (Exception ex) {
-			// Any failure here, including one after message 0 was sent, is reported as what 5.
+			// Any failure here is reported as what 5.
 			Message message = new Message();
 			message.what = 5;
 			Bundle bundle = new Bundle();

@@ -115,8 +115,6 @@ public class RestStudentLogin extends BaseRestAsyncTask implements SugarTransact
 				Student student = Student.fromJson(objStudent);
 
 
-				// Sent before currentStudent and the settings below are updated.
-				handler.sendEmptyMessage(4);
 				Log.d(TAG, "store student id in preferrence");
 				MainActivity.currentStudent = student;
                 MainActivity.settings.edit().putString("student", student.getRemoteId()).commit();
@@ -124,6 +122,8 @@ public class RestStudentLogin extends BaseRestAsyncTask implements SugarTransact
 				// The session token comes from the student record here, and from the parent record
 				// in a parent login.
 				MainActivity.settings.edit().putString("auth_token", student.getToken()).commit();
+				// Only now, so the home that opens finds the student and "is_parent" already set.
+				handler.sendEmptyMessage(4);
 			} else {
 				Message message = new Message();
 				message.what = 5;

@@ -13,8 +13,8 @@ import com.orm.SugarTransactionHelper;
 import org.json.JSONObject;
 
 /**
- * Sends a single redeem; on reply it stores the remote id and, unless the redeem is cancelled,
- * takes the plan's gold from the current student.
+ * Sends a single redeem; on reply it stores the remote id and takes the plan's gold from the
+ * current student, or gives it back when the redeem is cancelled.
  */
 public class RestSyncRedeemData extends BaseRestAsyncTask implements SugarTransactionHelper.Callback {
 
@@ -86,12 +86,11 @@ public class RestSyncRedeemData extends BaseRestAsyncTask implements SugarTransa
 				RewardPlan rewardPlan = redeem.getRewardPlan();
 				// Gold is deducted locally, not read from the server. For example, 120 gold and a
 				// plan costing 50 leaves 70. No lower bound is applied. A cancelled redeem (status 2)
-				// costs nothing; the server sends the true gold later.
-				if(redeem.getStatus().intValue() != 2){
-				long gold = MainActivity.currentStudent.getGold() - rewardPlan.getGold();
+				// gives the plan's gold back.
+				long cost = redeem.getStatus().intValue() == 2 ? -rewardPlan.getGold() : rewardPlan.getGold();
+				long gold = MainActivity.currentStudent.getGold() - cost;
 				MainActivity.currentStudent.setGold(gold);
 				MainActivity.currentStudent.save();
-				}
 			}
 
 		}catch(Exception e){

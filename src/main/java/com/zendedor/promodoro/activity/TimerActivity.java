@@ -524,6 +524,7 @@ public class TimerActivity extends Activity {
                         promodoroTimer.cancel();
                         studentHasActivity.setStatus(1);
                         studentHasActivity.save();
+                        StudentHasActivity.sync(studentHasActivity);
                         TimeLine.newInstance(context, 2, studentHasActivity.getTodoActivity());
                         finish();
                         break;

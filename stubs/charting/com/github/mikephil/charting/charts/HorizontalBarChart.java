@@ -80,6 +80,10 @@ public class HorizontalBarChart extends ChartView {
         invalidate();
     }
 
+    public BarData getData() {
+        return data;
+    }
+
     /** Grows the bars from zero to full length over the given milliseconds. */
     public void animateY(int durationMillis) {
         animDuration = durationMillis;

@@ -62,6 +62,10 @@ public class PieChart extends ChartView {
         invalidate();
     }
 
+    public PieData getData() {
+        return data;
+    }
+
     public void setDrawSliceText(boolean enabled) {
         drawSliceText = enabled;
     }

@@ -717,7 +717,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         public String endTime;
         public String duration = "";
         public int backgroundColor = Color.WHITE;
-        public int textColor = R.color.header_text_color1;
+        public int textColor = resources.getColor(R.color.header_text_color1);
         public boolean fullRow = false;
 
         public StatTimeLine( String startTime, String endTime,String title) {

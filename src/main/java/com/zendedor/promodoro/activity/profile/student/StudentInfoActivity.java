@@ -456,6 +456,7 @@ public class StudentInfoActivity extends BaseActivity {
                                 break;
                         }
                         MainActivity.currentStudent.setAgender(which);
+                        MainActivity.currentStudent.save();
 
                         dialog.dismiss();
 
