@@ -101,6 +101,9 @@ public abstract class AppTest {
 
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
+        // Broadcasts already posted go out first: Robolectric would deliver them even to a receiver
+        // that the click unregisters, which a phone does not.
+        shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -103,7 +103,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void nickNameAndGenderAreShownAndKept() throws Exception {
+    public void nickNameAndGenderAreShownKeptAndUploaded() throws Exception {
         ActivityController<StudentInfoActivity> controller = openInfo(mine("13800000104"));
         StudentInfoActivity info = controller.get();
         click(info, R.id.tableRowNickName);
@@ -117,6 +117,11 @@ public class ProfileTest extends AppTest {
         settle();
         String[] genders = info.getResources().getStringArray(R.array.choose_agender);
         assertEquals(genders[1], text(info, R.id.textViewAgender));
+        // they go to the server with the next change of a row that marks the profile updated
+        chooseDistrict(info, R.id.tableRowCity, 0, 0, 0);
+        leave(controller);
+        waitUntil(() -> server.table("student").get(ID).has("agender"));
+        assertEquals("小明", server.table("student").get(ID).getString("nick_name"));
         Student stored = Student.findByRemoteId(ID);
         assertEquals("小明", stored.getNickName());
         assertEquals(Integer.valueOf(1), stored.getAgender());

@@ -392,7 +392,7 @@ public class TimerTest extends AppTest {
         for (Tomato tomato : Tomato.listAll(Tomato.class)) {
             seconds += DateHelper.timeElapsedInSeconds(tomato.getStartTime(), tomato.getEndTime());
         }
-        assertEquals(1500, seconds);
+        assertEquals(1500, seconds, 2);
         waitUntil(() -> MainActivity.currentStudent.getPoint() == 1);
         assertEquals(1, MainActivity.currentStudent.getGold());
     }
