@@ -87,12 +87,7 @@ public class StubServer {
 
     /** The stored rows of a table: student, parent, link, task, tomato, time_line, time_table, reward_plan, redeem, activity. */
     public synchronized Map<String, JSONObject> table(String name) {
-        Map<String, JSONObject> table = tables.get(name);
-        if (table == null) {
-            table = new LinkedHashMap<>();
-            tables.put(name, table);
-        }
-        return table;
+        return tables.computeIfAbsent(name, key -> new LinkedHashMap<>());
     }
 
     private void serve(HttpExchange exchange) {
@@ -227,11 +222,7 @@ public class StubServer {
         if (student == null) {
             return status(1, "no such student");
         }
-        for (String key : new String[]{"name", "nick_name", "avatar", "agender"}) {
-            if (req.has(key)) {
-                student.put(key, req.get(key));
-            }
-        }
+        copy(req, student, "name", "nick_name", "avatar", "agender");
         for (String key : new String[]{"district", "grade", "school"}) {
             if (req.optJSONObject(key) != null) {
                 student.put(key + "_id", req.getJSONObject(key).getString("id"));
@@ -245,11 +236,7 @@ public class StubServer {
         if (parent == null) {
             return status(1, "no such parent");
         }
-        for (String key : new String[]{"name", "avatar"}) {
-            if (req.has(key)) {
-                parent.put(key, req.get(key));
-            }
-        }
+        copy(req, parent, "name", "avatar");
         return ok(new JSONObject());
     }
 
@@ -285,17 +272,18 @@ public class StubServer {
         JSONArray result = new JSONArray();
         for (String studentId : studentIds) {
             JSONObject entry = new JSONObject().put("student", studentJson(studentId));
-            entry.put("student_has_activity", new JSONArray(rowsOf("task", studentId).values()));
-            entry.put("tomato", new JSONArray(rowsOf("tomato", studentId).values()));
-            entry.put("time_line", new JSONArray(rowsOf("time_line", studentId).values()));
+            entry.put("student_has_activity", new JSONArray(rowsOf("task", studentId)));
+            entry.put("tomato", new JSONArray(rowsOf("tomato", studentId)));
+            entry.put("time_line", new JSONArray(rowsOf("time_line", studentId)));
             if (withTimeTable) {
-                entry.put("time_table", new JSONArray(rowsOf("time_table", studentId).values()));
+                entry.put("time_table", new JSONArray(rowsOf("time_table", studentId)));
             }
             JSONArray plans = new JSONArray();
+            List<String> parentIds = linked(studentId, false);
             for (JSONObject plan : table("reward_plan").values()) {
-                if (linked(studentId, false).contains(plan.optString("parent_id"))) {
+                if (parentIds.contains(plan.optString("parent_id"))) {
                     JSONArray redeems = new JSONArray();
-                    for (JSONObject redeem : rowsOf("redeem", studentId).values()) {
+                    for (JSONObject redeem : rowsOf("redeem", studentId)) {
                         if (plan.getString("id").equals(redeem.getString("reward_plan_id"))) {
                             redeems.put(redeem);
                         }
@@ -312,31 +300,11 @@ public class StubServer {
     private JSONObject syncAll(JSONObject req) throws JSONException {
         String studentId = req.getString("student_id");
         JSONObject data = new JSONObject();
-        JSONArray tasks = new JSONArray();
-        JSONArray items = req.optJSONArray("student_has_activity");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            tasks.put(syncTask(items.getJSONObject(i), studentId));
-        }
-        data.put("student_has_activity", tasks);
+        data.put("student_has_activity", each(req.optJSONArray("student_has_activity"), item -> syncTask(item, studentId)));
         data.put("time_line", syncTimeLines(req.optJSONArray("time_line"), studentId));
-        JSONArray timeTables = new JSONArray();
-        items = req.optJSONArray("time_table");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            timeTables.put(syncTimeTable(items.getJSONObject(i), studentId));
-        }
-        data.put("time_table", timeTables);
-        JSONArray plans = new JSONArray();
-        items = req.optJSONArray("reward_plan");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            plans.put(syncRewardPlan(items.getJSONObject(i)));
-        }
-        data.put("reward_plan", plans);
-        JSONArray redeems = new JSONArray();
-        items = req.optJSONArray("redeem");
-        for (int i = 0; items != null && i < items.length(); i++) {
-            redeems.put(syncRedeem(items.getJSONObject(i), studentId));
-        }
-        data.put("redeem", redeems);
+        data.put("time_table", each(req.optJSONArray("time_table"), item -> syncTimeTable(item, studentId)));
+        data.put("reward_plan", each(req.optJSONArray("reward_plan"), this::syncRewardPlan));
+        data.put("redeem", each(req.optJSONArray("redeem"), item -> syncRedeem(item, studentId)));
         data.put("student", pointAndGold(studentId));
         return ok(data);
     }
@@ -348,11 +316,7 @@ public class StubServer {
         if (activity != null) {
             task.put("activity_id", syncActivity(activity, studentId).getString("id"));
         }
-        for (String key : new String[]{"status", "create_time", "today_date"}) {
-            if (req.has(key)) {
-                task.put(key, req.get(key));
-            }
-        }
+        copy(req, task, "status", "create_time", "today_date");
         JSONObject reply = new JSONObject().put("id", task.getString("id"))
                 .put("activity_id", task.optString("activity_id"));
         if (req.has("local_id")) {
@@ -382,11 +346,7 @@ public class StubServer {
             return reply.put("id", id);
         }
         JSONObject activity = upsert("activity", id, studentId);
-        for (String key : new String[]{"name", "state", "description"}) {
-            if (req.has(key)) {
-                activity.put(key, req.get(key));
-            }
-        }
+        copy(req, activity, "name", "state", "description");
         activity.put("is_reserved", 0);
         JSONObject subCategory = req.optJSONObject("activity_sub_category");
         if (subCategory != null) {
@@ -400,11 +360,7 @@ public class StubServer {
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             JSONObject row = upsert("time_line", item.optString("id", ""), studentId);
-            for (String key : new String[]{"detail", "time", "type", "extra"}) {
-                if (item.has(key)) {
-                    row.put(key, item.get(key));
-                }
-            }
+            copy(item, row, "detail", "time", "type", "extra");
             if (item.has("local_id")) {
                 reply.put(new JSONObject().put("local_id", item.get("local_id")).put("id", row.getString("id")));
             }
@@ -414,11 +370,7 @@ public class StubServer {
 
     private JSONObject syncTimeTable(JSONObject req, String studentId) throws JSONException {
         JSONObject row = upsert("time_table", req.optString("id", ""), studentId);
-        for (String key : new String[]{"name", "time_line", "type", "state", "time_line_type"}) {
-            if (req.has(key)) {
-                row.put(key, req.get(key));
-            }
-        }
+        copy(req, row, "name", "time_line", "type", "state", "time_line_type");
         row.put("is_reserved", req.optInt("is_reserved", 0));
         return new JSONObject().put("local_id", req.get("local_id")).put("id", row.getString("id"));
     }
@@ -426,11 +378,7 @@ public class StubServer {
     private JSONObject syncRewardPlan(JSONObject req) throws JSONException {
         JSONObject row = upsert("reward_plan", req.optString("id", ""), null);
         row.remove("student_id");
-        for (String key : new String[]{"name", "detail", "gold", "state", "start_time", "end_time", "is_reserved", "parent_id"}) {
-            if (req.has(key)) {
-                row.put(key, req.get(key));
-            }
-        }
+        copy(req, row, "name", "detail", "gold", "state", "start_time", "end_time", "is_reserved", "parent_id");
         // A plan with no end yet (the app leaves it out) still carries the key, as null.
         if (!row.has("end_time")) {
             row.put("end_time", JSONObject.NULL);
@@ -453,7 +401,7 @@ public class StubServer {
     /** One point per whole 25 minutes of tomato time in a day, added to gold too; redeems take gold. */
     JSONObject pointAndGold(String studentId) throws JSONException {
         Map<String, Long> secondsPerDay = new HashMap<>();
-        for (JSONObject tomato : rowsOf("tomato", studentId).values()) {
+        for (JSONObject tomato : rowsOf("tomato", studentId)) {
             String day = tomato.getString("start_time").substring(0, 10);
             long seconds = (parse(tomato.getString("end_time")) - parse(tomato.getString("start_time"))) / 1000;
             secondsPerDay.put(day, secondsPerDay.getOrDefault(day, 0L) + seconds);
@@ -463,7 +411,7 @@ public class StubServer {
             point += seconds / SECONDS_PER_POINT;
         }
         long gold = point;
-        for (JSONObject redeem : rowsOf("redeem", studentId).values()) {
+        for (JSONObject redeem : rowsOf("redeem", studentId)) {
             JSONObject plan = table("reward_plan").get(redeem.getString("reward_plan_id"));
             if (plan != null && redeem.getInt("status") != 2) {
                 gold -= plan.getLong("gold");
@@ -492,14 +440,32 @@ public class StubServer {
         return row;
     }
 
-    private Map<String, JSONObject> rowsOf(String tableName, String studentId) {
-        Map<String, JSONObject> rows = new LinkedHashMap<>();
+    private List<JSONObject> rowsOf(String tableName, String studentId) {
+        List<JSONObject> rows = new ArrayList<>();
         for (JSONObject row : table(tableName).values()) {
             if (studentId.equals(row.optString("student_id"))) {
-                rows.put(row.optString("id"), row);
+                rows.add(row);
             }
         }
         return rows;
+    }
+
+    /** The replies of one sync step for each item of a request's array (none when it is absent). */
+    private static JSONArray each(JSONArray items, Endpoint step) throws JSONException {
+        JSONArray replies = new JSONArray();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            replies.put(step.handle(items.getJSONObject(i)));
+        }
+        return replies;
+    }
+
+    /** Puts each of the keys that `from` has into `to`. */
+    private static void copy(JSONObject from, JSONObject to, String... keys) throws JSONException {
+        for (String key : keys) {
+            if (from.has(key)) {
+                to.put(key, from.get(key));
+            }
+        }
     }
 
     private List<String> linked(String id, boolean fromParent) {
@@ -522,15 +488,11 @@ public class StubServer {
     }
 
     private JSONObject findActivity(String id) throws JSONException {
-        JSONArray categories = basicData.getJSONArray("activity_category");
-        for (int i = 0; i < categories.length(); i++) {
-            JSONArray subs = categories.getJSONObject(i).getJSONArray("activity_sub_category");
-            for (int j = 0; j < subs.length(); j++) {
-                JSONArray activities = subs.getJSONObject(j).getJSONArray("activity");
-                for (int k = 0; k < activities.length(); k++) {
-                    if (id.equals(activities.getJSONObject(k).getString("id"))) {
-                        return activities.getJSONObject(k);
-                    }
+        for (JSONObject subCategory : subCategories(basicData)) {
+            JSONArray activities = subCategory.getJSONArray("activity");
+            for (int k = 0; k < activities.length(); k++) {
+                if (id.equals(activities.getJSONObject(k).getString("id"))) {
+                    return activities.getJSONObject(k);
                 }
             }
         }
@@ -538,16 +500,25 @@ public class StubServer {
     }
 
     private static JSONObject findSubCategory(JSONObject basic, String id) throws JSONException {
+        for (JSONObject subCategory : subCategories(basic)) {
+            if (id.equals(subCategory.getString("id"))) {
+                return subCategory;
+            }
+        }
+        return null;
+    }
+
+    /** Every sub-category of the basic data's activity catalogue. */
+    private static List<JSONObject> subCategories(JSONObject basic) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         JSONArray categories = basic.getJSONArray("activity_category");
         for (int i = 0; i < categories.length(); i++) {
             JSONArray subs = categories.getJSONObject(i).getJSONArray("activity_sub_category");
             for (int j = 0; j < subs.length(); j++) {
-                if (id.equals(subs.getJSONObject(j).getString("id"))) {
-                    return subs.getJSONObject(j);
-                }
+                found.add(subs.getJSONObject(j));
             }
         }
-        return null;
+        return found;
     }
 
     private String newId() {

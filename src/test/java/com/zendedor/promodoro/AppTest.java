@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.activity.SignupActivity;
@@ -95,15 +96,27 @@ public abstract class AppTest {
         shadowOf(parent).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the posted work, then lays the view out on a tall screen, so that lists bind their rows. */
+    protected static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
     protected void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
     protected void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        // Broadcasts already posted go out first: Robolectric would deliver them even to a receiver
-        // that the click unregisters, which a phone does not.
-        shadowOf(Looper.getMainLooper()).idle();
+        // The app's background tasks and their broadcasts run out first: Robolectric would deliver
+        // a broadcast even to a receiver that the click unregisters, which a phone does not.
+        settle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -131,17 +131,11 @@ public class ParentHomeTest extends AppTest {
         settle();
     }
 
-    private String text(Activity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the rows the current page of the shown tab lists. */
     private List<String> rows(Activity home, int textId) {
         ViewGroup flipper = (ViewGroup) home.findViewById(R.id.body_flipper);
         RecyclerView list = (RecyclerView) flipper.getChildAt(flipper.getChildCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        layout(list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());

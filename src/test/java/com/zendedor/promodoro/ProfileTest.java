@@ -487,10 +487,6 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts of every TextView under view, in order. */
     private static List<String> texts(View view) {
         List<String> found = new ArrayList<>();

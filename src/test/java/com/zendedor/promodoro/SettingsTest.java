@@ -303,8 +303,7 @@ public class SettingsTest extends AppTest {
         click(home, R.id.buttonTodoList);
         settle();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.todoList);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        layout(list);
         list.getChildAt(0).findViewById(R.id.stateImageButton).performClick();
         return next(home, TimerActivity.class);
     }

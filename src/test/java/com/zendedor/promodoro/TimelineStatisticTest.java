@@ -113,9 +113,7 @@ public class TimelineStatisticTest extends AppTest {
     /** The timeline page's rows as "time|detail|icon resource name", laid out as on a screen. */
     private List<String> timeline(StudentActivity home) {
         RecyclerView list = (RecyclerView) page(home);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        layout(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View item = list.getChildAt(i);
@@ -171,10 +169,6 @@ public class TimelineStatisticTest extends AppTest {
         assertEquals("今天", text(home, R.id.textViewTimeLineWeekDay));
         assertEquals(Arrays.asList("00:00|课程表:起床|ic_timetable", "06:00|语文作业 开始|ic_task_icon",
                 "07:00|番茄提前完成|ic_time_promodoro", "23:59|课程表:睡觉|ic_timetable"), timeline(home));
-    }
-
-    private String text(StudentActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
     }
 
     @Test

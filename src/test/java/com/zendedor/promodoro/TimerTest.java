@@ -96,15 +96,9 @@ public class TimerTest extends AppTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
         settle();
         RecyclerView list = home.findViewById(R.id.todoList);
-        layOut(list);
+        layout(list);
         tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.stateImageButton));
         return next(home, TimerActivity.class);
-    }
-
-    private void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 2000);
     }
 
     /** A user's tap: only on a shown, enabled, clickable view. */
@@ -128,10 +122,6 @@ public class TimerTest extends AppTest {
 
     private void answer(int button) {
         tap(dialog().getButton(button));
-    }
-
-    private String text(TimerActivity timer, int id) {
-        return ((TextView) timer.findViewById(id)).getText().toString();
     }
 
     /** The seconds the timer shows as mm:ss. */
@@ -369,13 +359,13 @@ public class TimerTest extends AppTest {
         assertEquals(3, (int) reload(first).getStatus());
         assertEquals(timer.getString(R.string.choose_next_task), shadowOf(dialog()).getTitle().toString());
         ListView choices = dialog().findViewById(R.id.listViewTask);
-        layOut(choices);
+        layout(choices);
         assertEquals(2, choices.getChildCount());
         RadioButton second = choices.getChildAt(1).findViewById(R.id.radioButtonNextTaskItem);
         assertTrue(((RadioButton) choices.getChildAt(0).findViewById(R.id.radioButtonNextTaskItem)).isChecked());
         assertFalse(second.isChecked());
         tap(second);
-        layOut(choices);
+        layout(choices);
         assertTrue(((RadioButton) choices.getChildAt(1).findViewById(R.id.radioButtonNextTaskItem)).isChecked());
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(timer.isFinishing());
