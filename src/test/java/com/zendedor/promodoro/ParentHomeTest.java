@@ -68,15 +68,12 @@ public class ParentHomeTest extends AppTest {
                 home = switchUser(home, phone, false, StudentActivity.class);
             }
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            System.out.println("DBG T home " + System.currentTimeMillis());
             StudentParentActivity parents = next(home, StudentParentActivity.class);
-            System.out.println("DBG T parents " + System.currentTimeMillis());
             click(parents, R.id.buttonAddParent);
             AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(add).getView()).setText(P);
             add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitUntil(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
-            System.out.println("DBG T added " + System.currentTimeMillis());
         }
         return home == null ? logIn(P, true, ParentActivity.class)
                 : switchUser(home, P, true, ParentActivity.class);
@@ -84,7 +81,6 @@ public class ParentHomeTest extends AppTest {
 
     /** Logs out from a home (result 100, as the settings' logout gives) and logs in as another user. */
     private <T extends Activity> T switchUser(Activity home, String phone, boolean parent, Class<T> type) {
-        System.out.println("DBG T switch " + System.currentTimeMillis());
         home.setResult(100);
         home.finish();
         returnResult(home, main);
@@ -117,7 +113,6 @@ public class ParentHomeTest extends AppTest {
 
     private Fragment shown(ParentActivity home) {
         settle();
-        System.out.println("DBG shown tasks=" + StudentHasActivity.listAll(StudentHasActivity.class).size() + " students=" + Student.listAll(Student.class).size() + " cur=" + (MainActivity.currentStudent == null ? null : MainActivity.currentStudent.getPhone()+"/"+MainActivity.currentStudent.getId()) + " home=" + home + " frags=" + home.getSupportFragmentManager().getFragments());
         return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
     }
 
@@ -168,12 +163,7 @@ public class ParentHomeTest extends AppTest {
         serverTask("t3", S2, "131", 3, TODAY);
         home = switchUser(home, P, true, ParentActivity.class);
 
-        System.out.println("DBG T parenthome " + System.currentTimeMillis());
         choose(home, S2);
-        System.out.println("DBG T chosen " + System.currentTimeMillis());
-        System.out.println("DBG tasks=" + StudentHasActivity.listAll(StudentHasActivity.class).size() + " students=" + Student.listAll(Student.class).size() + " cur=" + MainActivity.currentStudent.getPhone()+"/"+MainActivity.currentStudent.getId());
-        for (StudentHasActivity t : StudentHasActivity.listAll(StudentHasActivity.class)) System.out.println("DBG " + t.getTodayDate() + " st=" + t.getStudent() + " act=" + t.getTodoActivity());
-        System.out.println("DBG server " + server.table("task") + " link=" + server.table("link") + " req=" + server.lastRequest("get_all_data_1"));
         assertTrue(shown(home) instanceof ParentTodoFragment);
         assertEquals(S2, MainActivity.currentStudent.getPhone());
         assertEquals("2", text(home, R.id.textViewTaskTotal));

@@ -33,7 +33,6 @@ import com.zendedor.promodoro.activity.profile.student.StudentSchoolActivity;
 import com.zendedor.promodoro.activity.student.StudentActivity;
 import com.zendedor.promodoro.activity.student.TimeTableActivity;
 import com.zendedor.promodoro.model.Parent;
-import com.zendedor.promodoro.model.School;
 import com.zendedor.promodoro.model.Student;
 import com.zendedor.promodoro.model.TimeTable;
 import com.zendedor.stubdevice.StubCameraActivity;
@@ -128,6 +127,7 @@ public class ProfileTest extends AppTest {
         // shown again when the editor opens anew
         StudentInfoActivity again = openInfo(home()).get();
         assertEquals(genders[1], text(again, R.id.textViewAgender));
+        assertEquals("小明", text(again, R.id.textViewNickName));
     }
 
     @Test
@@ -171,10 +171,12 @@ public class ProfileTest extends AppTest {
         assertTrue(schools.isFinishing());
         returnResult(schools, info);
         settle();
-        assertEquals("9006", schoolOf(ID).getRemoteId());
+        assertEquals("华阳小学", text(info, R.id.textViewSchool));
+        assertEquals("9006", Student.findByRemoteId(ID).getSchool().getRemoteId());
         leave(controller);
         waitUntil(() -> server.table("student").get(ID).has("school_id"));
         assertEquals("9006", server.table("student").get(ID).getString("school_id"));
+        assertEquals("华阳小学", text(openInfo(home()).get(), R.id.textViewSchool));
     }
 
     @Test
@@ -356,7 +358,7 @@ public class ProfileTest extends AppTest {
         assertEquals("110101", Student.findByRemoteId(ID).getDistrict().getRemoteId());
         click(schools, R.id.buttonCancelSchool);
         assertTrue(schools.isFinishing());
-        assertNull(schoolOf(ID));
+        assertNull(Student.findByRemoteId(ID).getSchool());
     }
 
     @Test
@@ -498,11 +500,5 @@ public class ProfileTest extends AppTest {
             }
         }
         return found;
-    }
-
-    private static School schoolOf(String studentId) {
-        List<School> rows = School.findWithQuery(School.class,
-                "select school.* from school, student where student.school = school.id and student.remote_id = ?", studentId);
-        return rows.isEmpty() ? null : rows.get(0);
     }
 }

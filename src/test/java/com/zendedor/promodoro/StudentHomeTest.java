@@ -69,19 +69,25 @@ public class StudentHomeTest extends AppTest {
     @Test
     public void timeTableBecomesTimelineRowsOnceAcrossStarts() throws Exception {
         String id = seedStudent();
-        seedTimeTable(id, "t1", "起床", "07:00", 0, 101);
+        seedTimeTable(id, "t1", "晨读", "06:40", 0, 101);
         seedTimeTable(id, "t2", "放学", "16:30", 1, 102); // deleted: no row
+        seedTimeTable(id, "t3", "写完作业", "20:15", 0, 103);
         logIn(PHONE, false, StudentActivity.class);
-        waitUntil(() -> server.table("time_line").size() == 1);
-        settle();
+        waitUntil(() -> TimeLine.find(TimeLine.class, "type >= ? and sync_status = ?", "100", "0").size() == 2);
         startApp();
         next(main, StudentActivity.class);
         settle();
-        List<TimeLine> rows = TimeLine.find(TimeLine.class, "type >= ?", "100");
-        assertEquals(1, rows.size());
-        assertEquals(today + " 07:00:00", rows.get(0).getTime());
+        assertEquals(2, server.table("time_line").size());
+        List<TimeLine> rows = TimeLine.find(TimeLine.class, "type >= ?", new String[]{"100"}, null, "time", null);
+        assertEquals(2, rows.size());
+        assertEquals(today + " 06:40:00", rows.get(0).getTime());
         assertEquals(101, rows.get(0).getType());
-        assertTrue(rows.get(0).getDetail().endsWith("起床"));
+        assertTrue(rows.get(0).getDetail().endsWith("晨读"));
+        assertTrue(rows.get(1).getDetail().endsWith("写完作业"));
+        for (TimeLine row : rows) {
+            assertTrue(server.table("time_line").containsKey(row.getRemoteId()));
+            assertEquals(Integer.valueOf(0), row.getSyncStatus());
+        }
     }
 
     @Test
@@ -162,10 +168,11 @@ public class StudentHomeTest extends AppTest {
     }
 
     @Test
-    public void listSavedAsTemplateLoadsBackAsTasks() throws Exception {
+    public void listSavedAsTemplateLoadsBackAsTasksWithCountersAndPanel() throws Exception {
         String id = seedStudent();
         seedTask(id, "s1", "111", 0, today);
         seedTask(id, "s2", "321", 0, today);
+        seedTask(id, "s3", "131", 0, today);
         StudentActivity home = logIn(PHONE, false, StudentActivity.class);
         settle();
         menu(home, R.id.action_save_todo);
@@ -178,8 +185,10 @@ public class StudentHomeTest extends AppTest {
 
         swipe(home, 0);
         swipe(home, 0);
+        swipe(home, 0);
         settle();
         assertEquals("0", text(home, R.id.textViewTaskTotal));
+        assertEquals(home.getString(R.string.add_new_activity), text(home, R.id.textViewSchoolWork));
 
         menu(home, R.id.action_load_todo);
         AlertDialog load = ShadowAlertDialog.getLatestAlertDialog();
@@ -190,9 +199,15 @@ public class StudentHomeTest extends AppTest {
         load.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         List<String> shown = rows(home);
-        assertEquals(2, shown.size());
+        assertEquals(3, shown.size());
         assertTrue(shown.get(0).contains("语文作业"));
-        assertTrue(shown.get(1).contains("跳绳"));
+        assertTrue(shown.get(1).contains("英语作业"));
+        assertTrue(shown.get(2).contains("跳绳"));
+        assertEquals("3", text(home, R.id.textViewTaskTotal));
+        assertEquals("0", text(home, R.id.textViewTaskCompleted));
+        assertEquals("3", text(home, R.id.textViewTaskIncompleted));
+        assertEquals(home.getString(R.string.incomplete_task) + " 3 " + home.getString(R.string.item),
+                text(home, R.id.textViewSchoolWork));
     }
 
     @Test

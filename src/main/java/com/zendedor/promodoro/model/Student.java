@@ -183,6 +183,10 @@ public class Student extends SugarRecord<Student> {
         this.grade = grade;
     }
 
+    public School getSchool() {
+        return school;
+    }
+
     public void setSchool(School school) {
         this.school = school;
     }

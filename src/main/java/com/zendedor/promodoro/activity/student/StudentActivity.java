@@ -167,7 +167,7 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 				timeLine.setType(timetable.getTimeLineType());
 				timeLine.setStudent(MainActivity.currentStudent);
 				timeLine.save();
-				TimeLine.sync(timeLine);
+				TimeLine.sync(TimeLine.findById(TimeLine.class, timeLine.getId()));
 			}
 		}
 	

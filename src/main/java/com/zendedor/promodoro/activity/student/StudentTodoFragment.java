@@ -533,7 +533,7 @@ public class StudentTodoFragment extends BaseFragment {
                             studentHasActivity.setTodayDate(TodoListAdapter.getTodayDate());
                             studentHasActivity.save();
                         }
-                        mAdapter.reload();
+                        refresh();
 
                         dialog.dismiss();
                     }

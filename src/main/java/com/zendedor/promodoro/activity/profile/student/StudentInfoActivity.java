@@ -31,6 +31,7 @@ import com.zendedor.promodoro.activity.support.BaseActivity;
 import com.zendedor.promodoro.model.District;
 import com.zendedor.promodoro.model.Grade;
 import com.zendedor.promodoro.model.Parent;
+import com.zendedor.promodoro.model.School;
 import com.zendedor.promodoro.util.ImageUtil;
 import com.zendedor.promodoro.util.QRCode;
 
@@ -306,6 +307,15 @@ public class StudentInfoActivity extends BaseActivity {
         }
 
         textViewPhoneNumber.setText(MainActivity.currentStudent.getPhone());
+
+        // An unset nickname or school keeps the layout's unset text.
+        if (MainActivity.currentStudent.getNickName() != null) {
+            textViewNickName.setText(MainActivity.currentStudent.getNickName());
+        }
+        School school = MainActivity.currentStudent.getSchool();
+        if (school != null) {
+            textViewSchool.setText(school.getName());
+        }
 
         // A null avatar keeps the layout image. A value that fails to decode is logged and leaves
         // the current image.
