@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
@@ -24,6 +26,9 @@ import com.zendedor.promodoro.activity.profile.student.StudentParentActivity;
 import com.zendedor.promodoro.activity.student.StudentActivity;
 import com.zendedor.promodoro.model.Redeem;
 import com.zendedor.promodoro.model.RewardPlan;
+import com.zendedor.promodoro.reward.ParentRedeemFragment;
+import com.zendedor.promodoro.reward.ParentRewardPlanFragment;
+import com.zendedor.promodoro.reward.StudentPointFragment;
 import com.zendedor.promodoro.reward.StudentRedeemFragment;
 import com.zendedor.promodoro.reward.StudentRewardPlanFragment;
 
@@ -210,6 +215,49 @@ public class RewardTest extends AppTest {
     }
 
     @Test
+    public void parentSeesTheStudentsRedeemsAndPointsOnTheirPages() throws Exception {
+        StudentActivity student = studentWithGold(5, 2);
+        Fragment tab = rewardTab(student);
+        for (int redeemed = 1; redeemed <= 2; redeemed++) {
+            tapPlan(tab).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            final int count = redeemed;
+            waitUntil(() -> Redeem.count(Redeem.class, "remote_id is not null", null) == count);
+            settle();
+        }
+        rows(page(tab, StudentRedeemFragment.class)).getChildAt(0).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> Redeem.count(Redeem.class, "sync_status = ?", new String[]{"1"}) == 0);
+
+        click(student, R.id.buttonTodoList);   // leaves the reward tab, whose plans need a student
+        logOut();
+        ParentActivity home = logIn(PARENT, true, ParentActivity.class);
+        tab = rewardTab(home);
+        TabLayout tabs = tab.getView().findViewById(R.id.tabLayoutReward);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(list("奖励计划", "兑换记录", "学生积分"), list(tabs.getTabAt(0).getText().toString(),
+                tabs.getTabAt(1).getText().toString(), tabs.getTabAt(2).getText().toString()));
+        RecyclerView redeems = rows(page(tab, ParentRedeemFragment.class));
+        assertEquals(list(STUDENT), texts(redeems, R.id.textViewStudent));
+        assertEquals(list("等待确认"), texts(redeems, R.id.textViewCloseTime));
+        tabs.getTabAt(2).select();
+        settle();
+        RecyclerView students = rows(page(tab, StudentPointFragment.class));
+        assertEquals(list(STUDENT), texts(students, R.id.textViewPhoneNumber));
+        assertEquals(list("3 金币"), texts(students, R.id.textViewGold));
+        assertEquals(list("5 积分"), texts(students, R.id.textViewPoint));
+
+        // The student redeems again; the parent's refresh brings it.
+        server.table("redeem").put("d9", new JSONObject().put("id", "d9").put("reward_plan_id", "r1")
+                .put("student_id", "s1").put("status", 0).put("create_time", "2024-03-02 09:00:00")
+                .put("close_time", JSONObject.NULL));
+        tabs.getTabAt(1).select();
+        assertTrue(home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh)));
+        waitUntil(() -> Redeem.count(Redeem.class, "remote_id = ?", new String[]{"d9"}) == 1);
+        settle();
+        assertEquals(list(STUDENT, STUDENT), texts(redeems, R.id.textViewStudent));
+    }
+
+    @Test
     public void parentCannotDeleteAReservedPlan() throws Exception {
         setUpServer(0, 3);
         server.table("reward_plan").get("r1").put("is_reserved", 1);
@@ -233,9 +281,7 @@ public class RewardTest extends AppTest {
 
     /** Opens the parent's reward tab and returns its plan list. */
     private RecyclerView parentPlans(ParentActivity home) {
-        click(home, R.id.buttonReward);
-        settle();
-        return home.findViewById(R.id.recyclerViewRewardPlan);
+        return rows(page(rewardTab(home), ParentRewardPlanFragment.class));
     }
 
     /** Picks "add reward" from the parent's menu, fills the dialog and confirms; returns the dialog. */
@@ -281,8 +327,8 @@ public class RewardTest extends AppTest {
         }
     }
 
-    /** Opens the student's reward tab. */
-    private Fragment rewardTab(StudentActivity home) {
+    /** Opens the reward tab of a student's or a parent's home. */
+    private Fragment rewardTab(AppCompatActivity home) {
         click(home, R.id.buttonReward);
         settle();
         return home.getSupportFragmentManager().findFragmentById(R.id.container_body);
