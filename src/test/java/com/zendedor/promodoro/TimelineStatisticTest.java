@@ -28,6 +28,10 @@ import com.zendedor.promodoro.activity.statistic.TemplateStatisticFragment;
 import com.zendedor.promodoro.activity.statistic.TimeUtilizationStatisticFragment;
 import com.zendedor.promodoro.activity.student.StudentActivity;
 import com.zendedor.promodoro.activity.timeline.MyViewFlipper;
+import com.zendedor.promodoro.model.Student;
+import com.zendedor.promodoro.model.StudentHasActivity;
+import com.zendedor.promodoro.model.TodoActivity;
+import com.zendedor.promodoro.model.Tomato;
 import com.zendedor.promodoro.view.table.KtableView;
 
 import java.text.SimpleDateFormat;
@@ -36,8 +40,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J11-J13: the timeline of a day, the day's statistics and the other statistics pages. */
 public class TimelineStatisticTest extends AppTest {
@@ -144,12 +150,12 @@ public class TimelineStatisticTest extends AppTest {
         return String.join("|", cells);
     }
 
-    /** A chart's data as "label=value" per entry, labels taken by position. */
+    /** A chart's data as "label=value" per entry, each labelled by its x index. */
     private List<String> chart(ChartData<? extends DataSet<? extends Entry>> data) {
         List<String> slices = new ArrayList<>();
         List<? extends Entry> entries = data.getDataSets().get(0).getEntries();
         for (int i = 0; i < entries.size(); i++) {
-            slices.add(data.getXVals().get(i) + "=" + Math.round(entries.get(i).getVal()));
+            slices.add(data.getXVals().get(entries.get(i).getXIndex()) + "=" + Math.round(entries.get(i).getVal()));
         }
         return slices;
     }
@@ -326,6 +332,39 @@ public class TimelineStatisticTest extends AppTest {
         assertEquals(DateHelper.getNumOfDayBeforeTodayLocal(-6), text(home, R.id.textViewTimeLineDate));
         click(home, R.id.imageViewLeft);
         assertEquals("今天", text(home, R.id.textViewTimeLineWeekDay));
+    }
+
+    @Test
+    public void piesKeepTheirLabelsWithFourCategoriesAnEmptySubCategoryAndAnotherStudent() throws Exception {
+        // The server's catalogue has a fourth category, and yesterday also had a maths task with no tomato.
+        JSONObject basic = ReflectionHelpers.getField(server, "basicData");
+        basic.getJSONArray("activity_category").put(new JSONObject().put("id", "4").put("name", "劳动")
+                .put("is_reserved", 1).put("sort_order", 4).put("activity_sub_category", new JSONArray()));
+        row("task", "904", "student_id", "900", "activity_id", "121", "status", 0, "today_date", yesterday,
+                "create_time", yesterday + " 07:50:00");
+        StudentActivity home = studentWithFinishedTomatoes();
+        // Another student's tomato on the same task that day, as a parent's phone keeps both.
+        Student other = new Student();
+        other.save();
+        StudentHasActivity task = new StudentHasActivity();
+        task.setStudent(other);
+        task.setTodoActivity(TodoActivity.find(TodoActivity.class, "remote_id = ?", "111").get(0));
+        task.setTodayDate(yesterday);
+        task.setStatus(3);
+        task.save();
+        Tomato tomato = new Tomato();
+        tomato.setStudentHasActivity(task);
+        tomato.setStartTime(yesterday + " 10:00:00");
+        tomato.setEndTime(yesterday + " 10:25:00");
+        tomato.save();
+
+        tab(home, R.id.buttonStatistic);
+        click(home, R.id.imageViewLeft);
+        assertEquals(Arrays.asList("学校作业-语文=50", "课外学习-阅读=25", "番茄间隔时间=20"),
+                chart(((PieChart) page(home).findViewById(R.id.pieChartTask)).getData()));
+        PlanDetailStatisticFragment plan = show(home, PlanDetailStatisticFragment.newInstance(home, yesterday));
+        assertEquals(Arrays.asList("学校作业=3000", "课外学习=1500", "兴趣爱好=0", "劳动=0", "休息时间=600", "其他时间=5700"),
+                chart(((PieChart) plan.getView().findViewById(R.id.pieChartPlanDetail)).getData()));
     }
 
     @Test

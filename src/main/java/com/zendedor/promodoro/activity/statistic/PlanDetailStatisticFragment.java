@@ -259,11 +259,11 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
         pieChart.clear();
         ArrayList<Entry> entries = new ArrayList<Entry>();
         for (int i = 0; i < categoryTimeUsed.length; i++) {
-            // Index 3 is left out, and getCategoriesInPieChart drops the same label. With three
-            // categories, that slot is the activity total, which would otherwise count the
-            // category slices twice.
-            if (i != 3) {   //跳过第4项，饼图上不显示
-                entries.add(new Entry(categoryTimeUsed[i], i));
+            // The activity total, the slot after the categories, is left out, and
+            // getCategoriesInPieChart drops the same label; it would otherwise count the category
+            // slices twice. Each entry takes the index of its label.
+            if (i != categoryTimeUsed.length - 3) {   //跳过活动总时间，饼图上不显示
+                entries.add(new Entry(categoryTimeUsed[i], entries.size()));
             }
         }
         PieDataSet dataSet = new PieDataSet(entries, "");

@@ -124,8 +124,8 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
 
         resources = getResources();
 
-        // Colour palette shared by the bar chart and both pie charts. The bar legend reads its
-        // first three entries, so stat_colors must hold at least three colours.
+        // Colour palette shared by the bar chart and both pie charts. The bar legend cycles through
+        // it as the bars do.
         int[] retrieve = getResources().getIntArray(R.array.stat_colors);
         for (int re: retrieve) {
             statColors.add(re);
@@ -317,11 +317,11 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         l.setFormSize(8f);
         l.setXEntrySpace(4f);
 
-        // The legend always gets three colours, taken from the front of statColors. The bar
-        // colours cycle through the same list, so the first three bars match the legend.
-        int[] colorIntArray = new int[3];
-        for(i=0;i<3;i++) {
-            colorIntArray[i] = statColors.get(i);
+        // The legend gets one colour per category, cycling through statColors as the bar colours
+        // do, so each bar matches its legend entry.
+        int[] colorIntArray = new int[simpleCategoryName.length];
+        for(i=0;i<simpleCategoryName.length;i++) {
+            colorIntArray[i] = statColors.get(i % statColors.size());
         }
 
         l.setExtra(colorIntArray, simpleCategoryName);
@@ -475,8 +475,8 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         StatTimeLine statTimeLine;
         for(ActivitySubCategory activitySubCategory: activitySubCategoryList) {
             tomtoListTask = Tomato.findWithQuery(Tomato.class,
-                    "select a.* from tomato as a,student_has_activity as b, todo_activity as c ,activity_sub_category as d where a.student_has_activity = b.id and b.todo_activity = c.id and b.today_date =? and c.activity_sub_category = d.id and d.id = ?",
-                    currentDate, String.valueOf(activitySubCategory.getId()));
+                    "select a.* from tomato as a,student_has_activity as b, todo_activity as c ,activity_sub_category as d where a.student_has_activity = b.id and b.todo_activity = c.id and b.today_date =? and c.activity_sub_category = d.id and d.id = ? and b.student = ?",
+                    currentDate, String.valueOf(activitySubCategory.getId()), id);
 
             finishedTaskTimeLength = 0;
 
@@ -640,7 +640,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
             // empty day shows no slices.
             if(activityTime.time > 0) {
                 xVals.add(activityTime.title);
-                yVals1.add(new Entry(activityTime.time, i));
+                yVals1.add(new Entry(activityTime.time, xVals.size() - 1));
             }
         }
 
