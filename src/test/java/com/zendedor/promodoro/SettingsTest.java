@@ -105,6 +105,10 @@ public class SettingsTest extends AppTest {
                 new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse(RINGTONE)));
         assertEquals("system", MainActivity.settings.getString("notification_sound_uri", null));
 
+        choose(settings, "notification_sound_uri", 3);             // a file, but the picker is left
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals("system", MainActivity.settings.getString("notification_sound_uri", null));
+
         TimerActivity timer = startTimer(home);
         finishTomato();
         assertEquals(DataSource.toDataSource(timer, Uri.parse(RINGTONE)), shadowOf(player(timer)).getDataSource());

@@ -348,6 +348,24 @@ public class TimerTest extends AppTest {
     }
 
     @Test
+    public void screenDestroyedInABreakStopsItsTimersAndTheNextTimerIsNotInBreak() {
+        addTasks(1);
+        TimerActivity timer = openTimer(0);
+        runTomato(timer);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        pass(Duration.ofMinutes(1));
+        // the system destroys the screen during the break, as on a rotation
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(timer);
+        AlertDialog last = dialog();
+        pass(Duration.ofMinutes(5));
+        assertEquals(0, timeLines(11));
+        assertEquals(last, dialog());
+        TimerActivity again = openTimer(0);
+        tap(again, R.id.imageButtonDone);
+        assertEquals(again.getString(R.string.task_finish), shadowOf(dialog()).getMessage().toString());
+    }
+
+    @Test
     public void doneEarlyAsksThenGoesOnWithTheChosenNextTask() {
         addTasks(3);
         TimerActivity timer = openTimer(0);

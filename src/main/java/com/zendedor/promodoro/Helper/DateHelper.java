@@ -61,9 +61,13 @@ public class DateHelper {
                 curDate.get(Calendar.DATE));
 
         // An end earlier than the begin means the window crosses midnight, e.g. 22:00–06:00 runs
-        // from today 22:00 to tomorrow 06:00.
+        // from today 22:00 to tomorrow 06:00. A time before the begin then lies after midnight, so
+        // it moves on a day too.
         if (dateCompareTwo.before(dateCompareOne)) {
             dateCompareTwo.add(Calendar.DATE, 1);
+            if (curDate.before(dateCompareOne)) {
+                curDate.add(Calendar.DATE, 1);
+            }
         }
 
         // Both bounds are exclusive, so the exact begin or end minute returns false.
@@ -105,9 +109,13 @@ public class DateHelper {
         Calendar endDate = Calendar.getInstance();
         endDate.setTime(parseDate(endTimeStrg));
 
-        // Fix special case: 深夜0点前到第二天次日 - endTime will be next day, so need to add 1
+        // Fix special case: 深夜0点前到第二天次日 - endTime will be next day, so need to add 1, and
+        // to a time before beginTime as well
         if (endDate.before(beginDate)) {
             endDate.add(Calendar.DATE, 1);
+            if (Date.before(beginDate)) {
+                Date.add(Calendar.DATE, 1);
+            }
         }
 
         return Date.after(beginDate) && Date.before(endDate);

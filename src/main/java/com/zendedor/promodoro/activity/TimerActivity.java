@@ -73,10 +73,10 @@ public class TimerActivity extends Activity {
     private String startTime;
     private Vibrator vibrator;
     /**
-     * Static, so the value outlives this activity instance. It becomes true on the first break
-     * tick and is cleared whenever the break ends (breakDone).
+     * Belongs to this screen, so a screen closed during a break leaves the next one out of it. It
+     * becomes true on the first break tick and is cleared whenever the break ends (breakDone).
      */
-    private static boolean isInBreakTimer = false;
+    private boolean isInBreakTimer = false;
     private CountDownTimer promodoroTimer;
     private CountDownTimer breakTimer;
     private Context context;
@@ -293,7 +293,6 @@ public class TimerActivity extends Activity {
                                                 studentHasActivity.save();
                                                 Log.d(TAG, "sync activity  status and time line for selected activity");
                                                 StudentHasActivity.sync(studentHasActivity);
-                                                TimeLine.newInstance(context, 20, studentHasActivity.getTodoActivity());
                                                 //start new tomato
                                                 createPromdoroTimer();
                                                 imageButtonDone.setEnabled(true);
@@ -624,6 +623,20 @@ public class TimerActivity extends Activity {
             e.printStackTrace();
         }
     }
+    /**
+     * The timers stop with the screen, so a destroyed screen saves no tomato and shows no dialog,
+     * and the player's resources are freed.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        promodoroTimer.cancel();
+        breakTimer.cancel();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+
     /**
      * Back does nothing, so the screen closes only through dialog options that call finish().
      */

@@ -290,8 +290,10 @@ public class StudentTodoFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         // Kept so updateTaskTextViews can show or hide the add-task item. It stays null until a
-        // menu exists, which is why every use checks for null.
+        // menu exists, which is why every use checks for null; a menu made after the view shows
+        // the item for today only.
         this.menu = menu;
+        menu.findItem(R.id.action_add_task).setVisible(currentNumber == 6);
     }
 
     private void updateSlideView() {

@@ -106,6 +106,7 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
         if (prefNotificationSound.getValue() == null) {
             prefNotificationSound.setValueIndex(1);
         }
+        lastToneType = prefNotificationSound.getValue();
         prefNotificationSound.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             public boolean onPreferenceChange(Preference preference, Object notificationSoundUri) {
                 // Stopping a running preview also puts the play_sound and play_tick_sound titles
@@ -160,8 +161,8 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                     player.stop();
                 }
 
-                // Tick sounds have no picker entries; every value is previewed directly.
-                lastToneType = (String) soundUri;
+                // Tick sounds have no picker entries; every value is previewed directly. It is
+                // not a notification choice, so lastToneType keeps that one.
                 playSoundByUri((String) soundUri);
                 return true;
             }
@@ -176,10 +177,14 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
     }
 
     /**
-     * Only RESULT_OK results are handled. Request codes match the SELECT_ constants, and a code
-     * with no case still commits an empty edit.
+     * A sound picker left without a choice gives the notification list back lastToneType. Only
+     * RESULT_OK results are handled further. Request codes match the SELECT_ constants, and a
+     * code with no case still commits an empty edit.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (resultCode != Activity.RESULT_OK && (requestCode == SELECT_RINGTONE || requestCode == SELECT_FILE)) {
+            ((ListPreference) findPreference("notification_sound_uri")).setValue(lastToneType);
+        }
         if (resultCode == Activity.RESULT_OK) {
             Uri soundUri;
             SharedPreferences.Editor mSettingsEdit;
@@ -226,6 +231,15 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
             // returns.
             mSettingsEdit.commit(); // Apply the edits!
         }
+    }
+
+    /**
+     * The preview player goes with the view that made it.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        player.release();
     }
 
     /**
