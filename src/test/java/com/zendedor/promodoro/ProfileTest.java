@@ -231,6 +231,8 @@ public class ProfileTest extends AppTest {
         seedStudent("13800000109", 0);
         seedTimeTable("701", "起床", "06:30");
         seedTimeTable("702", "睡觉", "21:00");
+        seedTimeTable("703", "午睡", "13:00");
+        server.table("time_table").get("703").put("state", 1); // deleted: not listed
         TimeTableActivity table = openTimeTable(mine("13800000109"));
         List<String> shown = texts(table.findViewById(R.id.recyclerViewTimeTable));
         assertEquals(4, shown.size());

@@ -61,6 +61,11 @@ public class RewardTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals(0, RewardPlan.count(RewardPlan.class, null, null));
         dialog.findViewById(R.id.buttonCancel).performClick();
+        dialog = addPlan(home, "看电影", "3000000000", "");
+        assertEquals(home.getString(R.string.invalid_gold),
+                ((EditText) dialog.findViewById(R.id.editTextRewardGold)).getError().toString());
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.buttonCancel).performClick();
 
         addPlan(home, "看电影", "2", "周末一场");
         addPlan(home, "游乐园", "5", "");
@@ -127,6 +132,21 @@ public class RewardTest extends AppTest {
         assertEquals(list("看电影"), texts(list, R.id.textViewRewardPlanName));
         assertEquals(list("周末一场"), texts(list, R.id.textViewRewardPlanDetail));
         assertEquals(list(PARENT), texts(list, R.id.textViewRewardParent));
+    }
+
+    @Test
+    public void studentSeesAPlanThatARefreshBrings() throws Exception {
+        setUpServer(3, 3);
+        JSONObject plan = server.table("reward_plan").remove("r1");
+        StudentActivity home = logIn(STUDENT, false, StudentActivity.class);
+        RecyclerView plans = rows(page(rewardTab(home), StudentRewardPlanFragment.class));
+        assertEquals(View.GONE, plans.getVisibility());
+        server.table("reward_plan").put("r1", plan);
+        assertTrue(home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh)));
+        waitUntil(() -> RewardPlan.count(RewardPlan.class, null, null) == 1);
+        settle();
+        assertEquals(View.VISIBLE, plans.getVisibility());
+        assertEquals(list("看电影"), texts(plans, R.id.textViewRewardPlanName));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.zendedor.promodoro.activity.student.StudentTodoFragment;
 import com.zendedor.promodoro.model.ActivityTemplate;
 import com.zendedor.promodoro.model.StudentHasActivity;
 import com.zendedor.promodoro.model.TimeLine;
+import com.zendedor.promodoro.model.TodoActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -175,6 +177,14 @@ public class StudentHomeTest extends AppTest {
         seedTask(id, "s3", "131", 0, today);
         StudentActivity home = logIn(PHONE, false, StudentActivity.class);
         settle();
+        // With no template yet, the list's single placeholder row can be neither tapped nor swiped.
+        menu(home, R.id.action_load_todo);
+        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        RecyclerView empty = none.findViewById(R.id.templateList);
+        layout(empty);
+        assertEquals(0, swipeDirs(empty, 0));
+        empty.getChildAt(0).findViewById(R.id.templateHolder).performClick();
+        none.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         menu(home, R.id.action_save_todo);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) save.findViewById(R.id.editTextTemplateName)).setText("周一");
@@ -310,6 +320,22 @@ public class StudentHomeTest extends AppTest {
         assertEquals("2", text(home, R.id.textViewTaskTotal));
         assertEquals(0, TimeLine.find(TimeLine.class, "type = ?", "30").size());
         assertEquals(1, TimeLine.find(TimeLine.class, "type = ?", "31").size());
+    }
+
+    @Test
+    public void activityDeletedFromTheCatalogueAfterBeingCheckedIsNotAdded() throws Exception {
+        StudentActivity home = logIn(PHONE, false, StudentActivity.class);
+        settle();
+        TodoActivity own = TodoActivity.find(TodoActivity.class, "name = ?", "跳绳").get(0);
+        own.setIsReserved(0);
+        own.save();
+        ActivityActivity catalogue = openCatalogue(home);
+        pick(catalogue, "跳绳");
+        ((View) checkBox(catalogue, "跳绳").getParent()).findViewById(R.id.activityStateImage).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(catalogue, R.id.buttonAddActivity);
+        settle();
+        assertEquals(0, StudentHasActivity.listAll(StudentHasActivity.class).size());
     }
 
     // ---- helpers ----

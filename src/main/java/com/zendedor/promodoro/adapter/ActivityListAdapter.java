@@ -76,11 +76,13 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
     }
     /**
      * The state change is saved before reload, because reload re-reads the list from the database
-     * and only state 0 rows come back; the sync request then sends the updated activity.
+     * and only state 0 rows come back; the sync request then sends the updated activity. A removed
+     * activity also leaves the shared selection, so it can't be added afterwards.
      */
     public void removeItem(int position) {
         TodoActivity todoActivty = todoActivtyList.get(position);
         todoActivtyList.remove(position);
+        removeSelectedActivityById(todoActivty.getId());
         todoActivty.setState(1);
         todoActivty.save();
         reload();

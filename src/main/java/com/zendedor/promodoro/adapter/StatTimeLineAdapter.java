@@ -103,9 +103,9 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
                //unfinished activities of this activity_cat
                 List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity as a , todo_activity as b, activity_sub_category as c, activity_category as d"  +
                         " where a.todo_activity = b.id  and b.activity_sub_category = c.id" +
-                        " and c.activity_category = d.id and a.student = ? and d.id = ? and status != ? and today_date = ?", studentId,String.valueOf(cat.getId()),String.valueOf(3),currentDate);
-                // Status 3 counts as finished: the end row is added only when no activity of this
-                // category for the day has any other status.
+                        " and c.activity_category = d.id and a.student = ? and d.id = ? and status != ? and status != ? and today_date = ?", studentId,String.valueOf(cat.getId()),String.valueOf(3),String.valueOf(4),currentDate);
+                // Status 3 counts as finished and deleted status 4 rows are left out: the end row
+                // is added only when no activity of this category for the day has any other status.
                 if(studentHasActiviyList.size()==0) {
                     //nothing in the list indicate all finished in this activiyt_cat
                     StatTimeLine timeLineEnd = new StatTimeLine(tomtoList.get(tomtoList.size()-1).getEndTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_end_posfix));
@@ -114,9 +114,10 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
             }
         }
         //all finished ?
-        List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and today_date = ?" ,studentId,String.valueOf(3),currentDate);
-        // Any non-finished activity that day gives the unfinished summary; otherwise finished rows
-        // give the finished summary, and none at all gives the no-task summary.
+        List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and status != ? and today_date = ?" ,studentId,String.valueOf(3),String.valueOf(4),currentDate);
+        // Any non-finished activity that day, deleted (status 4) ones aside, gives the unfinished
+        // summary; otherwise finished rows give the finished summary, and none at all gives the
+        // no-task summary.
         if(studentHasActiviyList!=null && studentHasActiviyList.size()>0) {
             StatTimeLine timeLineStart = new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_unfinished) );
             statTimeLineList.add(timeLineStart);

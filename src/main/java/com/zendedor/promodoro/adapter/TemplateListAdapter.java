@@ -63,15 +63,20 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
 
     @Override
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
-        // Swiping removes the template from the list and deletes it from the database.
+        // Swiping removes the template from the list and deletes it from the database. When the
+        // last one goes, the placeholder row takes its place, so that row is changed, not removed.
         ActivityTemplate removeItem = activityTemplateList.remove(viewHolder.getAdapterPosition());
         removeItem.delete();
-        notifyItemRemoved(viewHolder.getAdapterPosition());
+        if (activityTemplateList.size() > 0)
+            notifyItemRemoved(viewHolder.getAdapterPosition());
+        else
+            notifyItemChanged(viewHolder.getAdapterPosition());
     }
 
     @Override
     public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
-        return true;
+        // The placeholder row is never swipeable.
+        return !isEmptyActivity;
     }
 
     @Override
@@ -124,6 +129,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         }
         @Override
         public void onClick(View view) {
+            if(isEmptyActivity)
+                return; // the placeholder row has no template
             ActivityTemplate activityTemplate = activityTemplateList.get(getAdapterPosition());
 
             // Reserved templates cannot be selected. Choosing one clears isSelected on every other

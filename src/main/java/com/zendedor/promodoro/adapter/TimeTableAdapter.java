@@ -53,18 +53,19 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
     }
     /**
      * With no current student the query runs with "-1", so it returns rows only if one stores that
-     * student value. Rows come sorted by time_line.
+     * student value. Only state 0 rows are listed, so rows marked deleted (state 1) stay out. Rows
+     * come sorted by time_line.
      */
     public void initList(){
         String currentStudent = "-1";
         if (MainActivity.currentStudent!=null){
             currentStudent = String.valueOf(MainActivity.currentStudent.getId());
         }
-        String sql = "select * from time_table where student = ? order by time_line ";
-        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, currentStudent);
+        String sql = "select * from time_table where student = ? and state = ? order by time_line ";
+        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, currentStudent, Integer.toString(0));
     }
     /**
-     * The query has no state filter, so rows marked by a swipe appear again after a reload.
+     * Rows marked deleted by a swipe (state 1) don't appear again after a reload.
      */
     public void reload(){
         initList();

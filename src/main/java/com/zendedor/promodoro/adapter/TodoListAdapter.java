@@ -120,16 +120,16 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     }
     /**
      * Alternates between status descending and ascending. The first call gives ascending. These
-     * queries filter only by day and student.
+     * queries filter by day and student and, as setTodayDate does, leave out status 4 rows.
      */
     public void changeSortOrder(){
 
-        String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId())};
+        String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId()),Integer.toString(4)};
         if (currentSortOrder == 1){
-            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ?", params, null, "status DESC ", null);
+            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status DESC ", null);
             currentSortOrder = 0;
         }else if (currentSortOrder == 0){
-            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ?", params, null, "status ASC ", null);
+            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status ASC ", null);
             currentSortOrder = 1;
         }
         notifyDataSetChanged();
@@ -198,6 +198,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             // Rows are recycled, so each branch below resets the visibility, colour,
             // strike-through and result icons it depends on.
             holder.stateImageButton.setVisibility(View.VISIBLE);
+            holder.stateImageButton.setAlpha(1.0f);
             int state = studentHasActivty.getStatus();
 
             // Remote ids other than "1", "2" and "3" leave whatever image the row had from its
@@ -324,7 +325,12 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         // Only status 0 rows are removed. isSwippble already limits swipes to those.
         if (removeItem.getStatus() == 0){
             studentHasActivtyList.remove(viewHolder.getAdapterPosition());
-            notifyItemRemoved(viewHolder.getAdapterPosition());
+            // When the last row goes, the placeholder row takes its place, so that row is changed,
+            // not removed.
+            if (studentHasActivtyList.size() > 0)
+                notifyItemRemoved(viewHolder.getAdapterPosition());
+            else
+                notifyItemChanged(viewHolder.getAdapterPosition());
             StudentHasActivity studentHasActivity = StudentHasActivity.findById(StudentHasActivity.class, removeItem.getId());
             // A row without a remote id is deleted locally. Otherwise it gets status 4 and sync
             // status 1, which hides it from the day's queries, and a delete request is sent when

@@ -58,7 +58,7 @@ public class NewRewardDialog extends DialogFragment {
                 rewardPlan.setName(editTextRewardName.getText().toString());
                 rewardPlan.setStartTime(DateHelper.now());
                 rewardPlan.setDetail(editTextRewardDetail.getText().toString());
-                // Gold is checked only for being empty before this parse.
+                // validate() has checked that gold parses as an int.
                 rewardPlan.setGold(Integer.valueOf(editTextRewardGold.getText().toString()));
                 // 1 is the same sync status the delete path sets before a plan is pushed to the
                 // server.
@@ -98,7 +98,14 @@ public class NewRewardDialog extends DialogFragment {
             editTextRewardGold.setError(getResources().getString(R.string.empty_name));
             valid = false;
         } else {
-            editTextRewardGold.setError(null);
+            try {
+                Integer.valueOf(gold);
+                editTextRewardGold.setError(null);
+            } catch (NumberFormatException e) {
+                // Too large for an int.
+                editTextRewardGold.setError(getResources().getString(R.string.invalid_gold));
+                valid = false;
+            }
         }
 
         return valid;

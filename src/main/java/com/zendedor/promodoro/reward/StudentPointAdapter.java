@@ -84,12 +84,14 @@ public class StudentPointAdapter extends RecyclerView.Adapter<StudentPointAdapte
         // line.
         holder.textViewPoint.setText(String.valueOf(student.getPoint() + " " + res.getString(R.string.point_unit)));
 
-        // The avatar is stored as Base64 text and decoded to a bitmap. A null avatar leaves the
-        // image view unchanged.
+        // The avatar is stored as Base64 text and decoded to a bitmap. A null avatar shows the
+        // row layout's default icon, so a recycled row doesn't keep another student's avatar.
         String ss = student.getAvatar();
         if(ss != null) {
             byte[] tmp = Base64.decode(ss, Base64.DEFAULT);
             holder.circleImageViewAvatar.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+        } else {
+            holder.circleImageViewAvatar.setImageResource(R.drawable.ic_account_circle_white_24dp);
         }
 
     }
@@ -105,7 +107,7 @@ public class StudentPointAdapter extends RecyclerView.Adapter<StudentPointAdapte
             textViewGold = (TextView) itemView.findViewById(R.id.textViewGold);
             textViewPoint = (TextView) itemView.findViewById(R.id.textViewPoint);
             circleImageViewAvatar = (CircleImageView) itemView.findViewById(R.id.circleImageViewAvatar);
-
+            itemView.setOnClickListener(this);
         }
 
         /**

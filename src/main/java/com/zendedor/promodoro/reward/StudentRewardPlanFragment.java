@@ -94,8 +94,8 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
 
         emptyView = (TextView) view.findViewById(R.id.empty_view);
 
-        // Visibility is chosen from the adapter's item count when the view is created. reload() in
-        // OnOK and refresh does not call this again.
+        // Visibility is chosen from the adapter's item count when the view is created, and again
+        // after each reload() in OnOK and refresh.
         updateViews();
 
         return view;
@@ -131,6 +131,7 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
     @Override
     public void OnOK(RewardPlan rewardPlan) {
         studentRewardPlanAdapter.reload();
+        updateViews();
     }
 
     @Override
@@ -216,5 +217,6 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
     @Override
     public void refresh() {
         studentRewardPlanAdapter.reload();
+        updateViews();
     }
 }

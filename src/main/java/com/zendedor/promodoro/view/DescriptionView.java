@@ -50,9 +50,10 @@ public class DescriptionView extends LinearLayout {
      */
     private void initWidge(){
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setOrientation(VERTICAL);
 
         RelativeLayout relativeLayout = new RelativeLayout(getContext());
-        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
+        relativeLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
         TextView textViewPurpose = new TextView(getContext());
         ImageButton imageButtonToggleDescription = new ImageButton(getContext());
         imageButtonToggleDescription.setImageResource(R.drawable.ic_expand_more_black_24dp);
@@ -61,7 +62,8 @@ public class DescriptionView extends LinearLayout {
 
         tableLayout = new TableLayout(getContext());
         tableLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
-        // The header is added before the table, so it comes first in this layout.
+        // The header is added before the table, so it sits above it; it takes only its own
+        // height and the table gets the rest.
         addView(relativeLayout);
         addView(tableLayout);
 
