@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -344,6 +346,23 @@ public class ProfileTest extends AppTest {
         assertTrue(parents.findViewById(R.id.buttonAddParent).isEnabled());
         assertEquals(0, Parent.listAll(Parent.class).size());
         assertEquals(0, ((ListView) parents.findViewById(R.id.listViewParent)).getAdapter().getCount());
+    }
+
+    @Test
+    public void schoolAndParentRequestsEndTheirWaitWhenTheServerIsUnreachable() throws Exception {
+        StudentInfoActivity info = openInfo(mine("13800000117")).get();
+        chooseDistrict(info, R.id.tableRowCity, 2, 0, 1);
+        server.stop();
+        click(info, R.id.tableRowSchool);
+        StudentSchoolActivity schools = next(info, StudentSchoolActivity.class);
+        Dialog schoolWait = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !schoolWait.isShowing());
+        click(info, R.id.tableRowParent);
+        StudentParentActivity parents = next(info, StudentParentActivity.class);
+        click(parents, R.id.buttonAddParent);
+        addParent(parents, "13900000117");
+        waitUntil(() -> parents.findViewById(R.id.buttonAddParent).isEnabled());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

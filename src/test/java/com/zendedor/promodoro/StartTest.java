@@ -77,6 +77,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void smsRequestWithoutServerShowsAnError() {
+        startApp();
+        SignupActivity signup = next(main, SignupActivity.class);
+        server.stop();
+        type(signup, R.id.input_phone, "13800000005");
+        click(signup, R.id.button_get_sms_code);
+        waitUntil(() -> signup.getString(R.string.system_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void newerVersionIsOffered() {
         server.latestVersion = 60;
         startApp();

@@ -38,6 +38,7 @@ public class DBHelper {
         StudentHasActivity.deleteAll(StudentHasActivity.class);
         ActivityTemplate.deleteAll(ActivityTemplate.class);
         TodoActivity.deleteAll(TodoActivity.class);
+        TodoList.deleteAll(TodoList.class);
         GradeHasActivitySubCategory.deleteAll(GradeHasActivitySubCategory.class);
         Grade.deleteAll(Grade.class);
         GradeLevel.deleteAll(GradeLevel.class);

@@ -293,6 +293,8 @@ public class PromodoroRestClient {
 	    					MainActivity.currentStudent = student;
 	    					if (student != null) {
 		    					MainActivity.settings.edit().putString("student", student.getRemoteId()).commit();
+	    					} else {
+		    					MainActivity.settings.edit().remove("student").commit();
 	    					}
 	    					MainActivity.settings.edit().putString("parent", parent.getRemoteId()).commit();
 	    					MainActivity.settings.edit().putBoolean("is_parent", true).commit();
@@ -508,7 +510,8 @@ public class PromodoroRestClient {
 					message.setData(b);
 					handler.sendMessage(message);
 	    		}
-	    	    public void onFailure(int statusCode, Header[] headers, Throwable throwable) {	    			
+	    		@Override
+	    	    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {	    			
 					Message message = new Message();
 					message.what = 1;
 					Bundle b = new Bundle();
@@ -990,7 +993,8 @@ public class PromodoroRestClient {
 	    				String lastUpdateTime = response.getString("last_update_time");
 	    				MainActivity.settings.edit().putString("last_update_time", lastUpdateTime).commit();
 	    			} catch (JSONException e) {
-	    				
+	    				handler.sendEmptyMessage(7);
+	    				return;
 	    			}
 	    			handler.sendEmptyMessage(5);
 	    			
@@ -998,12 +1002,16 @@ public class PromodoroRestClient {
 	    		@Override
 	    		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	    			super.onFailure(statusCode, headers, throwable, errorResponse);
-	    			handler.sendEmptyMessage(5);
+	    			handler.sendEmptyMessage(7);
+	    		}
+	    		@Override
+	    	    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+	    			handler.sendEmptyMessage(7);
 	    		}
 	    		
 			});			
 		}catch(Exception ex){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(7);
 		}
 	}
 	

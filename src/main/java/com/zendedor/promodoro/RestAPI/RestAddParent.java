@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.model.Parent;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Posts student_id and parent_phone. The handler gets what=0 on success, or what=1 on failure,
- * with a "message" string in the data when the server supplied one.
+ * with a "message" string in the data when the server supplied one or the request failed.
  */
 public class RestAddParent extends BaseRestAsyncTask implements SugarTransactionHelper.Callback {
 
@@ -44,19 +45,25 @@ public class RestAddParent extends BaseRestAsyncTask implements SugarTransaction
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0,
 					jsonObject);
 			Log.d(TAG, "success request");
-			// When the request returns null, no handler message is sent; only the base broadcast
-			// follows.
+			// When the request returns null, the handler gets what=1 with system_error.
 			if (data != null) {
 				this.response = data;
 				// Parsing and Parent.fromJson run inside a Sugar transaction on the background
 				// thread, so handler messages are posted from that thread.
 				SugarTransactionHelper
 						.doInTansaction(RestAddParent.this);
+			} else {
+				throw new JSONException("no response");
 			}
 
 		} catch (Exception e) {
 			Log.d(TAG, "failed request" + e.getMessage());
-			handler.sendEmptyMessage(1);
+			Message message = new Message();
+			Bundle bundle = new Bundle();
+			bundle.putString("message", context.getResources().getString(R.string.system_error));
+			message.setData(bundle);
+			message.what = 1;
+			handler.sendMessage(message);
 		}
 
 		return 0;
@@ -93,7 +100,7 @@ public class RestAddParent extends BaseRestAsyncTask implements SugarTransaction
 			}
 			
 			
-			Log.d(TAG, response.getJSONObject("status").getString("message"));
+			Log.d(TAG, response.getJSONObject("status").optString("message"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// JSON errors are reported as what=1 without a message bundle.

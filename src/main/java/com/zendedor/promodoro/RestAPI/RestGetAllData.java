@@ -39,6 +39,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 	
 	protected String url = "/client/get_all_data_1";
 	private static String TAG = RestGetAllData.class.getSimpleName();
+	private int parseStatus = 1;
 
 
 	public RestGetAllData(Context context, Handler handler) {
@@ -50,8 +51,8 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 	protected void onPostExecute(Integer result) {
 		// Broadcast first, then the handler message; the handler must not be null here.
 		super.onPostExecute(result);
-		// JSON errors inside parseResponse are caught there, so those still give result 0. Only a
-		// null response or an exception in the request path gives 1.
+		// A null response, an exception in the request path or a response that did not parse to
+		// the end (its import rolled back) gives 1.
 		if (result == 0){	
 			handler.sendEmptyMessage(5);
 		}
@@ -88,6 +89,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 				this.response = data;
 				SugarTransactionHelper
 						.doInTansaction(RestGetAllData.this);
+				status = parseStatus;
 			}else{
 				status = 1;
 			}
@@ -193,7 +195,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 					activitySubCategory.save();
 					hashMapActivitySubCategory.put(activitySubCategory.getRemoteId(), activitySubCategory);
 					JSONArray arrActivity = objActivitySubCategory.optJSONArray("activity");
-					for (int k = 0; k < arrActivity.length(); k++){
+					for (int k = 0; arrActivity != null && k < arrActivity.length(); k++){
 						JSONObject objActivity = arrActivity.getJSONObject(k);
 						TodoActivity todoActivity = new TodoActivity();
 						todoActivity.setRemoteId(objActivity.getString("id"));
@@ -343,11 +345,12 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 			String lastUpdateTime = response.getString("last_update_time");
 			// commit() writes synchronously, which is acceptable on this background thread.
 			MainActivity.settings.edit().putString("last_update_time", lastUpdateTime).commit();
+			parseStatus = 0;
 
 		} catch (JSONException e) {
-			// Caught here, so the exception does not leave the transaction callback, and
-			// doInBackground still returns 0.
+			// Rethrown so that Sugar rolls the whole import back; doInBackground then returns 1.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

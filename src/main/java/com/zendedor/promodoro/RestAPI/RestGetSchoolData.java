@@ -35,14 +35,17 @@ public class RestGetSchoolData extends BaseRestAsyncTask implements
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
 					0, jsonObject);
 			Log.d(TAG, "success request");
-			// A null body leaves the stored schools untouched and sends no handler message.
+			// A null body leaves the stored schools untouched and still sends 0, so the wait ends.
 			if (data != null) {
 				this.response = data;
 				SugarTransactionHelper.doInTansaction(this);
+			} else {
+				handler.sendEmptyMessage(0);
 			}
 		} catch (Exception ex) {
 			// Request failure
 			Log.d(TAG, "failed request" + ex.getMessage());
+			handler.sendEmptyMessage(0);
 		}
 		return 0;
 	}
@@ -62,8 +65,8 @@ public class RestGetSchoolData extends BaseRestAsyncTask implements
 	private void parseResponse(JSONObject response) {
 		try {
 			JSONArray arrSchool;
-			// Rows are deleted before the array is read, so a response without "school" leaves the
-			// table empty.
+			// Rows are deleted before the array is read; a response without "school" is rolled
+			// back below, so the stored schools stay.
 			School.deleteAll(School.class);
 			arrSchool = response.getJSONArray("school");
 			for (int i = 0; i < arrSchool.length(); i++) {
@@ -75,10 +78,11 @@ public class RestGetSchoolData extends BaseRestAsyncTask implements
 			}
 
 		} catch (Exception ex) {
-
+			// Sent here too when parsing stopped part way, so 0 means the attempt finished, not
+			// that schools were stored. Rethrown so that Sugar rolls the transaction back.
+			handler.sendEmptyMessage(0);
+			throw new RuntimeException(ex);
 		}
-		// Sent even when parsing stopped part way, so 0 means the attempt finished, not that
-		// schools were stored.
 		handler.sendEmptyMessage(0);
 	}
 }

@@ -114,9 +114,11 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 				Log.d(TAG, "store student id in preferrence");
 				MainActivity.currentParent = parent;
 				MainActivity.currentStudent = student;
-				// With no student, the "student" setting keeps whatever value it had.
+				// With no student, the "student" setting is removed, as its row was just wiped.
 				if (student != null) {
                     MainActivity.settings.edit().putString("student", student.getRemoteId()).commit();
+                } else {
+                    MainActivity.settings.edit().remove("student").commit();
                 }
                 MainActivity.settings.edit().putString("parent", parent.getRemoteId()).commit();
                 MainActivity.settings.edit().putBoolean("is_parent", true).commit();
@@ -133,7 +135,8 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 				handler.sendMessage(message);
 			}
 		} catch (Exception ex) {
-			// Any failure here is reported as what 5.
+			// Any failure here is reported as what 5, and rethrown so that Sugar rolls the
+			// transaction (and the wipe) back.
 			Message message = new Message();
 			message.what = 5;
 			Bundle bundle = new Bundle();
@@ -141,7 +144,7 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 					R.string.system_error));
 			message.setData(bundle);
 			handler.sendMessage(message);
-
+			throw new RuntimeException(ex);
 		}
 	}
 

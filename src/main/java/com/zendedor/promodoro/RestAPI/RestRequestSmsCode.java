@@ -42,13 +42,22 @@ public class RestRequestSmsCode extends BaseRestAsyncTask implements
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
 					0, jsonObject);
 			Log.d(TAG, "success request");
-			// On a null body or a request exception the handler gets no message.
+			// On a null body or a request exception the handler gets what 3 with system_error.
 			if (data != null) {
 				this.response = data;
 				SugarTransactionHelper.doInTansaction(this);
+			} else {
+				throw new JSONException("no response");
 			}
 		} catch (Exception ex) {
 			Log.d(TAG, "failed request" + ex.getMessage());
+			Message message = new Message();
+			message.what = 3;
+			Bundle bundle = new Bundle();
+			bundle.putString("message",
+					context.getResources().getString(R.string.system_error));
+			message.setData(bundle);
+			handler.sendMessage(message);
 		}
 		return 0;
 	}

@@ -141,7 +141,8 @@ public class RestStudentLogin extends BaseRestAsyncTask implements SugarTransact
 					R.string.system_error));
 			message.setData(bundle);
 			handler.sendMessage(message);
-
+			// Rethrown so that Sugar rolls the transaction (and the wipe) back.
+			throw new RuntimeException(ex);
 		}
 	}
 

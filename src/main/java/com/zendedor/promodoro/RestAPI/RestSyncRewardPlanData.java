@@ -90,6 +90,7 @@ public class RestSyncRewardPlanData extends BaseRestAsyncTask implements SugarTr
 			context.sendBroadcast(getStudentDataIntent);
 			
 		}catch(Exception e){
+			Log.d(TAG, "failed response" + e.getMessage());
 		}
 	}
 

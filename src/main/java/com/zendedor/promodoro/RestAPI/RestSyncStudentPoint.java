@@ -68,12 +68,13 @@ public class RestSyncStudentPoint extends BaseRestAsyncTask implements SugarTran
 
 		try{
 			JSONObject jsonObject = response.getJSONObject("data");
-			// optLong gives 0 when a key is missing, so a response without point or gold sets it
-			// to 0. The status code is not checked here.
-			MainActivity.currentStudent.setPoint(jsonObject.optLong("point"));
-			MainActivity.currentStudent.setGold(jsonObject.optLong("gold"));
+			// getLong throws when a key is missing, so a response without point or gold keeps the
+			// stored values. The status code is not checked here.
+			MainActivity.currentStudent.setPoint(jsonObject.getLong("point"));
+			MainActivity.currentStudent.setGold(jsonObject.getLong("gold"));
 			MainActivity.currentStudent.save();
 		}catch(Exception e){
+			Log.d(TAG, "failed response" + e.getMessage());
 		}
 	}
 

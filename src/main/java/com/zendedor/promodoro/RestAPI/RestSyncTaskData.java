@@ -130,8 +130,8 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 					for(int i=0; i < arrTomato.length(); i++){
 						JSONObject objTomato = arrTomato.getJSONObject(i);
 
-						// If no row matches local_id, the next call throws and the remaining
-						// tomatoes and the student update are skipped.
+						// If no row matches local_id, the next call throws, the remaining
+						// tomatoes and the student update are skipped, and all is rolled back.
 						Tomato tomato = Tomato.findById(Tomato.class, objTomato.getLong("local_id"));
 						tomato.setRemoteId(objTomato.getString("id"));
 						tomato.setSyncStatus(0);
@@ -147,6 +147,8 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 				student.save();
 			}
 		}catch(Exception e){
+			// Rethrown so that Sugar logs it and rolls the partial update back.
+			throw new RuntimeException(e);
 		}
 	}
 	

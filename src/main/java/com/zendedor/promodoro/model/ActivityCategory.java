@@ -30,9 +30,9 @@ public class ActivityCategory extends SugarRecord<ActivityCategory>{
     /**
      * Calls fromJson for each element, so every category is saved or updated. The nested arrays
      * are only read. A JSONException, such as a missing "ownActivity_sub_category" key, ends the
-     * whole loop, and categories already handled stay saved.
+     * whole loop and is passed on to the caller; categories already handled stay saved.
      */
-    public static void populateDataFromJsonArray(JSONArray arrActivityCategory) {
+    public static void populateDataFromJsonArray(JSONArray arrActivityCategory) throws JSONException {
 
         try {
             // build category
@@ -56,16 +56,16 @@ public class ActivityCategory extends SugarRecord<ActivityCategory>{
             }
 
         } catch (JSONException e) {
-
+            throw e;
         }
     }
 
     /**
      * Matches on remote id: an existing row is updated, otherwise a new one is created.
-     * Description is never set here. Returns null if "id" is missing. If a later key is missing,
-     * it returns the object unsaved.
+     * Description is never set here. A missing key is passed on to the caller, and nothing is
+     * saved.
      */
-    public static ActivityCategory fromJson(JSONObject jsonObject) {
+    public static ActivityCategory fromJson(JSONObject jsonObject) throws JSONException {
 
         ActivityCategory activityCategory = null;
         List<ActivityCategory> actvityCategories;
@@ -89,6 +89,7 @@ public class ActivityCategory extends SugarRecord<ActivityCategory>{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return activityCategory;

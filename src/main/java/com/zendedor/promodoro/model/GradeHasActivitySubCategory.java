@@ -34,7 +34,7 @@ public class GradeHasActivitySubCategory extends SugarRecord<GradeHasActivitySub
             String subCategoryId = jsonObject.getString("activity_sub_category_id");
             // Order matches the placeholders: grade first, then sub category.
             String[] whereArgs = {gradeId, subCategoryId};
-            gradeHasActivitySubCategoryList = find(GradeHasActivitySubCategory.class, " grade = ? and activity_sub_category = ?", whereArgs);
+            gradeHasActivitySubCategoryList = find(GradeHasActivitySubCategory.class, " grade = (select id from grade where remote_id = ?) and activity_sub_category = (select id from activity_sub_category where remote_id = ?)", whereArgs);
 
             if (gradeHasActivitySubCategoryList != null && gradeHasActivitySubCategoryList.size() == 0) {
 
@@ -60,7 +60,7 @@ public class GradeHasActivitySubCategory extends SugarRecord<GradeHasActivitySub
     }
 
     public List<Grade> getAllGrades() {
-        return Grade.find(Grade.class, "grade_level = ?", String.valueOf(getId()));
+        return Grade.find(Grade.class, "grade_level = ?", String.valueOf(getGrade().getGradeLevel().getId()));
     }
 
     public Grade getGrade() {

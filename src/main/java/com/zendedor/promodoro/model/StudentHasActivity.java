@@ -203,10 +203,10 @@ public class StudentHasActivity  extends SugarRecord<StudentHasActivity> {
             // add tomato to student_has_activity
             JSONObject jsonStudentHasActivity = new JSONObject(result);
             // Tomatoes point at this entry by its local id, not by remoteId.
-            List<Tomato> tomatoList = Tomato.find(Tomato.class, "student_has_activity = ?", Long.toString(id));
+            List<Tomato> tomatoList = Tomato.find(Tomato.class, "student_has_activity = ?", Long.toString(getId()));
             JSONArray arrTomato = new JSONArray(gson.toJson(tomatoList));
             jsonStudentHasActivity.put("tomato", arrTomato);
-            result = gson.toJson(jsonStudentHasActivity);
+            result = jsonStudentHasActivity.toString();
         } catch (JSONException e) {
 
         }

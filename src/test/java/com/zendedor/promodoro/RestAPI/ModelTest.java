@@ -3,6 +3,9 @@ package com.zendedor.promodoro.RestAPI;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.zendedor.promodoro.model.ActivitySubCategory;
+import com.zendedor.promodoro.model.Grade;
+import com.zendedor.promodoro.model.GradeHasActivitySubCategory;
 import com.zendedor.promodoro.model.Student;
 import com.zendedor.promodoro.model.StudentHasActivity;
 
@@ -35,5 +38,20 @@ public class ModelTest {
         // with the task's own "id".
         JSONObject json = new JSONObject(new BaseRestAsyncTask(null, null).gson.toJson(task));
         assertEquals("r7", json.getJSONObject("student").getString("id"));
+        assertEquals("r7", new JSONObject(task.toJson()).getJSONObject("student").getString("id"));
+    }
+
+    @Test
+    public void gradeLinkImportedTwiceIsStoredOnce() throws Exception {
+        Grade grade = new Grade();
+        grade.setRemoteId("g8");
+        grade.save();
+        ActivitySubCategory subCategory = new ActivitySubCategory();
+        subCategory.setRemoteId("s5");
+        subCategory.save();
+        JSONObject link = new JSONObject("{\"grade_id\":\"g8\",\"activity_sub_category_id\":\"s5\"}");
+        GradeHasActivitySubCategory first = GradeHasActivitySubCategory.fromJson(link);
+        assertEquals(first.getId(), GradeHasActivitySubCategory.fromJson(link).getId());
+        assertEquals(1, GradeHasActivitySubCategory.listAll(GradeHasActivitySubCategory.class).size());
     }
 }
