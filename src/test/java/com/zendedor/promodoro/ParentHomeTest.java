@@ -289,6 +289,9 @@ public class ParentHomeTest extends AppTest {
         assertTrue(shown(home) instanceof ParentTodoFragment);
         assertEquals("0", text(home, R.id.textViewTaskTotal));
         assertEquals(home.getString(R.string.add_new_activity), rows(home, R.id.activityName).get(0));
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        assertEquals(home.getString(R.string.no_student_connected), ShadowToast.getTextOfLatestToast());
+        assertNull(server.lastRequest("get_student_data"));
     }
 
     @Test

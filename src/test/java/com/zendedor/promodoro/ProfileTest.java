@@ -118,8 +118,6 @@ public class ProfileTest extends AppTest {
         settle();
         String[] genders = info.getResources().getStringArray(R.array.choose_agender);
         assertEquals(genders[1], text(info, R.id.textViewAgender));
-        // they go to the server with the next change of a row that marks the profile updated
-        chooseDistrict(info, R.id.tableRowCity, 0, 0, 0);
         leave(controller);
         waitUntil(() -> server.table("student").get(ID).has("agender"));
         assertEquals("小明", server.table("student").get(ID).getString("nick_name"));
@@ -152,6 +150,30 @@ public class ProfileTest extends AppTest {
         assertEquals("110108", server.table("student").get(ID).getString("district_id"));
         assertEquals("8", server.table("student").get(ID).getString("grade_id"));
         assertEquals("海淀区", Student.findByRemoteId(ID).getDistrict().getName());
+    }
+
+    @Test
+    public void districtPickerKeepsTheRowTappedInAScrolledListAndOnlyTheChosenProvincesDistrict() throws Exception {
+        StudentInfoActivity info = openInfo(mine("13800000118")).get();
+        click(info, R.id.tableRowCity);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        settle();
+        clickItem(dialog.findViewById(R.id.listViewProvince), 0);
+        clickItem(dialog.findViewById(R.id.listViewCity), 0);
+        clickItem(dialog.findViewById(R.id.listViewDistrict), 1);   // 北京市 北京市 海淀区
+        clickItem(dialog.findViewById(R.id.listViewProvince), 2);   // 广东省, whose first city is 广州市
+        // the district list shows one row, scrolled down to its second district
+        ListView districts = dialog.findViewById(R.id.listViewDistrict);
+        int width = districts.getWidth();
+        int row = districts.getChildAt(0).getHeight();
+        districts.setSelection(1);
+        districts.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(row, View.MeasureSpec.EXACTLY));
+        districts.layout(0, 0, width, row);
+        districts.performItemClick(districts.getChildAt(0), 1, districts.getAdapter().getItemId(1));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("广东省 广州市 天河区", text(info, R.id.textViewCity));
     }
 
     @Test
@@ -220,6 +242,11 @@ public class ProfileTest extends AppTest {
         settle();
         assertEquals("13900000108", server.lastRequest("add_parent").getString("parent_phone"));
         assertEquals(1, Parent.listAll(Parent.class).size());
+        assertTrue(parents.findViewById(R.id.buttonAddParent).isEnabled());
+        click(parents, R.id.buttonAddParent);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();   // Back or a tap outside
+        settle();
+        assertTrue(parents.findViewById(R.id.buttonAddParent).isEnabled());
         parents.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         returnResult(parents, info);
         controller.resume();

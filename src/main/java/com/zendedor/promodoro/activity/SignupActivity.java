@@ -48,6 +48,7 @@ public class SignupActivity extends AppCompatActivity {
     @InjectView(R.id.checkBoxIsParent) CheckBox checkBoxIsParent;
 
     ProgressDialog ringProgressDialog;
+    CountDownTimer smsTimer;
     private Context context;
     /**
      * Runs on the thread that created the activity, so the REST tasks report back through messages
@@ -155,6 +156,14 @@ public class SignupActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise keep this finished screen and its button alive.
+        if (smsTimer != null)
+            smsTimer.cancel();
+    }
+
+    @Override
     public void onBackPressed() {
         // Sends the task to the background instead of finishing, so Back cannot return to the
         // caller without logging in.
@@ -173,7 +182,7 @@ public class SignupActivity extends AppCompatActivity {
         String input_phone = _phoneText.getText().toString();
 
         // 0: for students,  1: for is_parent(optional)
-        CountDownTimer smsTimer =  new CountDownTimer(1000 * 60, 1000) {
+        smsTimer =  new CountDownTimer(1000 * 60, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 buttonGetSmsCode.setText("倒计时 " + millisUntilFinished / 1000 + " 秒");

@@ -284,7 +284,9 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
 
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                if (NetworkUtil.checkInternetConnection(ParentActivity.this)) {
+                if (MainActivity.currentStudent == null)
+                    Toast.makeText(this, getResources().getString(R.string.no_student_connected), Toast.LENGTH_SHORT).show();
+                else if (NetworkUtil.checkInternetConnection(ParentActivity.this)) {
                     // The dialog cannot be cancelled by the user. It stays until the handler
                     // receives message 5.
                     ringProgressDialog = ProgressDialog.show(ParentActivity.this, getResources().getString(R.string.please_wait),

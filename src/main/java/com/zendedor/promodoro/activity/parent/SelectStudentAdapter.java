@@ -36,7 +36,8 @@ public class SelectStudentAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     public Student getCurrentSelectItem() {
-        return getItem(currentSelectedStudentPos);
+        // Nothing tapped and the current student's row not matched: the current student stays.
+        return currentSelectedStudentPos == -1 ? MainActivity.currentStudent : getItem(currentSelectedStudentPos);
     }
 
     @Override

@@ -91,17 +91,19 @@ public class SelectCity implements StudentCityInterface{
                 // list keeps its previous contents. The city click handler has no such guard.
                 try {
                     for (int i = 0; i < listViewProvince.getChildCount(); ++i) {
-                        if (position == i) {
+                        if (position - listViewProvince.getFirstVisiblePosition() == i) {
                             listViewProvince.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                         } else {
                             listViewProvince.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
-                    // The district list and currentSelectedDistrict keep their old values until a
-                    // city is clicked.
+                    // The district list moves to the province's first city, and the chosen district
+                    // is cleared until a district of this province is clicked.
                     Province province = (Province) studentProvinceAdapter.getItem(position);
                     studentCityAdapter.setProvince(province);
                     studentCityAdapter.reload();
+                    studentDistrictAdapter.setCity(studentCityAdapter.getItem(0));
+                    currentSelectedDistrict = null;
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -119,7 +121,7 @@ public class SelectCity implements StudentCityInterface{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < listViewCity.getChildCount(); ++i) {
-                    if (position == i) {
+                    if (position - listViewCity.getFirstVisiblePosition() == i) {
                         listViewCity.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {
                         listViewCity.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -128,6 +130,7 @@ public class SelectCity implements StudentCityInterface{
                 City city = (City) studentCityAdapter.getItem(position);
                 studentDistrictAdapter.setCity(city);
                 studentDistrictAdapter.reload();
+                currentSelectedDistrict = null;
             }
         });
         // Adapters are built in list order because each one starts from item 0 of the list above
@@ -141,10 +144,10 @@ public class SelectCity implements StudentCityInterface{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < listViewDistrict.getChildCount(); ++i) {
-                    if (position == i) {
+                    if (position - listViewDistrict.getFirstVisiblePosition() == i) {
                         listViewDistrict.getChildAt(i).setSelected(true);
-                        // Only a district click records a choice; province and city clicks just
-                        // refilter.
+                        // Only a district click records a choice; province and city clicks
+                        // refilter and clear it.
                         currentSelectedDistrict = (District)studentDistrictAdapter.getItem(position);
                         listViewDistrict.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {

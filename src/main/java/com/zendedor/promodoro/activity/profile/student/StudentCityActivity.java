@@ -72,17 +72,19 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < listViewProvince.getChildCount(); ++i) {
-                    if (position == i) {
+                    if (position - listViewProvince.getFirstVisiblePosition() == i) {
                         listViewProvince.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {
                         listViewProvince.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
-                // Only the city list is refiltered. The district list and currentSelectedDistrict
-                // keep their old values until a city is clicked.
+                // The district list moves to the province's first city, and the chosen district is
+                // cleared until a district of this province is clicked.
                 Province province = (Province) studentProvinceAdapter.getItem(position);
                 studentCityAdapter.setProvince(province);
                 studentCityAdapter.reload();
+                studentDistrictAdapter.setCity(studentCityAdapter.getItem(0));
+                currentSelectedDistrict = null;
             }
         });
         studentProvinceAdapter = new StudentProvinceAdapter(inflater);
@@ -95,7 +97,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < listViewCity.getChildCount(); ++i) {
-                    if (position == i) {
+                    if (position - listViewCity.getFirstVisiblePosition() == i) {
                         listViewCity.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {
                         listViewCity.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -104,6 +106,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
                 City city = (City)studentCityAdapter.getItem(position);
                 studentDistrictAdapter.setCity(city);
                 studentDistrictAdapter.reload();
+                currentSelectedDistrict = null;
             }
         });
         // Order matters: this starts from the first province, so studentProvinceAdapter must
@@ -117,7 +120,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 for (int i = 0; i < listViewDistrict.getChildCount(); ++i) {
-                    if (position == i) {
+                    if (position - listViewDistrict.getFirstVisiblePosition() == i) {
                         listViewDistrict.getChildAt(i).setSelected(true);
                         // This is the only place a district is chosen. It is kept in a field and
                         // read when the Up button is pressed.

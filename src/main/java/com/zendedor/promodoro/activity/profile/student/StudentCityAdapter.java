@@ -32,11 +32,12 @@ public class StudentCityAdapter extends BaseAdapter {
     }
 
     /**
-     * province must not be null. The query runs at once.
+     * province must not be null. The query runs at once and the list is redrawn.
      */
     public void setProvince(Province province) {
         this.province = province;
         cityList = City.find(City.class, "province = ?", String.valueOf(province.getId()));
+        notifyDataSetChanged();
     }
 
     public void reload() {

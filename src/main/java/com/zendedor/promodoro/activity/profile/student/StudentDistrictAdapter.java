@@ -28,12 +28,13 @@ public class StudentDistrictAdapter extends BaseAdapter {
     }
 
     /**
-     * city must not be null. The query runs at once, so the list is current on return without
-     * calling reload.
+     * city must not be null. The query runs at once and the list is redrawn, so it is current on
+     * return without calling reload.
      */
     public void setCity(City city) {
         this.city = city;
         districtList = District.find(District.class, "city = ?", String.valueOf(city.getId()));
+        notifyDataSetChanged();
     }
 
     /**

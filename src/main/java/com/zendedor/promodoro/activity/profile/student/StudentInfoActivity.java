@@ -142,6 +142,7 @@ public class StudentInfoActivity extends BaseActivity {
     private View.OnClickListener tableRowAgenderlistener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            profileUpdated = true;
             showAgenderDialog();
         }
     };
@@ -149,6 +150,7 @@ public class StudentInfoActivity extends BaseActivity {
     private View.OnClickListener tableRowNickNameListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            profileUpdated = true;
 
             AlertDialog.Builder alert = new AlertDialog.Builder(context,R.style.PromodoroDialog);
             alert.setMessage(R.string.nick_name);
@@ -187,6 +189,7 @@ public class StudentInfoActivity extends BaseActivity {
     private View.OnClickListener tableRowSchoollistener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            profileUpdated = true;
             Intent intent = new Intent(context, StudentSchoolActivity.class);
             startActivityForResult(intent, 7);
         }
@@ -606,8 +609,8 @@ public class StudentInfoActivity extends BaseActivity {
 
     /**
      * Sends the student to the server at most once per screen, and only if a row that sets
-     * profileUpdated was tapped: QR code, parent, city, avatar or grade. Local saves happen
-     * earlier, as each dialog is confirmed.
+     * profileUpdated was tapped: QR code, parent, city, avatar, grade, gender, nickname or school.
+     * Local saves happen earlier, as each dialog is confirmed.
      */
     @Override
     public void onDestroy(){

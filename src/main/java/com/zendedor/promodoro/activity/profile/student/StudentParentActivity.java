@@ -24,7 +24,7 @@ import com.zendedor.promodoro.activity.MainActivity;
 
 /**
  * Lists the current student's parents and adds one by phone number. The add button stays disabled
- * from the tap until the request reports back or the dialog is cancelled.
+ * from the tap until the request reports back or the dialog is cancelled or confirmed empty.
  */
 public class StudentParentActivity extends AppCompatActivity {
 	private static String TAG = StudentParentActivity.class
@@ -107,8 +107,8 @@ public class StudentParentActivity extends AppCompatActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Blocks a second dialog or request. Only the handler or the Cancel button turns it
-			// back on.
+			// Blocks a second dialog or request. Only the handler, an empty phone, or the Cancel
+			// button, Back or a tap outside the dialog turns it back on.
 			buttonAddParent.setEnabled(false);
 			AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
@@ -126,13 +126,15 @@ public class StudentParentActivity extends AppCompatActivity {
 				public void onClick(DialogInterface dialog, int whichButton) {
 
 					String value = input.getText().toString();
-					// Empty input sends nothing.
+					// Empty input sends nothing and gives the add button back.
 					if (!value.isEmpty()) {
 
 						ringProgressDialog = ProgressDialog.show(context, getResources().getString(R.string.please_wait), getResources().getString(R.string.add_parent), true);
 						// The dialog cannot be dismissed by the user; only the handler closes it.
 						ringProgressDialog.setCancelable(false);
 						new RestAddParent(context, handler, MainActivity.currentStudent.getRemoteId(), value).execute();
+					} else {
+						buttonAddParent.setEnabled(true);
 					}
 				}
 			});
@@ -140,6 +142,11 @@ public class StudentParentActivity extends AppCompatActivity {
 
 			alert.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
+					buttonAddParent.setEnabled(true);
+				}
+			});
+			alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
 					buttonAddParent.setEnabled(true);
 				}
 			});

@@ -92,7 +92,7 @@ public class StudentSchoolAdapter extends BaseAdapter{
 			// Clicking the selected school clears the selection. Clicking another one unmarks the
 			// previous school first, so only one is ever marked. The redraw then sets the
 			// checkboxes from selectedSchool.
-			if (school.isSelected()) {
+			if (selectedSchool != null && selectedSchool.getRemoteId().compareTo(school.getRemoteId()) == 0) {
 				selectedSchool = null;
 				school.setSelected(false);
 			} else {
