@@ -177,14 +177,15 @@ public class StudentHomeTest extends AppTest {
         seedTask(id, "s3", "131", 0, today);
         StudentActivity home = logIn(PHONE, false, StudentActivity.class);
         settle();
-        // With no template yet, the list's single placeholder row can be neither tapped nor swiped.
+        // With no template yet, the list's single placeholder row can be neither tapped nor swiped,
+        // and confirming loads nothing.
         menu(home, R.id.action_load_todo);
         AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
         RecyclerView empty = none.findViewById(R.id.templateList);
         layout(empty);
         assertEquals(0, swipeDirs(empty, 0));
         empty.getChildAt(0).findViewById(R.id.templateHolder).performClick();
-        none.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        none.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         menu(home, R.id.action_save_todo);
         AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) save.findViewById(R.id.editTextTemplateName)).setText("周一");

@@ -518,8 +518,10 @@ public class StudentTodoFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int arg1) {
                         // Template ids are comma separated. "3,7,12" creates three new entries for
                         // the day the adapter is on, each with status 0. A repeated id creates a
-                        // repeated entry.
+                        // repeated entry. With no template chosen nothing is loaded.
                         ActivityTemplate activityTemplate = templateListAdapter.getSeletedTemplate();
+                        if (activityTemplate == null)
+                            return;
                         String[] activityIds = activityTemplate.getAcitivityIds().split(",");
                         for (String id : activityIds) {
                             StudentHasActivity studentHasActivity = new StudentHasActivity();
