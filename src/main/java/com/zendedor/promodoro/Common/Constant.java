@@ -69,9 +69,9 @@ public final class Constant {
      */
     public static final int ITEM_NOT_SYNCED = 1;
     public static final int ITEM_SYNCED = 0;
-    public static final int SYNC_DATA_SUCESS = 0;
+    public static final int SYNC_DATA_SUCCESS = 0;
     public static final int SYNC_DATA_FAILURE = 1;
-    public static final int SCANNIN_GREQUEST_CODE = 300;
+    public static final int SCANNING_REQUEST_CODE = 300;
     public static final int PHONE_NUMBER_LENGTH = 11;
     public static final int SORT_TODO_LIST_BY_STATUS_ASC = 0;
     public static final int SORT_TODO_LIST_BY_STATUS_DESC = 1;
@@ -80,7 +80,7 @@ public final class Constant {
      */
     public static final int SOUND_ON = 0;
     public static final int SOUND_OFF = 1;
-    public static final int SOUND_VIRBRATE = 2;
+    public static final int SOUND_VIBRATE = 2;
     /**
      * These result codes sit well above the platform's RESULT_OK (-1), RESULT_CANCELED (0) and
      * RESULT_FIRST_USER (1).
