@@ -11,5 +11,5 @@ public interface ItemTouchHelperAdapter {
 
     void onItemMove(int fromPosition, int toPosition);
 
-    boolean isSwippble(final RecyclerView.ViewHolder viewHolder);
+    boolean isSwipeable(final RecyclerView.ViewHolder viewHolder);
 }

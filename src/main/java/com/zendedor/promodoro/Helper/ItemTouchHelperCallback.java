@@ -31,7 +31,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.SimpleCallback {
      */
     @Override
     public int getSwipeDirs(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        if (!adapter.isSwippble(viewHolder)) {
+        if (!adapter.isSwipeable(viewHolder)) {
             return 0;
         }
         return super.getSwipeDirs(recyclerView, viewHolder);

@@ -74,7 +74,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
     }
 
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         // The placeholder row is never swipeable.
         return !isEmptyActivity;
     }

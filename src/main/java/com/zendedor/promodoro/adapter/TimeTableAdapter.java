@@ -100,7 +100,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
 
     @Override
     public void onItemSwiped(final RecyclerView.ViewHolder viewHolder) {
-        // Only rows with isReserved 0 are removed. isSwippble already blocks rows with 1.
+        // Only rows with isReserved 0 are removed. isSwipeable already blocks rows with 1.
         TimeTable removeItem = timeTableList.get(viewHolder.getAdapterPosition());
         if (removeItem.getIsReserved()==0){
             timeTableList.remove(viewHolder.getAdapterPosition());
@@ -127,7 +127,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
 
     }
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder){
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder){
         TimeTable item = timeTableList.get(viewHolder.getAdapterPosition());
         // Any isReserved value other than 1 allows a swipe, but onItemSwiped only acts on 0.
         return item.getIsReserved()!=1;

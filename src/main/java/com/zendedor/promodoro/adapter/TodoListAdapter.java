@@ -155,7 +155,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
 
     /**
      * Reports 1 for an empty list so that one placeholder row is shown. It also sets
-     * isEmptyActivity, which onBindViewHolder and isSwippble read, so those rely on a prior count.
+     * isEmptyActivity, which onBindViewHolder and isSwipeable read, so those rely on a prior count.
      */
     @Override
     public int getItemCount() {
@@ -322,7 +322,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     public void onItemSwiped(final RecyclerView.ViewHolder viewHolder) {
 
         StudentHasActivity removeItem = studentHasActivtyList.get(viewHolder.getAdapterPosition());
-        // Only status 0 rows are removed. isSwippble already limits swipes to those.
+        // Only status 0 rows are removed. isSwipeable already limits swipes to those.
         if (removeItem.getStatus() == 0){
             studentHasActivtyList.remove(viewHolder.getAdapterPosition());
             // When the last row goes, the placeholder row takes its place, so that row is changed,
@@ -358,7 +358,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     }
 
     @Override
-    public  boolean isSwippble(RecyclerView.ViewHolder viewHolder){
+    public  boolean isSwipeable(RecyclerView.ViewHolder viewHolder){
         boolean isDeleteable = false;
         // The placeholder row is never swipeable.
         if (!isEmptyActivity){

@@ -178,7 +178,7 @@ public class ParentRedeemAdapter extends RecyclerView.Adapter<ParentRedeemAdapte
      * Always false, so swipes never reach onItemSwiped.
      */
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         return false;
     }
 }

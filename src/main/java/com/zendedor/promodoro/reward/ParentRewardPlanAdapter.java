@@ -177,7 +177,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
      * Only plans with isReserved exactly 1 are locked against swiping.
      */
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         RewardPlan item = (RewardPlan) rewardPlanList.get(viewHolder.getAdapterPosition());
         if (item.getIsReserved() == 1){
             return false;

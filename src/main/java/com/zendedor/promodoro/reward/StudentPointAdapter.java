@@ -134,7 +134,7 @@ public class StudentPointAdapter extends RecyclerView.Adapter<StudentPointAdapte
     /**
      * Always false, so student rows are never swipeable.
      */
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         return false;
     }
 

@@ -158,7 +158,7 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
      * Only a redeem whose remote id is null can be swiped.
      */
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         Redeem rp = redeemList.get(viewHolder.getAdapterPosition());
         if(rp.getRemoteId() == null)
             return true;

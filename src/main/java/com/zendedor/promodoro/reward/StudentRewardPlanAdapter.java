@@ -152,7 +152,7 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
     }
 
     @Override
-    public boolean isSwippble(RecyclerView.ViewHolder viewHolder) {
+    public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         // Always false, so reward plan rows are never swipeable.
         return false;
     }
