@@ -89,7 +89,7 @@ public class StudentPointAdapter extends RecyclerView.Adapter<StudentPointAdapte
         String ss = student.getAvatar();
         if(ss != null) {
             byte[] tmp = Base64.decode(ss, Base64.DEFAULT);
-            holder.circleImageViewAvatar.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+            holder.circleImageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
         } else {
             holder.circleImageViewAvatar.setImageResource(R.drawable.ic_account_circle_white_24dp);
         }

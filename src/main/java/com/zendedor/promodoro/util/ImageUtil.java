@@ -15,7 +15,7 @@ public class ImageUtil {
      * Decodes image bytes, such as a Base64-decoded avatar. Returns null for null or empty input
      * and for bytes that are not an image.
      */
-    public static Bitmap bytesToBimap(byte[] bytes) {
+    public static Bitmap bytesToBitmap(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return null;
         }

@@ -139,7 +139,7 @@ public class ParentToolBarSpinnerAdapter extends BaseAdapter {
                     // The avatar is Base64 text. If decoding or conversion throws, the error is
                     // only logged and the image view keeps whatever it showed before.
                     byte[] tmp = Base64.decode(avatar, Base64.DEFAULT);
-                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class ParentToolBarSpinnerAdapter extends BaseAdapter {
             if (avatar != null) {
                 try {
                     byte[] tmp = Base64.decode(avatar, Base64.DEFAULT);
-                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
 
                 } catch (Exception e) {
                     e.printStackTrace();

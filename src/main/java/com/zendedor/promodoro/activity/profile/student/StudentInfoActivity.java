@@ -326,7 +326,7 @@ public class StudentInfoActivity extends BaseActivity {
         if(avatar != null) {
             try {
                 byte[]  tmp = Base64.decode(avatar,0);
-                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -79,7 +79,7 @@ public class StudentLevelActivity extends BaseActivity {
         if(avatar != null) {
             try {
                 byte[]  tmp = Base64.decode(avatar,0);
-                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
             } catch (Exception e) {
                 e.printStackTrace();
             }

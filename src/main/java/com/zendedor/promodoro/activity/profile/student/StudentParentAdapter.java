@@ -75,7 +75,7 @@ public class StudentParentAdapter extends BaseAdapter {
 		if (avatar  != null ){
 			// The avatar is stored as Base64 image bytes.
 			byte[] tmp = android.util.Base64.decode(avatar, android.util.Base64.DEFAULT);
-			circleImageViewParent.setImageBitmap(ImageUtil.bytesToBimap(tmp));
+			circleImageViewParent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
 		}
         return view;
 

@@ -189,7 +189,7 @@ public class StudentProfileFragment extends Fragment {
 						byte[] tmp = android.util.Base64.decode(avatar,
 								android.util.Base64.DEFAULT);
 						imageViewAvatar.setImageBitmap(ImageUtil
-								.bytesToBimap(tmp));
+								.bytesToBitmap(tmp));
 					} catch (Exception e){
 						e.printStackTrace();
 					}
