@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.model.Parent;
 import com.zendedor.promodoro.util.JSONParser;
@@ -42,7 +43,7 @@ public class RestAddParent extends BaseRestAsyncTask implements SugarTransaction
 			jsonObject.put("parent_phone", parentPhone);
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0,
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST,
 					jsonObject);
 			Log.d(TAG, "success request");
 			// When the request returns null, the handler gets what=1 with system_error.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -44,7 +45,7 @@ public class RestCheckApkVersion extends BaseRestAsyncTask implements SugarTrans
 			jsonObject.put("product_id", MainActivity.PRODUCT_ID);
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0,
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST,
 					jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {

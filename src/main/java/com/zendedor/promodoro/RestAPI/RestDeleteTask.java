@@ -3,6 +3,7 @@ package com.zendedor.promodoro.RestAPI;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.model.StudentHasActivity;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -43,7 +44,7 @@ public class RestDeleteTask extends BaseRestAsyncTask implements SugarTransactio
 
 			JSONParser jsonRequest = new JSONParser();
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {
 				this.response = data;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.ActivityCategory;
 import com.zendedor.promodoro.model.ActivitySubCategory;
@@ -83,7 +84,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 			
 			JSONParser jsonRequest = new JSONParser();
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {
 				this.response = data;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.model.School;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -33,7 +34,7 @@ public class RestGetSchoolData extends BaseRestAsyncTask implements
 			jsonObject.put("district_id", districtId);
 			JSONParser jsonRequest = new JSONParser();
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			// A null body leaves the stored schools untouched and still sends 0, so the wait ends.
 			if (data != null) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.Redeem;
 import com.zendedor.promodoro.model.RewardPlan;
@@ -53,7 +54,7 @@ public class RestGetStudentData extends BaseRestAsyncTask implements
 			}
 			JSONParser jsonRequest = new JSONParser();
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {
 				this.response = data;

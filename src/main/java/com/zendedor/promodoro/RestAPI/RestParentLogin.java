@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DBHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -46,7 +47,7 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 			jsonObject.put("is_parent", true);
 			JSONParser jsonRequest = new JSONParser();
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {
 				response = data;

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -40,7 +41,7 @@ public class RestRequestSmsCode extends BaseRestAsyncTask implements
 			JSONParser jsonRequest = new JSONParser();
 
 			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl,
-					0, jsonObject);
+					Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			// On a null body or a request exception the handler gets what 3 with system_error.
 			if (data != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.TimeTable;
 import com.zendedor.promodoro.model.TodoActivity;
@@ -37,7 +38,7 @@ public class RestSyncActivityData extends BaseRestAsyncTask implements
 		    // Throws when no student is current; the exception is caught and only logged.
 		    jsonObject.put("student_id", MainActivity.currentStudent.getRemoteId());
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			if (data != null) {
 				response = data;

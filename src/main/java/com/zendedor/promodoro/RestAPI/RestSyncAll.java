@@ -3,6 +3,7 @@ package com.zendedor.promodoro.RestAPI;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.Redeem;
 import com.zendedor.promodoro.model.RewardPlan;
@@ -103,7 +104,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 			JSONParser jsonRequest = new JSONParser();
 			// A null result leaves every record at sync_status 1, so the next run sends the same
 			// records again.
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 
 			if(data !=null){

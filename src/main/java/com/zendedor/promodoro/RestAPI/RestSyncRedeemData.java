@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.Redeem;
 import com.zendedor.promodoro.model.RewardPlan;
@@ -45,7 +46,7 @@ public class RestSyncRedeemData extends BaseRestAsyncTask implements SugarTransa
 			jsonObject.getJSONObject("reward_plan").remove("student");
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 
 			if(data !=null){

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.RewardPlan;
 import com.zendedor.promodoro.util.JSONParser;
@@ -44,7 +45,7 @@ public class RestSyncRewardPlanData extends BaseRestAsyncTask implements SugarTr
 		    jsonObject.put("parent_id", MainActivity.currentParent.getRemoteId());
 			
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			
 			if(data !=null){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.util.JSONParser;
 import com.orm.SugarTransactionHelper;
@@ -37,7 +38,7 @@ public class RestSyncStudentPoint extends BaseRestAsyncTask implements SugarTran
 			jsonObject.put("student_id", studentId);
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 
 			if(data !=null){

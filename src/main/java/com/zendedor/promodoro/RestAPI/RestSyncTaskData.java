@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.Student;
@@ -72,7 +73,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 			jsonObject.put("tomatos", arrTomato);
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 
 			if(data !=null){

@@ -3,6 +3,7 @@ package com.zendedor.promodoro.RestAPI;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.TimeLine;
 import com.zendedor.promodoro.util.JSONParser;
@@ -50,7 +51,7 @@ public class RestSyncTimeLine extends BaseRestAsyncTask implements SugarTransact
 			jsonObject.put("student_id", MainActivity.currentStudent.getRemoteId());
 			
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			Log.d(TAG, "success request");
 			
 			if(data != null){

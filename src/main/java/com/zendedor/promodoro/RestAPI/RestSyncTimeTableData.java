@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.TimeTable;
 import com.zendedor.promodoro.util.JSONParser;
@@ -35,7 +36,7 @@ public class RestSyncTimeTableData extends BaseRestAsyncTask implements SugarTra
 			jsonObject.put("student_id", MainActivity.currentStudent.getRemoteId());
 
 			JSONParser jsonRequest = new JSONParser();
-			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, 0, jsonObject);
+			JSONObject data = jsonRequest.makeHttpRequest(absoluteUrl, Constant.HTTP_POST, jsonObject);
 			if (data != null) {
 				this.response = data;
 				SugarTransactionHelper.doInTansaction(this);

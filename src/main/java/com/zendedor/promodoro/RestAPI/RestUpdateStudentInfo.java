@@ -3,6 +3,7 @@ package com.zendedor.promodoro.RestAPI;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.model.Student;
 import com.zendedor.promodoro.util.JSONParser;
 
@@ -27,7 +28,7 @@ public class RestUpdateStudentInfo extends BaseRestAsyncTask {
 	@Override
 	protected Integer doInBackground(Void... params) {
 		try {
-			JSONObject data = new JSONParser().makeHttpRequest(absoluteUrl, 0, new JSONObject(gson.toJson(student)));
+			JSONObject data = new JSONParser().makeHttpRequest(absoluteUrl, Constant.HTTP_POST, new JSONObject(gson.toJson(student)));
 			Log.d(TAG, "response " + data);
 		} catch (Exception e) {
 			Log.d(TAG, "failed request" + e.getMessage());
