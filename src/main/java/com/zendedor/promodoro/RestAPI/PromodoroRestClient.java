@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DBHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -128,7 +129,7 @@ public class PromodoroRestClient {
 	    				Log.d(TAG, "success on sync_time_line:" + response.toString());	    				
 	    				JSONObject status = response.getJSONObject("status");
 	    				int code = status.getInt("code");
-	    				if (code == 0){
+	    				if (code == Constant.STATUS_OK){
 	    					JSONArray arrTimeLine = response.getJSONObject("data").getJSONArray("time_line");
 	    					for (int i = 0; i < arrTimeLine.length(); i++){
 	    						JSONObject temp = arrTimeLine.getJSONObject(i);
@@ -182,7 +183,7 @@ public class PromodoroRestClient {
 	    			try {
 	    				Log.d(TAG,"login response sucess:"+ response);
 	    				int status = response.getJSONObject("status").getInt("code");
-	    				if (status == 0) {
+	    				if (status == Constant.STATUS_OK) {
 	    					//clean the local database before storing the logged-in account's data
 	    					DBHelper.cleanDBAll();
 	    					
@@ -272,7 +273,7 @@ public class PromodoroRestClient {
 	    			try {
 	    				Log.d(TAG,"login response sucess:"+ response);
 	    				int status = response.getJSONObject("status").getInt("code");
-	    				if (status == 0) {
+	    				if (status == Constant.STATUS_OK) {
 	    					DBHelper.cleanDBAll();
 	    					
 	    					//insert new data to database	    					
@@ -372,7 +373,7 @@ public class PromodoroRestClient {
 	    			try {
 	    				Log.d(TAG, "success on registration response:" + response);
 	    				int status = response.getJSONObject("status").getInt("code");
-	    				if (status == 0 ) {
+	    				if (status == Constant.STATUS_OK ) {
 	    					JSONObject data = response.getJSONObject("data");
 	    					
 	    					JSONObject objStudent = data.getJSONObject("student");
@@ -464,7 +465,7 @@ public class PromodoroRestClient {
 	    			try {
 	    				Log.d(TAG, "success on registration response:" + response);
 	    				int status = response.getJSONObject("status").getInt("code");
-	    				if ((status == 0) ) {
+	    				if ((status == Constant.STATUS_OK) ) {
 	    					JSONObject data = response.getJSONObject("data");
 	    					JSONObject objParent = data.getJSONObject("parent");
 	    					Parent parent = Parent.fromJson(objParent);				
@@ -554,7 +555,7 @@ public class PromodoroRestClient {
 	    			Log.d(TAG, "success on request sms response:" + response);
 	    			try {
 	    				int status = response.getJSONObject("status").getInt("code");
-	    				if (status == 0) {
+	    				if (status == Constant.STATUS_OK) {
 	    					handler.sendEmptyMessage(2);
 	    				}else{
 	    					Message message = new Message();
@@ -641,7 +642,7 @@ public class PromodoroRestClient {
 	    				JSONObject data = response.getJSONObject("data");
 	    				JSONObject status = response.getJSONObject("status");
 	    				int code = status.getInt("code");
-	    				if (code == 0){	    					
+	    				if (code == Constant.STATUS_OK){	    					
 	    					String remoteId = data.getString("id");
 	    					studentHasActivity.setSyncStatus(0);
 	    					studentHasActivity.setRemoteId(remoteId);
@@ -701,7 +702,7 @@ public class PromodoroRestClient {
 	    				JSONObject data = response.getJSONObject("data");
 	    				JSONObject status = response.getJSONObject("status");
 	    				int code = status.getInt("code");
-	    				if (code == 0){
+	    				if (code == Constant.STATUS_OK){
 	    					String remoteId = data.getString("id"); 
 	    					studentHasActivity.setRemoteId(remoteId);
 	    					studentHasActivity.setSyncStatus(0);
@@ -781,7 +782,7 @@ public class PromodoroRestClient {
 	    				JSONObject data = response.getJSONObject("data");
 	    				JSONObject status = response.getJSONObject("status");
 	    				int code = status.getInt("code");
-	    				if (code == 0) {
+	    				if (code == Constant.STATUS_OK) {
 	    					JSONArray arrStudentHasActivity = data.optJSONArray("student_has_activity");
 	    					if (arrStudentHasActivity != null) {
 	    						for (int i = 0 ; i < arrStudentHasActivity.length(); i++){
@@ -845,7 +846,7 @@ public class PromodoroRestClient {
 	    			Log.d(TAG, "success on check apk version:" + response);	    			
 	    			try {		    			
 	    				int status = response.getJSONObject("status").getInt("code");
-		    			if ((status == 0) && (response.getInt("version") > 53 )){
+		    			if ((status == Constant.STATUS_OK) && (response.getInt("version") > 53 )){
 		    				String newApkUrl = response.getString("url");
 		    				Message message = new Message();
 	    					Bundle bundle = new Bundle();
@@ -1186,7 +1187,7 @@ public class PromodoroRestClient {
 	    	    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {	    			
 	    			Log.d(TAG, "success on add parent:" + response);
 	    			try {	    				
-	    				if (response.getJSONObject("status").getInt("code") == 0){
+	    				if (response.getJSONObject("status").getInt("code") == Constant.STATUS_OK){
 	    					JSONObject objParent = response.getJSONObject("parent");
 	    					Parent.fromJson(objParent);	    					
 	    					handler.sendEmptyMessage(0);// return 0 means success

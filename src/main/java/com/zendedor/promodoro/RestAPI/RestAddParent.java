@@ -86,7 +86,7 @@ public class RestAddParent extends BaseRestAsyncTask implements SugarTransaction
 		try {
 			// A status.code of 0 means success. Any other code forwards status.message to the
 			// handler as what=1.
-			if (response.getJSONObject("status").getInt("code") == 0) {
+			if (response.getJSONObject("status").getInt("code") == Constant.STATUS_OK) {
 				JSONObject objParent = response.getJSONObject("parent");
 				Parent.fromJson(objParent);
 				handler.sendEmptyMessage(0);

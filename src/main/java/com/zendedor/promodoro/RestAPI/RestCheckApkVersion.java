@@ -78,7 +78,7 @@ public class RestCheckApkVersion extends BaseRestAsyncTask implements SugarTrans
 	private void parseResponse(JSONObject response) {
 		Log.d(TAG, "success on check apk version:" + response);
 		try {
-			if (response.getJSONObject("status").getInt("code") == 0) {
+			if (response.getJSONObject("status").getInt("code") == Constant.STATUS_OK) {
 				int newVersionCode = response.getInt("version");
 				// Only a strictly greater code counts as an update; an equal or lower one falls
 				// through to what=6.

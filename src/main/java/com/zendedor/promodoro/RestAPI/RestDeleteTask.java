@@ -79,7 +79,7 @@ public class RestDeleteTask extends BaseRestAsyncTask implements SugarTransactio
 
 			int status = response.getJSONObject("status").getInt("code");
 
-			if (status == 0) {
+			if (status == Constant.STATUS_OK) {
 				String remoteId = data.getString("id");
 				studentHasActivity.setSyncStatus(0);
 				studentHasActivity.setRemoteId(remoteId);

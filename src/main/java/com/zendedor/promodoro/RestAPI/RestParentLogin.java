@@ -95,7 +95,7 @@ public class RestParentLogin extends BaseRestAsyncTask implements SugarTransacti
 			Log.d(TAG, "login response sucess");
 			int status = response.getJSONObject("status").getInt("code");
 			// Code 0 is success; any other code is passed on as what 1 with the server's message.
-			if (status == 0) {
+			if (status == Constant.STATUS_OK) {
 				// Local data is wiped only after a successful status, so a rejected login keeps
 				// the existing data.
 				DBHelper.cleanDBAll();

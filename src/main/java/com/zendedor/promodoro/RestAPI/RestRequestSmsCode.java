@@ -80,7 +80,7 @@ public class RestRequestSmsCode extends BaseRestAsyncTask implements
 			int status = response.getJSONObject("status").getInt("code");
 			// Status 0 sends what 2; a non-zero status or an unreadable body sends what 3 with a
 			// message text.
-			if (status == 0) {
+			if (status == Constant.STATUS_OK) {
 				handler.sendEmptyMessage(2);
 			} else {
 				Message message = new Message();

@@ -100,7 +100,7 @@ public class RestStudentLogin extends BaseRestAsyncTask implements SugarTransact
 			int status = response.getJSONObject("status").getInt("code");
 			// Code 0 is success; unlike the parent login, a rejection is also what 5, carrying the
 			// server's message instead of system_error.
-			if (status == 0) {
+			if (status == Constant.STATUS_OK) {
 				// Local data is wiped only after a successful status, so a rejected login keeps
 				// the existing data.
 				DBHelper.cleanDBAll();

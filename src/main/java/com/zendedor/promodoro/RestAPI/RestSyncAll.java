@@ -147,7 +147,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 			int code = status.getInt("code");
 
 			// Any nonzero code leaves all records pending for the next sync.
-			if(code == 0){
+			if(code == Constant.STATUS_OK){
 				/* this handle student_has_activity_response */
 				JSONArray arrStudentHasActivity = data.optJSONArray("student_has_activity");
 				if(arrStudentHasActivity != null){

@@ -110,7 +110,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 			int code = status.getInt("code");
 
 			/* status code 0 means success */
-			if(code == 0){
+			if(code == Constant.STATUS_OK){
 
 				/* update student_has_activity remote id and sync_status */
 				String remoteId = data.getString("id");

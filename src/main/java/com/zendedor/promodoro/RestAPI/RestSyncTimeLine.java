@@ -87,7 +87,7 @@ public class RestSyncTimeLine extends BaseRestAsyncTask implements SugarTransact
 			int code = status.getInt("code");
 			
 			/* if got success response, sync new remote id */
-			if(code == 0){
+			if(code == Constant.STATUS_OK){
 				// If data or time_line is missing, this throws; the error is only logged and no
 				// entry is updated.
 				JSONArray tempArrTimeLine = response.getJSONObject("data").getJSONArray("time_line");
