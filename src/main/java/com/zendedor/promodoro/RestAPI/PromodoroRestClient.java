@@ -626,7 +626,7 @@ public class PromodoroRestClient {
 	        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 	        Gson gson = builder.create();
 			
-			studentHasActivity.setSyncStatus(1);
+			studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
 			studentHasActivity.save();
 			JSONObject jsonStudentHasActivity = new JSONObject(gson.toJson(studentHasActivity));
 			
@@ -644,7 +644,7 @@ public class PromodoroRestClient {
 	    				int code = status.getInt("code");
 	    				if (code == Constant.STATUS_OK){	    					
 	    					String remoteId = data.getString("id");
-	    					studentHasActivity.setSyncStatus(0);
+	    					studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 	    					studentHasActivity.setRemoteId(remoteId);
 	    					studentHasActivity.save();
 	    				}
@@ -678,7 +678,7 @@ public class PromodoroRestClient {
 	        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
 	        Gson gson = builder.create();
 			
-			studentHasActivity.setSyncStatus(1);
+			studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
 			studentHasActivity.save();
 			JSONObject jsonStudentHasActivity = new JSONObject(gson.toJson(studentHasActivity));
 			jsonStudentHasActivity.put("student_id", jsonStudentHasActivity.getJSONObject("student").getString("id"));
@@ -686,7 +686,7 @@ public class PromodoroRestClient {
 			
 			List<Tomato> tomatoList = Tomato.find(Tomato.class, 
 					"student_has_activity = ? and sync_status = ? ", 
-					Long.toString(studentHasActivity.getId()), String.valueOf(1));
+					Long.toString(studentHasActivity.getId()), String.valueOf(Constant.ITEM_NOT_SYNCED));
 
 			JSONArray arrTomato = new JSONArray(gson.toJson(tomatoList));
 			jsonStudentHasActivity.put("tomatos", arrTomato);			
@@ -705,7 +705,7 @@ public class PromodoroRestClient {
 	    				if (code == Constant.STATUS_OK){
 	    					String remoteId = data.getString("id"); 
 	    					studentHasActivity.setRemoteId(remoteId);
-	    					studentHasActivity.setSyncStatus(0);
+	    					studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 	    					studentHasActivity.save();
 	    					TodoActivity todoActivity = studentHasActivity.getTodoActivity();
 	    					if (todoActivity.getRemoteId() == null){
@@ -718,7 +718,7 @@ public class PromodoroRestClient {
 	    							JSONObject objTomato = arrTomato.getJSONObject(i);
 	    							Tomato tomato = Tomato.findById(Tomato.class, objTomato.getLong("local_id"));
 	    							tomato.setRemoteId(objTomato.getString("id"));
-	    							tomato.setSyncStatus(0);
+	    							tomato.setSyncStatus(Constant.ITEM_SYNCED);
 	    							tomato.save();
 	    						}
 	    					}
@@ -757,7 +757,7 @@ public class PromodoroRestClient {
 			
 			JSONArray arrActivity = new JSONArray();
 			//activity			
-			List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "sync_status = ?", String.valueOf(1));
+			List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for (StudentHasActivity studentHasActivity: studentHasActivityList) {				
 				JSONObject jsonStudentHasActivity = new JSONObject(gson.toJson(studentHasActivity));
 				
@@ -790,7 +790,7 @@ public class PromodoroRestClient {
 		    						StudentHasActivity studentHasActivity = StudentHasActivity.findById(
 		    								StudentHasActivity.class, objStudentHasActivity.getLong("local_id"));
 		    						studentHasActivity.setRemoteId(objStudentHasActivity.getString("id"));
-		    						studentHasActivity.setSyncStatus(0);
+		    						studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 		    						studentHasActivity.save();
 		    					}
 	    					}

@@ -31,7 +31,7 @@ public class RestDeleteTask extends BaseRestAsyncTask implements SugarTransactio
 		try {
 			// Marked 1 and saved before the request. If the request fails or returns null, the
 			// record keeps sync status 1; only a code-0 reply sets it back to 0.
-			this.studentHasActivity.setSyncStatus(1);
+			this.studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
 			this.studentHasActivity.save();
 
 			// The nested student object is replaced by a flat id, e.g. {"student":{"id":"7",...}}
@@ -81,7 +81,7 @@ public class RestDeleteTask extends BaseRestAsyncTask implements SugarTransactio
 
 			if (status == Constant.STATUS_OK) {
 				String remoteId = data.getString("id");
-				studentHasActivity.setSyncStatus(0);
+				studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 				studentHasActivity.setRemoteId(remoteId);
 				studentHasActivity.save();
 			}

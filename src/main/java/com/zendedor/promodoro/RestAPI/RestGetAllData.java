@@ -266,7 +266,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 						studentHasActivity.setStatus(objStudentHasActivity.getInt("status"));
 						studentHasActivity.setCreateTime(objStudentHasActivity.getString("create_time"));
 						studentHasActivity.setRemoteId(objStudentHasActivity.getString("id"));
-						studentHasActivity.setSyncStatus(0);
+						studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 						studentHasActivity.setTodoActivity(hashMapTodoActivity.get(objStudentHasActivity.getString("activity_id")));
 						studentHasActivity.setTodayDate(objStudentHasActivity.getString("today_date"));
 						studentHasActivity.setStudent(student);
@@ -284,7 +284,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 						tomato.setStartTime(objTomato.getString("start_time"));
 						tomato.setEndTime(objTomato.getString("end_time"));
 						tomato.setRemoteId(objTomato.getString("id"));
-						tomato.setSyncStatus(0);
+						tomato.setSyncStatus(Constant.ITEM_SYNCED);
 						// Resolved against rows saved so far, so the referenced
 						// student_has_activity must appear in this or an earlier student entry.
 						tomato.setStudentHasActivity(hashMapStudentHasActivity.get(objTomato.getString("student_has_activity_id")));
@@ -301,7 +301,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 						timeLine.setTime(objTimeLine.getString("time"));
 						timeLine.setType(objTimeLine.getInt("type"));
 						timeLine.setRemoteId(objTimeLine.getString("id"));
-						timeLine.setSyncStatus(0);
+						timeLine.setSyncStatus(Constant.ITEM_SYNCED);
 						timeLine.setStudent(student);
 						timeLine.save();
 					}
@@ -318,7 +318,7 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 						timeTable.setRemoteId(objTimeTable.getString("id"));
 						timeTable.setIsReserved(objTimeTable.getInt("is_reserved"));
 						timeTable.setState(objTimeTable.getInt("state"));
-						timeTable.setSyncStatus(0);
+						timeTable.setSyncStatus(Constant.ITEM_SYNCED);
 						timeTable.setStudent(student);
 						timeTable.save();
 					}

@@ -50,7 +50,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 
 			JSONArray arrActivity = new JSONArray();
 			/* list all left studnet_has_activity to arrActivity */
-			List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "sync_status = ?", String.valueOf(1));
+			List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for(StudentHasActivity studentHasActivity : studentHasActivityList){
 				JSONObject jsonStudentHasActivity = new JSONObject(gson.toJson(studentHasActivity));
 				// The nested student is dropped because the student is already given once by the
@@ -71,7 +71,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 			
 			/* find all left time_line */
 			JSONArray arrTimeLine = new JSONArray();
-			List<TimeLine> timeLineList = TimeLine.find(TimeLine.class, "sync_status = ?", String.valueOf(1));
+			List<TimeLine> timeLineList = TimeLine.find(TimeLine.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for(TimeLine timeLine : timeLineList){
 				arrTimeLine.put(new JSONObject(gson.toJson(timeLine)));
 			}
@@ -79,7 +79,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 			
 			/* find all left time_table */
 			JSONArray arrTimeTable = new JSONArray();
-			List<TimeTable> timeTableList = TimeTable.find(TimeTable.class, "sync_status = ?", String.valueOf(1));
+			List<TimeTable> timeTableList = TimeTable.find(TimeTable.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for(TimeTable timeTable : timeTableList){
 				arrTimeTable.put(new JSONObject(gson.toJson(timeTable)));
 			}
@@ -88,14 +88,14 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 			
 			/* find all left reward_plan and redeem */
 			JSONArray arrRedeem = new JSONArray();
-			List<Redeem> redeemList = Redeem.find(Redeem.class, "sync_status = ?", String.valueOf(1));
+			List<Redeem> redeemList = Redeem.find(Redeem.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for(Redeem redeem : redeemList){
 				arrRedeem.put(new JSONObject(gson.toJson(redeem)));
 			}
 			jsonObject.put("redeem", arrRedeem);
 			
 			JSONArray arrRewardPlan = new JSONArray();
-			List<RewardPlan> rewardPlanList = RewardPlan.find(RewardPlan.class, "sync_status = ?", String.valueOf(1));
+			List<RewardPlan> rewardPlanList = RewardPlan.find(RewardPlan.class, "sync_status = ?", String.valueOf(Constant.ITEM_NOT_SYNCED));
 			for(RewardPlan rewardPlan : rewardPlanList){
 				arrRewardPlan.put(new JSONObject(gson.toJson(rewardPlan)));
 			}
@@ -161,7 +161,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 						studentHasActivity.setRemoteId(objStudentHasActivity.getString("id"));
 						// Status 0 takes the row out of the sync_status = 1 queries above, so it
 						// is not sent again.
-						studentHasActivity.setSyncStatus(0);
+						studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 						studentHasActivity.save();
 						
 						/* handle tomato_response */
@@ -172,7 +172,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 								JSONObject objTomato = arrTomato.getJSONObject(j);
 								Tomato tomato = Tomato.findById(Tomato.class, objTomato.getLong("local_id"));
 								tomato.setRemoteId(objTomato.getString("id"));
-								tomato.setSyncStatus(0);
+								tomato.setSyncStatus(Constant.ITEM_SYNCED);
 								tomato.save();
 							}
 						}
@@ -186,7 +186,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 						JSONObject objTimeLine = arrTimeLine.getJSONObject(i);
 						TimeLine timeLine = TimeLine.findById(TimeLine.class, objTimeLine.getLong("local_id"));
 						timeLine.setRemoteId(objTimeLine.getString("id"));
-						timeLine.setSyncStatus(0);
+						timeLine.setSyncStatus(Constant.ITEM_SYNCED);
 						timeLine.save();
 					}
 				}
@@ -198,7 +198,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 						JSONObject objTimeTable = arrTimeTable.getJSONObject(i);
 						TimeTable timeTable = TimeTable.findById(TimeTable.class, objTimeTable.getLong("local_id"));
 						timeTable.setRemoteId(objTimeTable.getString("id"));
-						timeTable.setSyncStatus(0);
+						timeTable.setSyncStatus(Constant.ITEM_SYNCED);
 						timeTable.save();
 					}
 				}
@@ -210,7 +210,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 						JSONObject objRewardPlan = arrRewardPlan.getJSONObject(i);
 						RewardPlan rewardPlan = RewardPlan.findById(RewardPlan.class, objRewardPlan.getLong("local_id"));
 						rewardPlan.setRemoteId(objRewardPlan.getString("id"));
-						rewardPlan.setSyncStatus(0);
+						rewardPlan.setSyncStatus(Constant.ITEM_SYNCED);
 						rewardPlan.save();
 					}
 				}
@@ -222,7 +222,7 @@ public class RestSyncAll extends BaseRestAsyncTask implements SugarTransactionHe
 						JSONObject objRedeem = arrRedeem.getJSONObject(i);
 						Redeem redeem = Redeem.findById(Redeem.class, objRedeem.getLong("local_id"));
 						redeem.setRemoteId(objRedeem.getString("id"));
-						redeem.setSyncStatus(0);
+						redeem.setSyncStatus(Constant.ITEM_SYNCED);
 						redeem.save();
 					}
 				}

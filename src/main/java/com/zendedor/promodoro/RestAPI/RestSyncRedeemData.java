@@ -80,7 +80,7 @@ public class RestSyncRedeemData extends BaseRestAsyncTask implements SugarTransa
 			Redeem redeem = Redeem.findById(Redeem.class, response.getJSONObject("data").getLong("local_id"));
 			if(redeem != null){
 				redeem.setRemoteId(response.getJSONObject("data").getString("id"));
-				redeem.setSyncStatus(0);
+				redeem.setSyncStatus(Constant.ITEM_SYNCED);
 				redeem.save();
 				
 				/* deduct student gold due to user redeem new reward */

@@ -80,7 +80,7 @@ public class RestSyncRewardPlanData extends BaseRestAsyncTask implements SugarTr
 			// If no row matches, the broadcast below is still sent.
 			if(rewardPlan != null){
 				rewardPlan.setRemoteId(response.getJSONObject("data").getString("id"));
-				rewardPlan.setSyncStatus(0);
+				rewardPlan.setSyncStatus(Constant.ITEM_SYNCED);
 				rewardPlan.save();
 			}
 			

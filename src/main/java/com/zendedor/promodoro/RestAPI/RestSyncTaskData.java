@@ -38,7 +38,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 		this.studentHasActivity = studentHasActivity;
 		// Marked pending before the request, so if the send fails the record is picked up by the
 		// sync_status = 1 query in RestSyncAll.
-		studentHasActivity.setSyncStatus(1);
+		studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
 		studentHasActivity.save();
 
 		this.getAbsoluteUrl(url);
@@ -68,7 +68,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 			jsonObject.put("total_tomato_time", pointDetail.tomatoTime);
 
 			// Only this activity's tomatoes that are still at sync_status 1 are sent.
-			List<Tomato> tomatoList = Tomato.find(Tomato.class, "student_has_activity = ? and sync_status = ? ", Long.toString(studentHasActivity.getId()), String.valueOf(1));
+			List<Tomato> tomatoList = Tomato.find(Tomato.class, "student_has_activity = ? and sync_status = ? ", Long.toString(studentHasActivity.getId()), String.valueOf(Constant.ITEM_NOT_SYNCED));
 			JSONArray arrTomato = new JSONArray(gson.toJson(tomatoList));
 			jsonObject.put("tomatos", arrTomato);
 
@@ -115,7 +115,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 				/* update student_has_activity remote id and sync_status */
 				String remoteId = data.getString("id");
 				studentHasActivity.setRemoteId(remoteId);
-				studentHasActivity.setSyncStatus(0);
+				studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
 				studentHasActivity.save();
 				
 				/* if todo actovity not have remote id, set remote id */
@@ -135,7 +135,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 						// tomatoes and the student update are skipped, and all is rolled back.
 						Tomato tomato = Tomato.findById(Tomato.class, objTomato.getLong("local_id"));
 						tomato.setRemoteId(objTomato.getString("id"));
-						tomato.setSyncStatus(0);
+						tomato.setSyncStatus(Constant.ITEM_SYNCED);
 						tomato.save();
 					}
 				}

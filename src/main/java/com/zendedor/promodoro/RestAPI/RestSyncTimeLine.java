@@ -105,7 +105,7 @@ public class RestSyncTimeLine extends BaseRestAsyncTask implements SugarTransact
 						timeLine.setRemoteId(temp.getString("id"));
 						// Status 0 keeps this entry out of the next sync_status = 1 query in
 						// RestSyncAll.
-						timeLine.setSyncStatus(0);
+						timeLine.setSyncStatus(Constant.ITEM_SYNCED);
 						timeLine.save();
 					}
 				}

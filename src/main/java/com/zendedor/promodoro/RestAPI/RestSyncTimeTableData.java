@@ -53,7 +53,7 @@ public class RestSyncTimeTableData extends BaseRestAsyncTask implements SugarTra
 			TimeTable row = TimeTable.findById(TimeTable.class, response.getJSONObject("data").getLong("local_id"));
 			if (row != null) {
 				row.setRemoteId(response.getJSONObject("data").getString("id"));
-				row.setSyncStatus(0);
+				row.setSyncStatus(Constant.ITEM_SYNCED);
 				row.save();
 			}
 		} catch (Exception e) {

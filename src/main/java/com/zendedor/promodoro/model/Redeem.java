@@ -1,5 +1,6 @@
 package com.zendedor.promodoro.model;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
@@ -92,7 +93,7 @@ public class Redeem extends SugarRecord <Redeem> {
             redeem.setCloseTime(jsonObject.optString("close_time"));
             redeem.setCreateTime(jsonObject.optString("create_time"));
             // Every import resets syncStatus to 0, even for a row that was already synced.
-            redeem.setSyncStatus(0);
+            redeem.setSyncStatus(Constant.ITEM_SYNCED);
             redeem.setStatus(jsonObject.optInt("status", 0));
             redeem.save();
 

@@ -1,5 +1,6 @@
 package com.zendedor.promodoro.model;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
@@ -97,7 +98,7 @@ public class RewardPlan extends SugarRecord<RewardPlan> {
             rewardPlan.setEndTime(jsonObject.getString("end_time"));
 
             // Zero marks the row as matching the server, since it was just loaded from there.
-            rewardPlan.setSyncStatus(0);
+            rewardPlan.setSyncStatus(Constant.ITEM_SYNCED);
             rewardPlan.save();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.zendedor.promodoro.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.RestAPI.RestSyncTaskData;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -88,7 +89,7 @@ public class StudentHasActivity  extends SugarRecord<StudentHasActivity> {
         } else {
             Log.d(TAG, "no internet connect, set status not synced");
             // no internet connection, let's set it to sync later
-            studentHasActivity.setSyncStatus(1);
+            studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
             studentHasActivity.save();
         }
     }
@@ -114,7 +115,7 @@ public class StudentHasActivity  extends SugarRecord<StudentHasActivity> {
                     studentHasActivity.setCreateTime(jsonObject.getString("create_time"));
                     studentHasActivity.setRemoteId(remoteId);
                     // It came from the server, so it starts out in sync.
-                    studentHasActivity.setSyncStatus(0);
+                    studentHasActivity.setSyncStatus(Constant.ITEM_SYNCED);
                     studentHasActivity.setTodoActivity(todoActivityList.get(0));
                     studentHasActivity.setTodayDate(jsonObject.getString("today_date"));
 

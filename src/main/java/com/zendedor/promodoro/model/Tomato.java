@@ -1,5 +1,6 @@
 package com.zendedor.promodoro.model;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.orm.SugarRecord;
@@ -61,7 +62,7 @@ public class Tomato extends SugarRecord<Tomato> {
                     tomato.setEndTime(tomatObject.getString("end_time"));
                     tomato.setRemoteId(remoteId);
                     // Rows built from server data get 0, while new instances default to 1.
-                    tomato.setSyncStatus(0);
+                    tomato.setSyncStatus(Constant.ITEM_SYNCED);
                     tomato.setStudentHasActivity(studentHasActivityList.get(0));
                     tomato.save();
                 }else {
