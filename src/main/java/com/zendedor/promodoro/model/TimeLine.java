@@ -3,6 +3,7 @@ package com.zendedor.promodoro.model;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncTimeLine;
@@ -88,53 +89,53 @@ public class TimeLine extends SugarRecord<TimeLine> {
         }
         switch (type) {
             // 0 ~ 9 Activity
-            case 0:
+            case Constant.TIMELINE_ACTIVITY_START:
                 // For example, "Reading(Homework) - Chapter 3 " followed by the start text.
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_start);
                 break;
-            case 1:
+            case Constant.TIMELINE_ACTIVITY_FINISH:
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_finish);
                 break;
-            case 2:
+            case Constant.TIMELINE_ACTIVITY_PAUSE:
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_pause);
                 break;
-            case 3:
+            case Constant.TIMELINE_ACTIVITY_CONTINUE:
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_continue);
                 break;
-            case 4:
+            case Constant.TIMELINE_ACTIVITY_DELETE:
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_delete);
                 break;
-            case 5:
+            case Constant.TIMELINE_ACTIVITY_CANCEL:
                 detail = activitySubCategory.getName() + "(" + activityCategory.getName() + ")" + " - " + todoActivity.getName() + " " + resources.getString(R.string.activity_cancel);
                 break;
 
             // 10 ~ 19 Break
-            case 10:
+            case Constant.TIMELINE_BREAK_TIME_START:
                 detail = context.getResources().getString(R.string.break_begin);
                 break;
-            case 11:
+            case Constant.TIMELINE_BREAK_TIME_END:
                 detail = context.getResources().getString(R.string.break_finish);
                 break;
 
             // 20 ~ 29 Tomato
-            case 20:
+            case Constant.TIMELINE_TOMATO_START:
                 detail = context.getResources().getString(R.string.tomato_begin);
                 break;
-            case 21:
+            case Constant.TIMELINE_TOMATO_FINISH:
                 detail = context.getResources().getString(R.string.tomato_finsih);
                 break;
-            case 22:
+            case Constant.TIMELINE_TOMATO_CANCEL:
                 detail = context.getResources().getString(R.string.tomato_cancel);
                 break;
-            case 23:
+            case Constant.TIMELINE_TOMATO_FINISH_EARLY:
                 detail = context.getResources().getString(R.string.tomato_finsih_early);
                 break;
 
             // 30 ~ 39 Todo
-            case 30:
+            case Constant.TIMELINE_INITIAL_PLAN_ACTIVITY:
                 detail = context.getResources().getString(R.string.initial_plan_actvity);
                 break;
-            case 31:
+            case Constant.TIMELINE_UPDATE_PLAN_ACTIVITY:
                 detail = context.getResources().getString(R.string.update_plan_actvity);
                 break;
 
