@@ -88,7 +88,7 @@ public class RestSyncRedeemData extends BaseRestAsyncTask implements SugarTransa
 				// Gold is deducted locally, not read from the server. For example, 120 gold and a
 				// plan costing 50 leaves 70. No lower bound is applied. A cancelled redeem (status 2)
 				// gives the plan's gold back.
-				long cost = redeem.getStatus().intValue() == 2 ? -rewardPlan.getGold() : rewardPlan.getGold();
+				long cost = redeem.getStatus().intValue() == Constant.REDEEM_STATUS_DELETE ? -rewardPlan.getGold() : rewardPlan.getGold();
 				long gold = MainActivity.currentStudent.getGold() - cost;
 				MainActivity.currentStudent.setGold(gold);
 				MainActivity.currentStudent.save();

@@ -67,7 +67,7 @@ public class StudentHasActivity  extends SugarRecord<StudentHasActivity> {
         StudentHasActivity studentHasActivity = new StudentHasActivity();
         studentHasActivity.setTodoActivity(todoActivity);
         studentHasActivity.setCreateTime(DateHelper.now());
-        studentHasActivity.setStatus(0);    //Created, not started
+        studentHasActivity.setStatus(Constant.TASK_NOT_STARTED);    //Created, not started
         studentHasActivity.setStudent(MainActivity.currentStudent);
         studentHasActivity.setTodayDate(TodoListAdapter.getTodayDate());
         studentHasActivity.save();
