@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.model.GsonExclusionStrategy;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -58,7 +59,7 @@ public class BaseRestAsyncTask extends AsyncTask<Void, Void, Integer> {
 		// given.
 		if (this.context != null) {
 			Intent getStudentDataIntent = new Intent(
-					"com.zendedor.promodoro.STUDENT_DATA_CHANGED");
+					Constant.BROADCAST_STUDENT_DATA_CHANGED);
 			context.sendBroadcast(getStudentDataIntent);
 		}
 	}

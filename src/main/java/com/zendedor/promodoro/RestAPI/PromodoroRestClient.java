@@ -1099,7 +1099,7 @@ public class PromodoroRestClient {
 	    				MainActivity.settings.edit().putString("last_update_time", lastUpdateTime).commit();
 	    				//broadcast the data
 	    				Log.d(TAG, "sending broadcase message for student data changed");
-	    				Intent getStudentDataIntent = new Intent("com.zendedor.promodoro.STUDENT_DATA_CHANGED");	    				
+	    				Intent getStudentDataIntent = new Intent(Constant.BROADCAST_STUDENT_DATA_CHANGED);	    				
 	    				context.sendBroadcast(getStudentDataIntent);	    				
 	    				if (handler != null)
 	    					handler.sendEmptyMessage(5);

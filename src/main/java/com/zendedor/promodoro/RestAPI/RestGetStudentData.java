@@ -159,7 +159,7 @@ public class RestGetStudentData extends BaseRestAsyncTask implements
 						.putString("last_update_time", lastUpdateTime).commit();
 
 				Log.d(TAG, "sending broadcase message for student data changed");
-				Intent getStudentDataIntent = new Intent("com.zendedor.promodoro.STUDENT_DATA_CHANGED");
+				Intent getStudentDataIntent = new Intent(Constant.BROADCAST_STUDENT_DATA_CHANGED);
 				context.sendBroadcast(getStudentDataIntent);
 				
 				if (handler != null){

@@ -85,7 +85,7 @@ public class RestSyncRewardPlanData extends BaseRestAsyncTask implements SugarTr
 			}
 			
 			/* notify student data was changed */
-			Intent getStudentDataIntent = new Intent("com.zendedor.promodoro.STUDENT_DATA_CHANGED");
+			Intent getStudentDataIntent = new Intent(Constant.BROADCAST_STUDENT_DATA_CHANGED);
 			// Sent only when the response parsed without an exception; a failed or null response
 			// sends no broadcast.
 			context.sendBroadcast(getStudentDataIntent);
