@@ -79,12 +79,12 @@ public class DateHelper {
      * Determines whether time is between two given time
      *
      * @param time       Time to be compared
-     * @param berginTime Start time
+     * @param beginTime Start time
      * @param endTime    End time
      * @return True, if time is between start and end time
      */
-    public static boolean compareTimes(String time, String berginTime, String endTime) {
-        return compareTimes(parseDate(time), berginTime, endTime);
+    public static boolean compareTimes(String time, String beginTime, String endTime) {
+        return compareTimes(parseDate(time), beginTime, endTime);
     }
 
     /**
@@ -98,8 +98,8 @@ public class DateHelper {
     public static boolean compareTimes(Date time, String beginTimeStrg, String endTimeStrg) {
 
         // Get the time to be compared in Calendar format
-        Calendar Date = Calendar.getInstance();
-        Date.setTime(time);
+        Calendar timeCalendar = Calendar.getInstance();
+        timeCalendar.setTime(time);
 
         // Get the start time in Calendar format
         Calendar beginDate = Calendar.getInstance();
@@ -113,12 +113,12 @@ public class DateHelper {
         // to a time before beginTime as well
         if (endDate.before(beginDate)) {
             endDate.add(Calendar.DATE, 1);
-            if (Date.before(beginDate)) {
-                Date.add(Calendar.DATE, 1);
+            if (timeCalendar.before(beginDate)) {
+                timeCalendar.add(Calendar.DATE, 1);
             }
         }
 
-        return Date.after(beginDate) && Date.before(endDate);
+        return timeCalendar.after(beginDate) && timeCalendar.before(endDate);
 
     }
 
@@ -208,12 +208,12 @@ public class DateHelper {
      * @param number Number of days to add to today
      */
     public static String getNumOfDayBeforeToday(int number) {
-        SimpleDateFormat unknow = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar calendar = Calendar.getInstance();
         // number is added, so -1 gives yesterday and 1 gives tomorrow.
         calendar.add(Calendar.DATE, number);
         Date date = calendar.getTime();
-        return unknow.format(date).toString();
+        return sdf.format(date).toString();
     }
 
     /**

@@ -70,9 +70,9 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 			JSONObject jsonObject = new JSONObject();
 			// The setting decides which id is sent. The matching MainActivity.currentParent or
 			// currentStudent must be set, or the exception ends the task with status 1.
-			boolean is_parent = MainActivity.settings.getBoolean("is_parent", false);
-			jsonObject.put("is_parent", is_parent);
-			if(is_parent){
+			boolean isParent = MainActivity.settings.getBoolean("is_parent", false);
+			jsonObject.put("is_parent", isParent);
+			if(isParent){
 				jsonObject.put("parent_id", MainActivity.currentParent.getRemoteId());
 			}
 			else{

@@ -68,18 +68,18 @@ public class ActivityCategory extends SugarRecord<ActivityCategory>{
     public static ActivityCategory fromJson(JSONObject jsonObject) throws JSONException {
 
         ActivityCategory activityCategory = null;
-        List<ActivityCategory> actvityCategories;
+        List<ActivityCategory> activityCategories;
 
         try {
             String id = jsonObject.getString("id");
-            actvityCategories = findWithQuery(ActivityCategory.class, "Select * from activity_category where remote_id = ?", id);
+            activityCategories = findWithQuery(ActivityCategory.class, "Select * from activity_category where remote_id = ?", id);
 
-            if (actvityCategories != null && actvityCategories.size() == 0) {
+            if (activityCategories != null && activityCategories.size() == 0) {
                 activityCategory = new ActivityCategory();
                 activityCategory.setRemoteId(id);
             } else {
                 // If several rows share the remote id, only the first is updated.
-                activityCategory = actvityCategories.get(0);
+                activityCategory = activityCategories.get(0);
             }
 
             activityCategory.setName(jsonObject.getString("name"));

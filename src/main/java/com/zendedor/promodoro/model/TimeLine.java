@@ -156,9 +156,9 @@ public class TimeLine extends SugarRecord<TimeLine> {
         timeLine.extra = extra;
         timeLine.student = MainActivity.currentStudent;
         timeLine.save();
-        TimeLine timeLine1 = findById(TimeLine.class, timeLine.getId());
-        sync(timeLine1);
-        return timeLine1;
+        TimeLine storedTimeLine = findById(TimeLine.class, timeLine.getId());
+        sync(storedTimeLine);
+        return storedTimeLine;
     }
 
     /**

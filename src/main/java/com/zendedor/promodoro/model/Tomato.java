@@ -48,18 +48,18 @@ public class Tomato extends SugarRecord<Tomato> {
      * the linked StudentHasActivity is already stored. Returns null when the row already exists,
      * the activity is unknown, or a field is missing. JSON errors are printed, not rethrown.
      */
-    public static Tomato fromJson(JSONObject tomatObject){
+    public static Tomato fromJson(JSONObject tomatoObject){
         Tomato tomato = null;
         try {
-            String remoteId = tomatObject.getString("id");
+            String remoteId = tomatoObject.getString("id");
             List<Tomato> searchResultList = Tomato.findWithQuery(Tomato.class,"Select * from tomato where remote_id = ?", remoteId);
             if (searchResultList.size() == 0){
-                String studentHasActivityRemoteId = tomatObject.getString("student_has_activity_id");
+                String studentHasActivityRemoteId = tomatoObject.getString("student_has_activity_id");
                 List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class,"remote_id = ?", studentHasActivityRemoteId);
                 if (studentHasActivityList != null && studentHasActivityList.size() > 0){
                     tomato = new Tomato();
-                    tomato.setStartTime(tomatObject.getString("start_time"));
-                    tomato.setEndTime(tomatObject.getString("end_time"));
+                    tomato.setStartTime(tomatoObject.getString("start_time"));
+                    tomato.setEndTime(tomatoObject.getString("end_time"));
                     tomato.setRemoteId(remoteId);
                     // Rows built from server data get 0, while new instances default to 1.
                     tomato.setSyncStatus(Constant.ITEM_SYNCED);
