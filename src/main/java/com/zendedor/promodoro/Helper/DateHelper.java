@@ -194,11 +194,9 @@ public class DateHelper {
      */
     public static String todayDate() {
 
-        String strSaveDates;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar todayDate = Calendar.getInstance();
-        strSaveDates = sdf.format(todayDate.getTime()); // current date
-        return strSaveDates;
+        return sdf.format(todayDate.getTime()); // current date
 
     }
 
@@ -213,7 +211,7 @@ public class DateHelper {
         // number is added, so -1 gives yesterday and 1 gives tomorrow.
         calendar.add(Calendar.DATE, number);
         Date date = calendar.getTime();
-        return sdf.format(date).toString();
+        return sdf.format(date);
     }
 
     /**
@@ -227,8 +225,7 @@ public class DateHelper {
         calendar.add(Calendar.DATE, number);
         Date date = calendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
-        String dayOfTheWeek = sdf.format(date);
-        return dayOfTheWeek;
+        return sdf.format(date);
     }
 
     /**
@@ -237,20 +234,15 @@ public class DateHelper {
     public static String dayOfWeek() {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
         Date todayDate = new Date();
-        String dayOfTheWeek = sdf.format(todayDate);
-        return dayOfTheWeek;
+        return sdf.format(todayDate);
     }
 
     /**
      * Get Date in format"yyyy-MM-dd"
      */
     public static String getDate(Date date) {
-        String strSaveDates;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-        Calendar calendar = Calendar.getInstance();
-
-        strSaveDates = sdf.format(date);
-        return strSaveDates;
+        return sdf.format(date);
     }
 
     /**
@@ -331,7 +323,6 @@ public class DateHelper {
     public static String getYearMonth(Date date) {
         // Gives a four-digit year directly followed by a two-digit month, with no separator.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMM", Locale.CHINA);
-        Calendar calendar = Calendar.getInstance();
         return sdf.format(date);
     }
 

@@ -158,7 +158,6 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 		
 		long finishedActivityInTime = 0;
 		
-		PointDetail pointDetail;
 		// The category joins keep only tomatoes whose activity has a sub-category and category
 		// row. The ordering does not affect the sum.
 		String sql = "select e.* " +
@@ -184,8 +183,7 @@ public class RestSyncTaskData extends BaseRestAsyncTask implements SugarTransact
 		// One point for each full 25 minutes (1500 s) of tomato time, truncated. For example, 3000
 		// s gives 2 and 1499 s gives 0.
 		long point = (1000* finishedActivityInTime)/(25*60*1000);
-		pointDetail = new PointDetail(point, tomatoList.size(), finishedActivityInTime);
-		return pointDetail;
+		return new PointDetail(point, tomatoList.size(), finishedActivityInTime);
 	}
 	
 	/**

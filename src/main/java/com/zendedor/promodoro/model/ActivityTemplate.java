@@ -26,8 +26,7 @@ public class ActivityTemplate extends SugarRecord<ActivityTemplate> {
      * Reads nothing from the JSON and always returns null, so callers must handle null.
      */
     public static ActivityTemplate fromJson (JSONObject jsonObject) {
-        ActivityTemplate activityTemplate = null;
-        return activityTemplate;
+        return null;
     }
 
     public int getIsSelected() {
