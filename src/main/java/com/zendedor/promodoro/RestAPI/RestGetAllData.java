@@ -109,7 +109,6 @@ public class RestGetAllData extends BaseRestAsyncTask implements SugarTransactio
 			// student_has_activity before tomato.
 			HashMap<String, Grade> hashMapGrade = new HashMap<String, Grade>();
 			HashMap<String, ActivitySubCategory> hashMapActivitySubCategory = new HashMap<String, ActivitySubCategory>();
-			HashMap<String, ActivityCategory> hashMapActivityCategory = new HashMap< String, ActivityCategory>();
 			HashMap<String, StudentHasActivity> hashMapStudentHasActivity = new HashMap<String, StudentHasActivity>();
 			HashMap<String, TodoActivity> hashMapTodoActivity = new HashMap<String, TodoActivity>();
 			
