@@ -21,6 +21,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.GenericHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestParentLogin;
@@ -260,7 +261,7 @@ public class SignupActivity extends AppCompatActivity {
             _smsCodeText.setError(null);
         }
         // checking phone
-        if ((phone.length() != 11) || !Patterns.PHONE.matcher(phone).matches()) {
+        if ((phone.length() != Constant.PHONE_NUMBER_LENGTH) || !Patterns.PHONE.matcher(phone).matches()) {
             valid = false;
             _phoneText.setError(resource.getString(R.string.invalid_phone));
         } else {
@@ -277,7 +278,7 @@ public class SignupActivity extends AppCompatActivity {
         Resources resource = getResources();
         String phone = _phoneText.getText().toString();
         // checking phone
-        if ((phone.length() != 11) || !Patterns.PHONE.matcher(phone).matches()) {
+        if ((phone.length() != Constant.PHONE_NUMBER_LENGTH) || !Patterns.PHONE.matcher(phone).matches()) {
             valid = false;
             _phoneText.setError(resource.getString(R.string.invalid_phone));
         } else {

@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
@@ -223,7 +224,7 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
                                 Intent intent = new Intent();
                                 intent.setClass(context, QRCodeCaptureActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivityForResult(intent, 300);
+                                startActivityForResult(intent, Constant.SCANNING_REQUEST_CODE);
                             }
                         });
             }
@@ -310,7 +311,7 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 300:
+            case Constant.SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     data.getExtras();
                 }
@@ -331,7 +332,7 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
         builder.setPositiveButton(R.string.confirm,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        setResult(200);
+                        setResult(Constant.RESULT_EXIT);
                         ParentActivity.this.finish();
                     }
                 });
@@ -352,7 +353,7 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
         // Only drawer position 1 acts. Any other position is ignored.
         switch (position) {
             case 1:
-                setResult(100);
+                setResult(Constant.RESULT_LOGOUT);
                 finish();
                 break;
             default:

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TableRow;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestUpdateParentInfo;
@@ -79,7 +80,7 @@ public class ParentProfileFragment extends Fragment {
             public void onClick(View view) {
                 // Request code 6 has no case in onActivityResult(), so the tour's result is
                 // ignored.
-                startActivityForResult(new Intent(getActivity(), ProductTourActivity.class), 6);
+                startActivityForResult(new Intent(getActivity(), ProductTourActivity.class), Constant.PRODUCT_TOUR);
             }
         });
 
@@ -178,7 +179,7 @@ public class ParentProfileFragment extends Fragment {
                 Intent intent = new Intent(context, ParentSettingActivity.class);
                 // Code 10 must match the case in onActivityResult() that handles the settings
                 // result.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, Constant.PARENT_SETTING_ACTIVITY);
 
             }
         });
@@ -210,11 +211,11 @@ public class ParentProfileFragment extends Fragment {
         // 0 is a cancelled result; 100 from the settings means logout
         if (resultCode != 0) {
             switch (requestCode) {
-                case 10:
-                    if (resultCode == 100) {
+                case Constant.PARENT_SETTING_ACTIVITY:
+                    if (resultCode == Constant.RESULT_LOGOUT) {
                         // Passes the logout code 100 on to whoever started this activity and
                         // closes it, so the logout carries up the chain.
-                        getActivity().setResult(100);
+                        getActivity().setResult(Constant.RESULT_LOGOUT);
                         getActivity().finish();
                     }
                     break;

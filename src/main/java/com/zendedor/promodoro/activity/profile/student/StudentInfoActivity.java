@@ -23,6 +23,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestUpdateStudentInfo;
@@ -110,7 +111,7 @@ public class StudentInfoActivity extends BaseActivity {
         public void onClick(View v) {
             profileUpdated = true;
             Intent intent = new Intent(context, StudentParentActivity.class);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, Constant.STUDENT_PARENT_ACTIVITY);
         }
     };
 
@@ -191,7 +192,7 @@ public class StudentInfoActivity extends BaseActivity {
         public void onClick(View v) {
             profileUpdated = true;
             Intent intent = new Intent(context, StudentSchoolActivity.class);
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, Constant.STUDENT_SCHOOL_ACTIVITY);
         }
     };
 
@@ -520,7 +521,7 @@ public class StudentInfoActivity extends BaseActivity {
                 case 6:
                    updateView();
                     break;
-                case 7:
+                case Constant.STUDENT_SCHOOL_ACTIVITY:
                     updateView();
                     break;
 

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
@@ -236,14 +237,14 @@ public class StudentProfileFragment extends Fragment {
 			Intent intent = new Intent(context,StudentLevelActivity.class);
 			// Request codes 11, 9 and 8 are used for the sub-screens. Only 9 has result handling;
 			// the others rely on onResume refreshing the view on return.
-			startActivityForResult(intent,11);
+			startActivityForResult(intent, Constant.STUDENT_LEVEL_ACTIVITY);
 		}
 	};
 	private View.OnClickListener tableRowSettinglistener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
             Intent intent = new Intent(context,StudentSettingActivity.class);
-			startActivityForResult(intent, 9);
+			startActivityForResult(intent, Constant.STUDENT_SETTING_ACTIVITY);
 		}
 	};
 
@@ -264,7 +265,7 @@ public class StudentProfileFragment extends Fragment {
 		public void onClick(View v) {
 
             Intent intent = new Intent(context,TimeTableActivity.class);
-			startActivityForResult(intent,8);
+			startActivityForResult(intent, Constant.TIME_TABLE_ACTIVITY);
 		}
 	};
 
@@ -302,11 +303,11 @@ public class StudentProfileFragment extends Fragment {
 				case 7:
 					updateView();
 					break;
-				case 9:
+				case Constant.STUDENT_SETTING_ACTIVITY:
 					// 100: the settings screen logged out
-					if (resultCode == 100) {
+					if (resultCode == Constant.RESULT_LOGOUT) {
 						// Passes the logout result up and closes the host activity.
-						getActivity().setResult(100);
+						getActivity().setResult(Constant.RESULT_LOGOUT);
 						getActivity().finish();
 					}
 					break;
