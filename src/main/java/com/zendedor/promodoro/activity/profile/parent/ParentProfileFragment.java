@@ -1,5 +1,6 @@
 package com.zendedor.promodoro.activity.profile.parent;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -209,7 +210,7 @@ public class ParentProfileFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 0 is a cancelled result; 100 from the settings means logout
-        if (resultCode != 0) {
+        if (resultCode != Activity.RESULT_CANCELED) {
             switch (requestCode) {
                 case Constant.PARENT_SETTING_ACTIVITY:
                     if (resultCode == Constant.RESULT_LOGOUT) {

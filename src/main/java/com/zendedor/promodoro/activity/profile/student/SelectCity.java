@@ -73,7 +73,7 @@ public class SelectCity implements StudentCityInterface{
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Zero is the idle scroll state, so this logs once each time a scroll comes to
                 // rest.
-                if( scrollState == 0)
+                if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     Log.i(TAG, "scrolling stopped...");
             }
 

@@ -57,7 +57,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Zero is the idle scroll state; this logs when a scroll comes to rest.
-                if( scrollState == 0)
+                if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                     Log.i(TAG, "scrolling stopped...");
             }
 

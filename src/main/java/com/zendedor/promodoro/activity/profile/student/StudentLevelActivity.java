@@ -78,7 +78,7 @@ public class StudentLevelActivity extends BaseActivity {
         String avatar = MainActivity.currentStudent.getAvatar();
         if(avatar != null) {
             try {
-                byte[]  tmp = Base64.decode(avatar,0);
+                byte[]  tmp = Base64.decode(avatar, Base64.DEFAULT);
                 imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
             } catch (Exception e) {
                 e.printStackTrace();
