@@ -99,7 +99,7 @@ public class SelectCity implements StudentCityInterface{
                     }
                     // The district list moves to the province's first city, and the chosen district
                     // is cleared until a district of this province is clicked.
-                    Province province = (Province) studentProvinceAdapter.getItem(position);
+                    Province province = studentProvinceAdapter.getItem(position);
                     studentCityAdapter.setProvince(province);
                     studentCityAdapter.reload();
                     studentDistrictAdapter.setCity(studentCityAdapter.getItem(0));
@@ -127,7 +127,7 @@ public class SelectCity implements StudentCityInterface{
                         listViewCity.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
-                City city = (City) studentCityAdapter.getItem(position);
+                City city = studentCityAdapter.getItem(position);
                 studentDistrictAdapter.setCity(city);
                 studentDistrictAdapter.reload();
                 currentSelectedDistrict = null;
@@ -135,7 +135,7 @@ public class SelectCity implements StudentCityInterface{
         });
         // Adapters are built in list order because each one starts from item 0 of the list above
         // it. This assumes at least one province here and, below, at least one city.
-        studentCityAdapter = new StudentCityAdapter(inflater, (Province)studentProvinceAdapter.getItem(0));
+        studentCityAdapter = new StudentCityAdapter(inflater, studentProvinceAdapter.getItem(0));
         studentCityAdapter.setStudentCityInterface(this);
         listViewCity.setAdapter(studentCityAdapter);
 
@@ -148,7 +148,7 @@ public class SelectCity implements StudentCityInterface{
                         listViewDistrict.getChildAt(i).setSelected(true);
                         // Only a district click records a choice; province and city clicks
                         // refilter and clear it.
-                        currentSelectedDistrict = (District)studentDistrictAdapter.getItem(position);
+                        currentSelectedDistrict = studentDistrictAdapter.getItem(position);
                         listViewDistrict.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {
                         listViewDistrict.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -157,7 +157,7 @@ public class SelectCity implements StudentCityInterface{
                 }
             }
         });
-        studentDistrictAdapter = new StudentDistrictAdapter(inflater, (City)studentCityAdapter.getItem(0));
+        studentDistrictAdapter = new StudentDistrictAdapter(inflater, studentCityAdapter.getItem(0));
         listViewDistrict.setAdapter(studentDistrictAdapter);
 
         dialogBuilder.setView(dialogView);

@@ -79,7 +79,7 @@ public class SelectGradeAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
 
-        final Grade grade = (Grade) getChild(groupPosition, childPosition);
+        final Grade grade = getChild(groupPosition, childPosition);
 
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.select_grade_item, null);

@@ -80,7 +80,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
                 }
                 // The district list moves to the province's first city, and the chosen district is
                 // cleared until a district of this province is clicked.
-                Province province = (Province) studentProvinceAdapter.getItem(position);
+                Province province = studentProvinceAdapter.getItem(position);
                 studentCityAdapter.setProvince(province);
                 studentCityAdapter.reload();
                 studentDistrictAdapter.setCity(studentCityAdapter.getItem(0));
@@ -103,7 +103,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
                         listViewCity.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
-                City city = (City)studentCityAdapter.getItem(position);
+                City city = studentCityAdapter.getItem(position);
                 studentDistrictAdapter.setCity(city);
                 studentDistrictAdapter.reload();
                 currentSelectedDistrict = null;
@@ -111,7 +111,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
         });
         // Order matters: this starts from the first province, so studentProvinceAdapter must
         // already exist and hold at least one province.
-        studentCityAdapter = new StudentCityAdapter(inflater, (Province)studentProvinceAdapter.getItem(0));
+        studentCityAdapter = new StudentCityAdapter(inflater, studentProvinceAdapter.getItem(0));
         studentCityAdapter.setStudentCityInterface(this);
         listViewCity.setAdapter(studentCityAdapter);
 
@@ -124,7 +124,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
                         listViewDistrict.getChildAt(i).setSelected(true);
                         // This is the only place a district is chosen. It is kept in a field and
                         // read when the Up button is pressed.
-                        currentSelectedDistrict = (District)studentDistrictAdapter.getItem(position);
+                        currentSelectedDistrict = studentDistrictAdapter.getItem(position);
                         listViewDistrict.getChildAt(i).setBackgroundColor(Color.LTGRAY);
                     } else {
                         listViewDistrict.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
@@ -135,7 +135,7 @@ public class StudentCityActivity extends AppCompatActivity implements StudentCit
         });
         // Starts from the first city of the first province, so that province needs at least one
         // city.
-        studentDistrictAdapter = new StudentDistrictAdapter(inflater, (City)studentCityAdapter.getItem(0));
+        studentDistrictAdapter = new StudentDistrictAdapter(inflater, studentCityAdapter.getItem(0));
         listViewDistrict.setAdapter(studentDistrictAdapter);
     }
 

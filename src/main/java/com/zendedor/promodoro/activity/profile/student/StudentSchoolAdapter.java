@@ -88,7 +88,7 @@ public class StudentSchoolAdapter extends BaseAdapter{
 	private View.OnClickListener checkBoxClickedListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			int position = (Integer) v.getTag();
-			School school = (School) schoolList.get(position);
+			School school = schoolList.get(position);
 			// Clicking the selected school clears the selection. Clicking another one unmarks the
 			// previous school first, so only one is ever marked. The redraw then sets the
 			// checkboxes from selectedSchool.
