@@ -179,7 +179,6 @@ public class SignupActivity extends AppCompatActivity {
         buttonGetSmsCode.setEnabled(false);
         buttonGetSmsCode.setAlpha(0.5f);
         buttonGetSmsCode.setTextColor(getResources().getColor(R.color.white));
-        buttonGetSmsCode.getText().toString();
         String input_phone = _phoneText.getText().toString();
 
         // 0: for students,  1: for is_parent(optional)

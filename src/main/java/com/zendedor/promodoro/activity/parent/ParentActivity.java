@@ -74,7 +74,6 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            msg.getData();
             switch (msg.what) {
                 case 5:
                     // sync with server finished

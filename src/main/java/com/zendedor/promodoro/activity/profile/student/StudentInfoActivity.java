@@ -238,7 +238,6 @@ public class StudentInfoActivity extends BaseActivity {
             @Override
             public void OnOkButtonPressed(Grade grade) {
 
-                MainActivity.currentStudent.getGrade();
                 MainActivity.currentStudent.setGrade(grade);
                 MainActivity.currentStudent.save();
                 textViewGrade.setText(grade.getGradeLevel().getName() + " " + grade.getName());
@@ -392,7 +391,6 @@ public class StudentInfoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = true;
-        int id = item.getItemId();
 
         switch (item.getItemId()) {
 

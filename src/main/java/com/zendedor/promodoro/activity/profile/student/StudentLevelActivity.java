@@ -155,7 +155,6 @@ public class StudentLevelActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = true;
-        int id = item.getItemId();
 
         switch (item.getItemId()) {
 

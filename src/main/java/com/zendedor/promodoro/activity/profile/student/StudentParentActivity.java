@@ -165,7 +165,6 @@ public class StudentParentActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 
 		switch(item.getItemId()){
 			case R.id.action_settings:

@@ -166,7 +166,6 @@ public class StudentProfileFragment extends Fragment {
 				// activities.
 				long finishedActivityInTime = 0;
 
-				DateHelper.now();
 				if (tomatoList.size() > 0) {
 					for (Tomato tomato : tomatoList){
 						finishedActivityInTime += DateHelper.timeElapsedInSeconds(tomato.getStartTime(),tomato.getEndTime());

@@ -49,7 +49,6 @@ public class StudentSchoolActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle = msg.getData();
 			switch (msg.what) {
 				case SCHOOL_DATA_SAVED:
 
@@ -181,7 +180,6 @@ public class StudentSchoolActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
 
 		switch(item.getItemId()){
 			case R.id.action_settings:
