@@ -138,8 +138,7 @@ public class ParentToolBarSpinnerAdapter extends BaseAdapter {
                 try {
                     // The avatar is Base64 text. If decoding or conversion throws, the error is
                     // only logged and the image view keeps whatever it showed before.
-                    byte[] tmp = Base64.decode(avatar, Base64.DEFAULT);
-                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(Base64.decode(avatar, Base64.DEFAULT)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -190,8 +189,7 @@ public class ParentToolBarSpinnerAdapter extends BaseAdapter {
 
             if (avatar != null) {
                 try {
-                    byte[] tmp = Base64.decode(avatar, Base64.DEFAULT);
-                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+                    circleImageViewStudent.setImageBitmap(ImageUtil.bytesToBitmap(Base64.decode(avatar, Base64.DEFAULT)));
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -102,8 +102,7 @@ public class SelectStudentAdapter extends BaseAdapter implements View.OnClickLis
 
     @Override
     public void onClick(View view) {
-        int tag = (int) view.getTag();
-        currentSelectedStudentPos = tag;
+        currentSelectedStudentPos = (int) view.getTag();
         // Redraws the list so the previously checked row is cleared.
         notifyDataSetChanged();
     }

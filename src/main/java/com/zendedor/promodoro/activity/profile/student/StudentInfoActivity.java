@@ -325,8 +325,7 @@ public class StudentInfoActivity extends BaseActivity {
         String avatar = MainActivity.currentStudent.getAvatar();
         if(avatar != null) {
             try {
-                byte[]  tmp = Base64.decode(avatar, Base64.DEFAULT);
-                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(Base64.decode(avatar, Base64.DEFAULT)));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -601,8 +600,7 @@ public class StudentInfoActivity extends BaseActivity {
      */
     public String getDir(String filePath) {
         int lastSlastPos = filePath.lastIndexOf('/');
-        String result = filePath.substring(0, lastSlastPos);
-        return result;
+        return filePath.substring(0, lastSlastPos);
     }
 
 

@@ -78,8 +78,7 @@ public class StudentLevelActivity extends BaseActivity {
         String avatar = MainActivity.currentStudent.getAvatar();
         if(avatar != null) {
             try {
-                byte[]  tmp = Base64.decode(avatar, Base64.DEFAULT);
-                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+                imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(Base64.decode(avatar, Base64.DEFAULT)));
             } catch (Exception e) {
                 e.printStackTrace();
             }

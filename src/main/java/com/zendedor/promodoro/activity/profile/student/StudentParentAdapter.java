@@ -74,8 +74,8 @@ public class StudentParentAdapter extends BaseAdapter {
 		String avatar = parent.getAvatar();
 		if (avatar  != null ){
 			// The avatar is stored as Base64 image bytes.
-			byte[] tmp = android.util.Base64.decode(avatar, android.util.Base64.DEFAULT);
-			circleImageViewParent.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+			circleImageViewParent.setImageBitmap(ImageUtil.bytesToBitmap(
+					android.util.Base64.decode(avatar, android.util.Base64.DEFAULT)));
 		}
         return view;
 

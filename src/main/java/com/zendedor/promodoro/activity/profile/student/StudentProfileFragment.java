@@ -186,10 +186,8 @@ public class StudentProfileFragment extends Fragment {
 				if (avatar != null) {
 					// Bad avatar data is caught so the rest of the profile still renders.
 					try {
-						byte[] tmp = android.util.Base64.decode(avatar,
-								android.util.Base64.DEFAULT);
-						imageViewAvatar.setImageBitmap(ImageUtil
-								.bytesToBitmap(tmp));
+						imageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(
+								android.util.Base64.decode(avatar, android.util.Base64.DEFAULT)));
 					} catch (Exception e){
 						e.printStackTrace();
 					}
