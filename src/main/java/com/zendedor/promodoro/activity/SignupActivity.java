@@ -132,8 +132,8 @@ public class SignupActivity extends AppCompatActivity {
         MainActivity.currentParent = null; //假设起始时, 还没有登录!
         // The saved ids are read here, before the nulling below removes them; moving those writes
         // up would stop the phone field from being prefilled.
-        boolean lastLogin = MainActivity.settings.getBoolean("is_parent", false);
-        if (lastLogin) {
+        boolean lastLoginAsParent = MainActivity.settings.getBoolean("is_parent", false);
+        if (lastLoginAsParent) {
             checkBoxIsParent.setChecked(true);
             // "0" is the fallback id when nothing was saved; a null lookup leaves the phone field
             // empty.

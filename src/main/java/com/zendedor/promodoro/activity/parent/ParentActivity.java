@@ -151,16 +151,16 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
                 public void onClick(View view) {
                     // The tag is cast back to Integer, so every button must have been tagged with
                     // an int above.
-                    int btnPosion = (Integer) view.getTag();
+                    int btnPosition = (Integer) view.getTag();
                     view.setSelected(true);
                     // Keeps exactly one button in the selected state: the one just clicked.
                     for (int j = 0; j < fragmentButtons.length; j++) {
-                        if (btnPosion != j) fragmentButtons[j].setSelected(false);
+                        if (btnPosition != j) fragmentButtons[j].setSelected(false);
                     }
 
                     // Tapping the tab already shown does not recreate its fragment.
-                    if (currentButtonPos != btnPosion) {
-                        currentButtonPos = btnPosion;
+                    if (currentButtonPos != btnPosition) {
+                        currentButtonPos = btnPosition;
                         displayView(currentButtonPos);
                     }
                 }

@@ -48,7 +48,7 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
     Interface.CurrentDate currentDateInteface;
     LayoutInflater inflater;
     private String currentDate;
-    private Button buttonAddStuent;
+    private Button buttonAddStudent;
 
     public ParentTodoFragment() {
     }
@@ -169,7 +169,7 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
         return createView(previousPos);
     }
 
-    private View createView(int posBeforeToday) {
+    private View createView(int dayNumber) {
         RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(getActivity()).inflate(R.layout.activity_time_line_flipper, null);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);

@@ -20,7 +20,7 @@ public class SelectStudent {
     Context context;
     ListView listView;
     SelectStudentAdapter listAdapter;
-    private Button buttonAddStuent;
+    private Button buttonAddStudent;
 
     public interface selectStudentInterface{
         void OnAddStudentPressed();

@@ -65,9 +65,9 @@ public class SelectGradeAdapter extends BaseExpandableListAdapter {
 
 
     @Override
-    public Grade getChild(int groupPosition, int childPosititon) {
+    public Grade getChild(int groupPosition, int childPosition) {
         GradeLevel gradeLevel = this.gradeLevelList.get(groupPosition);
-        return this.listGrade.get(gradeLevel).get(childPosititon);
+        return this.listGrade.get(gradeLevel).get(childPosition);
     }
 
     @Override

@@ -67,10 +67,10 @@ public class StudentDistrictAdapter extends BaseAdapter {
         if( convertView == null)
             convertView = inflater.inflate(R.layout.activity_student_city_item, null);
 
-        TextView textViewProvince = (TextView) convertView.findViewById(R.id.textViewCityItem);
+        TextView textViewDistrict = (TextView) convertView.findViewById(R.id.textViewCityItem);
 
         District district = districtList.get(position);
-        textViewProvince.setText(district.getName());
+        textViewDistrict.setText(district.getName());
 
         return convertView;
     }

@@ -599,8 +599,8 @@ public class StudentInfoActivity extends BaseActivity {
      * returns -1 and substring throws StringIndexOutOfBoundsException.
      */
     public String getDir(String filePath) {
-        int lastSlastPos = filePath.lastIndexOf('/');
-        return filePath.substring(0, lastSlastPos);
+        int lastSlashPos = filePath.lastIndexOf('/');
+        return filePath.substring(0, lastSlashPos);
     }
 
 

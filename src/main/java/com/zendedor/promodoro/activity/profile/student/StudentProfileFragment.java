@@ -45,7 +45,7 @@ public class StudentProfileFragment extends Fragment {
 	private LayoutInflater inflater;
 	private View rootView;
 	private CircleImageView imageViewAvatar;
-	private TextView textViewNickedName;
+	private TextView textViewNickName;
 	private TextView textViewLevel;
 	private TextView textViewGold;
 	private TextView textViewPoint;
@@ -101,7 +101,7 @@ public class StudentProfileFragment extends Fragment {
 			}
 		});
 
-		textViewNickedName = (TextView) rootView
+		textViewNickName = (TextView) rootView
 				.findViewById(R.id.textViewNickName);
 
 		textViewPoint = (TextView) rootView
@@ -153,9 +153,9 @@ public class StudentProfileFragment extends Fragment {
 			if (studentList != null && studentList.size() > 0) {
 				Student student = studentList.get(0);
 				if (student.getNickName() !=null) {
-					textViewNickedName.setText(student.getNickName());
+					textViewNickName.setText(student.getNickName());
 				}else {
-					textViewNickedName.setText(student.getPhone());
+					textViewNickName.setText(student.getPhone());
 				}
 				// synced tomatoes of this student's activities
 				List<Tomato> tomatoList = Tomato.findWithQuery(
