@@ -34,11 +34,11 @@ import com.zendedor.promodoro.util.NetworkUtil;
 public class SignupActivity extends AppCompatActivity {
     private static String TAG = SignupActivity.class.getSimpleName();
 
-    public static final int STUDENT_SIGNUP_SUCESS = 0;
+    public static final int STUDENT_SIGNUP_SUCCESS = 0;
     public static final int STUDENT_SIGNUP_FAILURE = 1;
-    public static final int REQUEST_SMS_SUCESS = 2;
-    public static final int REQUEST_SMS_FAILUR = 3;
-    public static final int STUDENT_LOGIN_SUCESS = 4;
+    public static final int REQUEST_SMS_SUCCESS = 2;
+    public static final int REQUEST_SMS_FAILURE = 3;
+    public static final int STUDENT_LOGIN_SUCCESS = 4;
     public static final int STUDENT_LOGIN_FAILURE = 5;
     @InjectView(R.id.input_phone) EditText _phoneText;
     @InjectView(R.id.input_sms_code) EditText _smsCodeText;
@@ -61,7 +61,7 @@ public class SignupActivity extends AppCompatActivity {
             super.handleMessage(msg);
             Bundle bundle = msg.getData();
             switch(msg.what) {
-                case STUDENT_SIGNUP_SUCESS:
+                case STUDENT_SIGNUP_SUCCESS:
                     // ringProgressDialog is set only in signup(), so only the login and signup
                     // codes touch it; the SMS codes leave it alone.
                     ringProgressDialog.dismiss();
@@ -75,15 +75,15 @@ public class SignupActivity extends AppCompatActivity {
                     buttonSignup.setEnabled(true);
                     Toast.makeText(context, bundle.getString("message"), Toast.LENGTH_SHORT).show();
                     break;
-                case REQUEST_SMS_SUCESS:
+                case REQUEST_SMS_SUCCESS:
                     Toast.makeText(context, "输入收到的短信验证码，然后登录", Toast.LENGTH_SHORT).show();
                     break;
                 // The SMS button stays disabled until its 60 s countdown ends, even when the
                 // request fails.
-                case REQUEST_SMS_FAILUR:
+                case REQUEST_SMS_FAILURE:
                     Toast.makeText(context, bundle.getString("message"), Toast.LENGTH_SHORT).show();
                     break;
-                case STUDENT_LOGIN_SUCESS:
+                case STUDENT_LOGIN_SUCCESS:
                     ringProgressDialog.dismiss();
                     SignupActivity.this.setResult(Activity.RESULT_OK);
                     SignupActivity.this.finish();

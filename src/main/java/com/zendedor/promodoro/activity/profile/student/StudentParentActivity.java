@@ -38,11 +38,11 @@ public class StudentParentActivity extends AppCompatActivity {
 	private Button buttonAddParent;
 	ProgressDialog ringProgressDialog;
 
-	public static final int ADD_PARENT_SUCESS = 0;
+	public static final int ADD_PARENT_SUCCESS = 0;
 	public static final int ADD_PARENT_FAILURE = 1;
 
 	/**
-	 * Receives the outcome of RestAddParent as ADD_PARENT_SUCESS or ADD_PARENT_FAILURE. Both
+	 * Receives the outcome of RestAddParent as ADD_PARENT_SUCCESS or ADD_PARENT_FAILURE. Both
 	 * branches close the progress dialog and re-enable the add button. On failure the text shown
 	 * comes from the "message" entry of the data bundle.
 	 */
@@ -53,7 +53,7 @@ public class StudentParentActivity extends AppCompatActivity {
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
-				case ADD_PARENT_SUCESS:
+				case ADD_PARENT_SUCCESS:
 
 					ringProgressDialog.dismiss();
 					buttonAddParent.setEnabled(true);
