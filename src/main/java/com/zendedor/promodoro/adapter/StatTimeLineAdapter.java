@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -75,7 +76,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
             studentId = String.valueOf(MainActivity.currentStudent.getId());
         //first task plan entry of the day
         List<TimeLine> timeLineList = TimeLine.findWithQuery(TimeLine.class,
-                "select * from time_line where student = ? and type = ? and date(time) = ? limit 1 ", studentId, String.valueOf(30),currentDate);
+                "select * from time_line where student = ? and type = ? and date(time) = ? limit 1 ", studentId, String.valueOf(Constant.TIMELINE_INITIAL_PLAN_ACTIVITY),currentDate);
         if(timeLineList!=null && timeLineList.size()>0)
         {
             StatTimeLine timeLineStart = new StatTimeLine(timeLineList.get(0).getTime(),timeLineList.get(0).getDetail() );

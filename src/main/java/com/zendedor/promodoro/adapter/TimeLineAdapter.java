@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.model.TimeLine;
@@ -66,34 +67,34 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
         // icon, so a new type shows timeline_green until it is added here. Type 30 is also the
         // code StatTimeLineAdapter reads as the day's first plan entry.
         switch(timeLine.getType()) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case Constant.TIMELINE_ACTIVITY_START:
+            case Constant.TIMELINE_ACTIVITY_FINISH:
+            case Constant.TIMELINE_ACTIVITY_PAUSE:
+            case Constant.TIMELINE_ACTIVITY_CONTINUE:
+            case Constant.TIMELINE_ACTIVITY_DELETE:
+            case Constant.TIMELINE_ACTIVITY_CANCEL:
                 holder.imageViewType.setImageResource(R.drawable.ic_task_icon);
                 break;
-            case 20:
-            case 21:
-            case 22:
-            case 23:
+            case Constant.TIMELINE_TOMATO_START:
+            case Constant.TIMELINE_TOMATO_FINISH:
+            case Constant.TIMELINE_TOMATO_CANCEL:
+            case Constant.TIMELINE_TOMATO_FINISH_EARLY:
                 holder.imageViewType.setImageResource(R.drawable.ic_time_promodoro);
                 break;
-            case 10:
-            case 11:
+            case Constant.TIMELINE_BREAK_TIME_START:
+            case Constant.TIMELINE_BREAK_TIME_END:
                 holder.imageViewType.setImageResource(R.drawable.ic_break_time);
                 break;
-            case 30:
-            case 31:
+            case Constant.TIMELINE_INITIAL_PLAN_ACTIVITY:
+            case Constant.TIMELINE_UPDATE_PLAN_ACTIVITY:
                 holder.imageViewType.setImageResource(R.drawable.ic_task_plan);
                 break;
-            case 100:
-            case 101:
-            case 102:
-            case 103:
-            case 104:
-            case 105:
+            case Constant.TIMELINE_TIME_TABLE_GENERAL:
+            case Constant.TIMELINE_TIME_TABLE_GET_UP:
+            case Constant.TIMELINE_TIME_TABLE_BACK_FROM_SCHOOL:
+            case Constant.TIMELINE_TIME_TABLE_FINISH_SCHOOL_WORK:
+            case Constant.TIMELINE_TIME_TABLE_END_OF_HOMEWORK:
+            case Constant.TIMELINE_TIME_TABLE_GO_TO_BED:
                 holder.imageViewType.setImageResource(R.drawable.ic_timetable);
                 break;
             default:
