@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncActivityData;
 import com.zendedor.promodoro.model.TodoActivity;
@@ -36,7 +37,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         this.activitySubCategoryId = activitySubCategoryId;
         // Only rows with state 0 in this subcategory are listed; removeItem sets state 1, which
         // takes the row out of this query.
-        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(0),Long.toString(activitySubCategoryId));
+        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
         // Created only once, so building a new adapter never clears earlier selections.
         if(selectedTodoActivtyList==null) {
             selectedTodoActivtyList = new ArrayList<>();
@@ -83,7 +84,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         TodoActivity todoActivty = todoActivtyList.get(position);
         todoActivtyList.remove(position);
         removeSelectedActivityById(todoActivty.getId());
-        todoActivty.setState(1);
+        todoActivty.setState(Constant.ITEM_STATE_DELETED);
         todoActivty.save();
         reload();
         RestSyncActivityData restSyncActivityData = new RestSyncActivityData(context, null, todoActivty);
@@ -92,7 +93,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
 
     public void reload()
     {
-        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(0),Long.toString(activitySubCategoryId));
+        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
         notifyDataSetChanged();
     }
     @Override
@@ -105,7 +106,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         if(!isEmptyActivity) {  //prevent empty item show up
             final TodoActivity todoActivity = todoActivtyList.get(position);
             holder.activityName.setText(todoActivity.getName());
-            if (todoActivity.getIsReserved()==0) {
+            if (todoActivity.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE) {
                 holder.activityStateImage.setImageResource(R.drawable.ic_delete);
             } else {
                 holder.activityStateImage.setImageResource(R.drawable.ic_lock);
@@ -164,7 +165,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
                 TodoActivity todoActivity = todoActivtyList.get(getAdapterPosition());
                 // Only non-reserved rows (the delete icon) pass the tap on; reserved rows, shown
                 // with the lock icon, ignore it.
-                if(todoActivity.getIsReserved()==0 && mItemClickListener != null) {
+                if(todoActivity.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE && mItemClickListener != null) {
                     mItemClickListener.onActionItemClick(getAdapterPosition());
                 }
                 }

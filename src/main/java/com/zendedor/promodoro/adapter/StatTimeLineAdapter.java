@@ -104,7 +104,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
                //unfinished activities of this activity_cat
                 List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity as a , todo_activity as b, activity_sub_category as c, activity_category as d"  +
                         " where a.todo_activity = b.id  and b.activity_sub_category = c.id" +
-                        " and c.activity_category = d.id and a.student = ? and d.id = ? and status != ? and status != ? and today_date = ?", studentId,String.valueOf(cat.getId()),String.valueOf(3),String.valueOf(4),currentDate);
+                        " and c.activity_category = d.id and a.student = ? and d.id = ? and status != ? and status != ? and today_date = ?", studentId,String.valueOf(cat.getId()),String.valueOf(Constant.TASK_DONE),String.valueOf(Constant.TASK_DELETED),currentDate);
                 // Status 3 counts as finished and deleted status 4 rows are left out: the end row
                 // is added only when no activity of this category for the day has any other status.
                 if(studentHasActiviyList.size()==0) {
@@ -115,7 +115,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
             }
         }
         //all finished ?
-        List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and status != ? and today_date = ?" ,studentId,String.valueOf(3),String.valueOf(4),currentDate);
+        List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and status != ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),String.valueOf(Constant.TASK_DELETED),currentDate);
         // Any non-finished activity that day, deleted (status 4) ones aside, gives the unfinished
         // summary; otherwise finished rows give the finished summary, and none at all gives the
         // no-task summary.
@@ -124,7 +124,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
             statTimeLineList.add(timeLineStart);
         } else {
             //there are tast completed?
-            List<StudentHasActivity> studentHasActiviyListDone =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status = ? and today_date = ?" ,studentId,String.valueOf(3),currentDate);
+            List<StudentHasActivity> studentHasActiviyListDone =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status = ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),currentDate);
             if (studentHasActiviyListDone.size() > 0) {
                 StatTimeLine timeLineStart = new StatTimeLine(DateHelper.now(), resources.getString(R.string.stat_execution_all_plan_finished));
                 statTimeLineList.add(timeLineStart);

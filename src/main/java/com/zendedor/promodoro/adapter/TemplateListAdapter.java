@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.model.ActivityTemplate;
@@ -136,7 +137,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             // Reserved templates cannot be selected. Choosing one clears isSelected on every other
             // template, so at most one stays selected; the change is made in memory only and not
             // saved.
-            if(activityTemplate.getIsReserved()==0) {
+            if(activityTemplate.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE) {
                 activityTemplate.setIsSelected(1);
                 for(ActivityTemplate activityTemplate1: activityTemplateList)
                 {

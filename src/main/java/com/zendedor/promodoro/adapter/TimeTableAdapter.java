@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncTimeTableData;
@@ -44,7 +45,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
      */
     public void saveAll(){
         for (TimeTable timetable : timeTableList) {
-            if (timetable.getSyncStatus()==1){
+            if (timetable.getSyncStatus()==Constant.ITEM_NOT_SYNCED){
                 timetable.save();
                 new RestSyncTimeTableData(context, null, timetable).execute();
             }
@@ -62,7 +63,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
             currentStudent = String.valueOf(MainActivity.currentStudent.getId());
         }
         String sql = "select * from time_table where student = ? and state = ? order by time_line ";
-        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, currentStudent, Integer.toString(0));
+        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, currentStudent, Integer.toString(Constant.ITEM_STATE_NORMAL));
     }
     /**
      * Rows marked deleted by a swipe (state 1) don't appear again after a reload.
@@ -102,7 +103,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
     public void onItemSwiped(final RecyclerView.ViewHolder viewHolder) {
         // Only rows with isReserved 0 are removed. isSwipeable already blocks rows with 1.
         TimeTable removeItem = timeTableList.get(viewHolder.getAdapterPosition());
-        if (removeItem.getIsReserved()==0){
+        if (removeItem.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE){
             timeTableList.remove(viewHolder.getAdapterPosition());
             notifyItemRemoved(viewHolder.getAdapterPosition());
             // The row is read again from the database before it is changed. The listener still
@@ -113,8 +114,8 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
             if (timeTable.getRemoteId()==null){
                 timeTable.delete();
             }else{
-                timeTable.setState(1);
-                timeTable.setSyncStatus(1);
+                timeTable.setState(Constant.ITEM_STATE_DELETED);
+                timeTable.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 timeTable.save();
 
                 if (NetworkUtil.checkInternetConnection(context)) {
@@ -130,7 +131,7 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
     public boolean isSwipeable(RecyclerView.ViewHolder viewHolder){
         TimeTable item = timeTableList.get(viewHolder.getAdapterPosition());
         // Any isReserved value other than 1 allows a swipe, but onItemSwiped only acts on 0.
-        return item.getIsReserved()!=1;
+        return item.getIsReserved()!=Constant.IS_RESERVED_ITEM_TRUE;
     }
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

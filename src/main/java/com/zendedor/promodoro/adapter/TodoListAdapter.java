@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
@@ -68,7 +69,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         // matched.
         String sql = "Select a.* from student_has_activity as a,todo_activity as b,activity_sub_category as c,activity_category as d where a.todo_activity = b.id and b.activity_sub_category = c.id and c.activity_category = d.id and today_date = ? and a.status != ? " +
                 " and student = ?  order by a.status asc,d.sort_order,c.sort_order";
-        studentHasActivtyList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(4),currentStudent );
+        studentHasActivtyList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(Constant.TASK_DELETED),currentStudent );
 
     }
 
@@ -80,7 +81,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         boolean result = false;
         if (studentHasActivtyList != null){
             List<StudentHasActivity> list = StudentHasActivity.find(StudentHasActivity.class,"today_date = ? and status != ? and todo_activity = ? and student = ?",
-                    todayDate, Integer.toString(4), String.valueOf(todoActivityId), String.valueOf(MainActivity.currentStudent.getId()));
+                    todayDate, Integer.toString(Constant.TASK_DELETED), String.valueOf(todoActivityId), String.valueOf(MainActivity.currentStudent.getId()));
             if (list.size()>0){
                 result = true;
             }
@@ -93,7 +94,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         int totalCount = 0;
         if (MainActivity.currentStudent!=null)
             totalCount = StudentHasActivity.find(StudentHasActivity.class,"today_date = ? and status != ? and student = ?",
-                    todayDate, Integer.toString(4), String.valueOf(MainActivity.currentStudent.getId())).size();
+                    todayDate, Integer.toString(Constant.TASK_DELETED), String.valueOf(MainActivity.currentStudent.getId())).size();
         return totalCount;
     }
 
@@ -105,7 +106,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         int completedCount = 0;
         if (MainActivity.currentStudent!=null)
             completedCount = StudentHasActivity.find(StudentHasActivity.class,"today_date = ? and status = ? and student = ?",
-                    todayDate, Integer.toString(3), String.valueOf(MainActivity.currentStudent.getId())).size();
+                    todayDate, Integer.toString(Constant.TASK_DONE), String.valueOf(MainActivity.currentStudent.getId())).size();
         return completedCount;
     }
     public static int getInCompletedCount() {
@@ -114,7 +115,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             // The cached list size minus the status-3 count read from the database. Example: 5
             // listed rows with 2 done gives 3.
             incompletedCount = studentHasActivtyList.size()-StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ? and student = ?",
-                    todayDate, Integer.toString(3), String.valueOf(MainActivity.currentStudent.getId())).size();
+                    todayDate, Integer.toString(Constant.TASK_DONE), String.valueOf(MainActivity.currentStudent.getId())).size();
         }
         return incompletedCount;
     }
@@ -124,7 +125,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
      */
     public void changeSortOrder(){
 
-        String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId()),Integer.toString(4)};
+        String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId()),Integer.toString(Constant.TASK_DELETED)};
         if (currentSortOrder == 1){
             studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status DESC ", null);
             currentSortOrder = 0;
@@ -218,7 +219,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             // Status 1 shows pause, 2 shows continue and 3 shows done. Any other status, such as
             // 0, shows the normal button.
             switch (state){
-                case 1:
+                case Constant.TASK_PAUSED:
                     // For a parent the button of a status-1 activity is hidden.
                     if (MainActivity.isParent){
                         holder.stateImageButton.setVisibility(View.INVISIBLE);
@@ -240,7 +241,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                         holder.activityResultHolder.addView(tomatoImageview);
                     }
                     break;
-                case 2:
+                case Constant.TASK_CONTINUE:
                     holder.stateImageButton.setImageResource(R.drawable.task_continue);
                     holder.stateImageButton.setClickable(true);
 
@@ -256,7 +257,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                         holder.activityResultHolder.addView(tomatoImageview);
                     }
                     break;
-                case 3:
+                case Constant.TASK_DONE:
                     holder.stateImageButton.setImageResource(R.drawable.task_done);
                     holder.stateImageButton.setClickable(false);
                     holder.activityName.setTextColor(Color.RED);
@@ -323,7 +324,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
 
         StudentHasActivity removeItem = studentHasActivtyList.get(viewHolder.getAdapterPosition());
         // Only status 0 rows are removed. isSwipeable already limits swipes to those.
-        if (removeItem.getStatus() == 0){
+        if (removeItem.getStatus() == Constant.TASK_NOT_STARTED){
             studentHasActivtyList.remove(viewHolder.getAdapterPosition());
             // When the last row goes, the placeholder row takes its place, so that row is changed,
             // not removed.
@@ -338,8 +339,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             if (studentHasActivity.getRemoteId()==null){
                 studentHasActivity.delete();
             }else{
-                studentHasActivity.setStatus(4);
-                studentHasActivity.setSyncStatus(1);
+                studentHasActivity.setStatus(Constant.TASK_DELETED);
+                studentHasActivity.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 studentHasActivity.save();
 
                 if (NetworkUtil.checkInternetConnection(mContext)) {
@@ -365,7 +366,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             // Only planned activities of today can be swiped away
             if (todayDate.equalsIgnoreCase(DateHelper.todayDate())) {
                 StudentHasActivity item = studentHasActivtyList.get(viewHolder.getAdapterPosition());
-                if (item.getStatus() == 0)
+                if (item.getStatus() == Constant.TASK_NOT_STARTED)
                     isDeleteable = true;
             }
         }
