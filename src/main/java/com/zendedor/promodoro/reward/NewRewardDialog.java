@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -62,7 +63,7 @@ public class NewRewardDialog extends DialogFragment {
                 rewardPlan.setGold(Integer.valueOf(editTextRewardGold.getText().toString()));
                 // 1 is the same sync status the delete path sets before a plan is pushed to the
                 // server.
-                rewardPlan.setSyncStatus(1);
+                rewardPlan.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 rewardPlan.setParent(MainActivity.currentParent);
                 // Saved before the listener runs, so a list reload in the listener already
                 // includes this row.

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
@@ -55,7 +56,7 @@ public class ParentRedeemAdapter extends RecyclerView.Adapter<ParentRedeemAdapte
 
         // Status 2 rows are excluded. Of the rows shown, status 0 gets the waiting icon and any
         // other status gets the done icon.
-        redeemList = Redeem.findWithQuery(Redeem.class,"select * from redeem where status != ?", String.valueOf(2));
+        redeemList = Redeem.findWithQuery(Redeem.class,"select * from redeem where status != ?", String.valueOf(Constant.REDEEM_STATUS_DELETE));
     }
 
     /**
@@ -150,7 +151,7 @@ public class ParentRedeemAdapter extends RecyclerView.Adapter<ParentRedeemAdapte
             holder.textViewStudent.setText(student.getPhone());
         }
 
-        if (redeem.getStatus().intValue() == 0){
+        if (redeem.getStatus().intValue() == Constant.REDEEM_STATUS_SUBMIT){
             holder.activityStateImage.setImageResource(R.drawable.redeem_waiting);
         }else {
             holder.activityStateImage.setImageResource(R.drawable.redeem_done);

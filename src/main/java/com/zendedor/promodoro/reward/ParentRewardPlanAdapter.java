@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
@@ -50,7 +51,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
 
         // State 1 is what both delete paths set on plans that already have a remote id, so those
         // plans drop out of this list.
-        rewardPlanList = RewardPlan.findWithQuery(RewardPlan.class,"select * from reward_plan where state != ?", String.valueOf(1));
+        rewardPlanList = RewardPlan.findWithQuery(RewardPlan.class,"select * from reward_plan where state != ?", String.valueOf(Constant.ITEM_STATE_DELETED));
     }
 
     public void reload(){
@@ -84,7 +85,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
                 @Override
                 public void onClick(View view) {
                     RewardPlan rewardPlan = rewardPlanList.get(getAdapterPosition());
-                    if (rewardPlan.getIsReserved() == 0){
+                    if (rewardPlan.getIsReserved() == Constant.IS_RESERVED_ITEM_FALSE){
                         if(onItemActionListener != null){
                             onItemActionListener.OnItemDelete(rewardPlan);
                         }
@@ -121,7 +122,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
         // The start time is stored as a string and converted here only for display.
         holder.textViewRewardStartTime.setText(DateHelper.convertStringToLocalDate(rewardPlan.getStartTime()));
 
-        if (rewardPlan.getIsReserved() == 0){
+        if (rewardPlan.getIsReserved() == Constant.IS_RESERVED_ITEM_FALSE){
             holder.activityStateImage.setImageResource(R.drawable.redeem_delete);
         }else {
             holder.activityStateImage.setImageResource(R.drawable.ic_lock);
@@ -147,7 +148,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
     public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
         RewardPlan removeItem =  rewardPlanList.get(viewHolder.getAdapterPosition());
 
-        if (removeItem.getIsReserved() == 0) {
+        if (removeItem.getIsReserved() == Constant.IS_RESERVED_ITEM_FALSE) {
             rewardPlanList.remove(viewHolder.getAdapterPosition());
             // Remove from the adapter
             notifyItemRemoved(viewHolder.getAdapterPosition());
@@ -157,8 +158,8 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
             if(rewardPlan.getRemoteId() == null){
                 rewardPlan.delete();
             }else{
-                rewardPlan.setState(1);
-                rewardPlan.setSyncStatus(1);
+                rewardPlan.setState(Constant.ITEM_STATE_DELETED);
+                rewardPlan.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 rewardPlan.save();
 
                 if (NetworkUtil.checkInternetConnection(context)) {
@@ -179,7 +180,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
     @Override
     public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
         RewardPlan item = (RewardPlan) rewardPlanList.get(viewHolder.getAdapterPosition());
-        if (item.getIsReserved() == 1){
+        if (item.getIsReserved() == Constant.IS_RESERVED_ITEM_TRUE){
             return false;
         }
         return true;

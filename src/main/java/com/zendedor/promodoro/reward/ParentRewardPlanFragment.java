@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncRewardPlanData;
 import com.zendedor.promodoro.model.RewardPlan;
@@ -185,8 +186,8 @@ public class ParentRewardPlanFragment extends RewardBaseFragment implements NewR
                 if(rewardPlan.getRemoteId() == null){
                     rewardPlan.delete();
                 }else{
-                    rewardPlan.setState(1);
-                    rewardPlan.setSyncStatus(1);
+                    rewardPlan.setState(Constant.ITEM_STATE_DELETED);
+                    rewardPlan.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                     rewardPlan.save();
                     new RestSyncRewardPlanData(context, null, rewardPlan).execute();
                 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
@@ -47,7 +48,7 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
         // The status is passed as a string query argument.
         Log.d(TAG, "init redeem plan list");
         // status 2: cancelled redeems are not listed
-        redeemList = Redeem.findWithQuery(Redeem.class, "select * from redeem where status != ?", String.valueOf(2));
+        redeemList = Redeem.findWithQuery(Redeem.class, "select * from redeem where status != ?", String.valueOf(Constant.REDEEM_STATUS_DELETE));
     }
 
     public void reload() {
@@ -89,7 +90,7 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
 
         // Only status 0 shows the waiting icon, and any other listed status shows done. getStatus
         // is unboxed, so a null status throws.
-        if(redeem.getStatus().intValue() == 0)
+        if(redeem.getStatus().intValue() == Constant.REDEEM_STATUS_SUBMIT)
             holder.activityStateImage.setImageResource(R.drawable.redeem_waiting);
         else
             holder.activityStateImage.setImageResource(R.drawable.redeem_done);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncRedeemData;
 import com.zendedor.promodoro.model.Redeem;
@@ -122,7 +123,7 @@ public class StudentRedeemFragment extends RewardBaseFragment implements Student
     public void onItemClick(final Redeem item) {
 
         // status 1: redeem already done, nothing to cancel
-        if(item.getStatus().intValue() == 1) return;
+        if(item.getStatus().intValue() == Constant.REDEEM_STATUS_CONFIRM) return;
         AlertDialog.Builder alertDialogBuilder  = new AlertDialog.Builder(getActivity(), R.style.PromodoroDialog);
         // Not cancellable, so only the confirm or cancel button closes the dialog.
         alertDialogBuilder.setCancelable(false);
@@ -139,8 +140,8 @@ public class StudentRedeemFragment extends RewardBaseFragment implements Student
                 // Marks the redeem cancelled (2) and sets sync status 1, the same flag
                 // StudentRewardPlanAdapter.saveAll checks. It saves locally before the
                 // RestSyncRedeemData task runs.
-                item.setStatus(2);
-                item.setSyncStatus(1);
+                item.setStatus(Constant.REDEEM_STATUS_DELETE);
+                item.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 item.save();
                 RestSyncRedeemData rsrd = new RestSyncRedeemData(context, null, item);
                 rsrd.execute();

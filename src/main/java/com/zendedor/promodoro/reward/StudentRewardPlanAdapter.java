@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperAdapter;
 import com.zendedor.promodoro.R;
@@ -46,7 +47,7 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
 
     public void initList() {
         // state 1: deleted plans are not listed
-        rewardPlanList = RewardPlan.findWithQuery(RewardPlan.class, "select * from reward_plan where  state != ?", String.valueOf(1));
+        rewardPlanList = RewardPlan.findWithQuery(RewardPlan.class, "select * from reward_plan where  state != ?", String.valueOf(Constant.ITEM_STATE_DELETED));
     }
 
     public void reload() {
@@ -103,7 +104,7 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
     public void saveAll() {
         for (RewardPlan rp : rewardPlanList) {
             // getSyncStatus is unboxed, so a null sync status throws.
-            if (rp.getSyncStatus().intValue() == 1) {
+            if (rp.getSyncStatus().intValue() == Constant.ITEM_NOT_SYNCED) {
                 rp.save();
                 RestSyncRewardPlanData rrpd = new RestSyncRewardPlanData(context,null, rp);
                 rrpd.execute();

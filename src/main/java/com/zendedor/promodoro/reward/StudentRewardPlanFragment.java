@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.RestAPI.RestSyncRedeemData;
@@ -167,7 +168,7 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
                     redeem.setCreateTime(DateHelper.now());
 
                     // The record is saved with sync status 1 before the upload task is started.
-                    redeem.setSyncStatus(1);
+                    redeem.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                     redeem.save();
 
                     // The record is fetched again by the id it got from save(), so save() must run
