@@ -114,20 +114,20 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
             boolean activityAdded = TodoListAdapter.isActivityInList(todoActivity.getId());
             if(activityAdded)
             {
-                ((CheckBox)holder.activityName).setChecked(true);
+                holder.activityName.setChecked(true);
                 holder.activityName.setEnabled(false);
-                holder.activityName.setAlpha((float) 0.5);
+                holder.activityName.setAlpha(0.5f);
             } else
             {
                 if(isActivitySelected(todoActivity.getId()))
                 {
-                    ((CheckBox)holder.activityName).setChecked(true);
+                    holder.activityName.setChecked(true);
                 } else
                 {
-                    ((CheckBox)holder.activityName).setChecked(false);
+                    holder.activityName.setChecked(false);
                 }
                 holder.activityName.setEnabled(true);
-                holder.activityName.setAlpha((float) 1);
+                holder.activityName.setAlpha(1.0f);
             }
         }
     }

@@ -179,7 +179,7 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
      */
     @Override
     public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
-        RewardPlan item = (RewardPlan) rewardPlanList.get(viewHolder.getAdapterPosition());
+        RewardPlan item = rewardPlanList.get(viewHolder.getAdapterPosition());
         if (item.getIsReserved() == Constant.IS_RESERVED_ITEM_TRUE){
             return false;
         }
