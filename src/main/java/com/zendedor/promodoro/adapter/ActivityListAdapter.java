@@ -87,8 +87,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         todoActivty.setState(Constant.ITEM_STATE_DELETED);
         todoActivty.save();
         reload();
-        RestSyncActivityData restSyncActivityData = new RestSyncActivityData(context, null, todoActivty);
-        restSyncActivityData.execute();
+        new RestSyncActivityData(context, null, todoActivty).execute();
     }
 
     public void reload()

@@ -79,8 +79,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
                 "select * from time_line where student = ? and type = ? and date(time) = ? limit 1 ", studentId, String.valueOf(Constant.TIMELINE_INITIAL_PLAN_ACTIVITY),currentDate);
         if(timeLineList!=null && timeLineList.size()>0)
         {
-            StatTimeLine timeLineStart = new StatTimeLine(timeLineList.get(0).getTime(),timeLineList.get(0).getDetail() );
-            statTimeLineList.add(timeLineStart);
+            statTimeLineList.add(new StatTimeLine(timeLineList.get(0).getTime(),timeLineList.get(0).getDetail() ));
         }
 
         List<ActivityCategory> activityCategoryList = ActivityCategory.listAll(ActivityCategory.class);
@@ -99,8 +98,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
             if (tomtoList.size()>0) {
                 // The start row takes the first returned tomato's start time, and the end row
                 // below takes the last returned tomato's end time.
-                StatTimeLine timeLineStart = new StatTimeLine(tomtoList.get(0).getStartTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_start_posfix));
-                statTimeLineList.add(timeLineStart);
+                statTimeLineList.add(new StatTimeLine(tomtoList.get(0).getStartTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_start_posfix)));
                //unfinished activities of this activity_cat
                 List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity as a , todo_activity as b, activity_sub_category as c, activity_category as d"  +
                         " where a.todo_activity = b.id  and b.activity_sub_category = c.id" +
@@ -109,8 +107,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
                 // is added only when no activity of this category for the day has any other status.
                 if(studentHasActiviyList.size()==0) {
                     //nothing in the list indicate all finished in this activiyt_cat
-                    StatTimeLine timeLineEnd = new StatTimeLine(tomtoList.get(tomtoList.size()-1).getEndTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_end_posfix));
-                    statTimeLineList.add(timeLineEnd);
+                    statTimeLineList.add(new StatTimeLine(tomtoList.get(tomtoList.size()-1).getEndTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_end_posfix)));
                 }
             }
         }
@@ -120,18 +117,15 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
         // summary; otherwise finished rows give the finished summary, and none at all gives the
         // no-task summary.
         if(studentHasActiviyList!=null && studentHasActiviyList.size()>0) {
-            StatTimeLine timeLineStart = new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_unfinished) );
-            statTimeLineList.add(timeLineStart);
+            statTimeLineList.add(new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_unfinished) ));
         } else {
             //there are tast completed?
             List<StudentHasActivity> studentHasActiviyListDone =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status = ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),currentDate);
             if (studentHasActiviyListDone.size() > 0) {
-                StatTimeLine timeLineStart = new StatTimeLine(DateHelper.now(), resources.getString(R.string.stat_execution_all_plan_finished));
-                statTimeLineList.add(timeLineStart);
+                statTimeLineList.add(new StatTimeLine(DateHelper.now(), resources.getString(R.string.stat_execution_all_plan_finished)));
             } else {
                 //no activity for this day
-                StatTimeLine timeLineStart = new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_no_task) );
-                statTimeLineList.add(timeLineStart);
+                statTimeLineList.add(new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_no_task) ));
             }
         }
         //sort it
@@ -152,8 +146,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
         StatTimeLine timeLine = statTimeLineList.get(position);
         // An empty time is shown as is, so the AM/PM conversion only ever gets a non-empty string.
         if(!timeLine.time.isEmpty()) {
-            String strTime = DateHelper.getAMPMTimeFromDateString(timeLine.time);
-            holder.textViewTime.setText(strTime);
+            holder.textViewTime.setText(DateHelper.getAMPMTimeFromDateString(timeLine.time));
         } else
         {
             holder.textViewTime.setText(timeLine.time);

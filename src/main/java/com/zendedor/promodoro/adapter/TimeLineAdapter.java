@@ -60,8 +60,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         TimeLine timeLine = timeLineList.get(position);
-        String strTime = timeLine.getHourMinute();
-        holder.textViewTime.setText(strTime);
+        holder.textViewTime.setText(timeLine.getHourMinute());
         holder.textViewDetail.setText(timeLine.getDetail());
         // Type codes are grouped into icon families; any code not listed falls to the default
         // icon, so a new type shows timeline_green until it is added here. Type 30 is also the

@@ -126,9 +126,8 @@ public class ParentRedeemAdapter extends RecyclerView.Adapter<ParentRedeemAdapte
         // without null checks.
         RewardPlan rewardPlan = redeem.getRewardPlan();
 
-        final String temp = String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit);
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
-        holder.textViewGoldNumber.setText(temp);
+        holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
 
         // A missing create time shows the unset placeholder. A missing close time means the redeem

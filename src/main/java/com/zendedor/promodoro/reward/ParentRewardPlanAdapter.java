@@ -115,9 +115,8 @@ public class ParentRewardPlanAdapter extends RecyclerView.Adapter<ParentRewardPl
     public void onBindViewHolder(ParentRewardPlanAdapter.ViewHolder holder, int position){
         RewardPlan rewardPlan = rewardPlanList.get(position);
 
-        final String temp = String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit);
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
-        holder.textViewGoldNumber.setText(temp);
+        holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
         // The start time is stored as a string and converted here only for display.
         holder.textViewRewardStartTime.setText(DateHelper.convertStringToLocalDate(rewardPlan.getStartTime()));

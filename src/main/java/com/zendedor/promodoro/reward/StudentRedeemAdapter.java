@@ -72,9 +72,8 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
         // Every redeem needs a reward plan, and that plan needs a parent. Binding dereferences
         // both without null checks.
         RewardPlan rewardPlan = redeem.getRewardPlan();
-        String temp = String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit);
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
-        holder.textViewGoldNumber.setText(temp);
+        holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
         // A missing create time shows the unset placeholder.

@@ -132,8 +132,7 @@ public class StudentRedeemFragment extends RewardBaseFragment implements Student
         Resources res = getResources();
         RewardPlan rewardPlan = item.getRewardPlan();
         // The title text is followed directly by the plan name, with no separator.
-        String temp = res.getString(R.string.cancel_redeem) + rewardPlan.getName();
-        alertDialogBuilder.setMessage(temp);
+        alertDialogBuilder.setMessage(res.getString(R.string.cancel_redeem) + rewardPlan.getName());
         alertDialogBuilder.setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,int id) {
@@ -143,8 +142,7 @@ public class StudentRedeemFragment extends RewardBaseFragment implements Student
                 item.setStatus(Constant.REDEEM_STATUS_DELETE);
                 item.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                 item.save();
-                RestSyncRedeemData rsrd = new RestSyncRedeemData(context, null, item);
-                rsrd.execute();
+                new RestSyncRedeemData(context, null, item).execute();
                 // The reload drops this row, because cancelled redeems are filtered out of the
                 // query.
                 studentRedeemAdapter.reload();

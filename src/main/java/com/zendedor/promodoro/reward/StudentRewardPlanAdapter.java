@@ -75,9 +75,8 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
         RewardPlan rewardPlan = rewardPlanList.get(position);
         if(rewardPlan.getGold() > MainActivity.currentStudent.getGold())
             enough_gold = false;
-        String temp =  String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit);
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
-        holder.textViewGoldNumber.setText(temp);
+        holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
         // The start time is stored as a string and converted for display.
         holder.textViewRewardStartTime.setText(DateHelper.convertStringToLocalDate(rewardPlan.getStartTime()));
@@ -106,8 +105,7 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
             // getSyncStatus is unboxed, so a null sync status throws.
             if (rp.getSyncStatus().intValue() == Constant.ITEM_NOT_SYNCED) {
                 rp.save();
-                RestSyncRewardPlanData rrpd = new RestSyncRewardPlanData(context,null, rp);
-                rrpd.execute();
+                new RestSyncRewardPlanData(context,null, rp).execute();
             }
         }
     }

@@ -156,8 +156,7 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
         Resources res = getResources();
 
         if(hasEnoughGold) {
-            String temp = rewardPlan.getName() + res.getString(R.string.redeem_cost) + " " + rewardPlan.getGold() + " , " + res.getString(R.string.redeem_confirm);
-            alertDialogBuilder.setMessage(temp);
+            alertDialogBuilder.setMessage(rewardPlan.getName() + res.getString(R.string.redeem_cost) + " " + rewardPlan.getGold() + " , " + res.getString(R.string.redeem_confirm));
 
             alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
@@ -174,9 +173,7 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
                     // The record is fetched again by the id it got from save(), so save() must run
                     // first. The sync task then gets the stored row.
                     Redeem saveredRedeem = Redeem.findById(Redeem.class, redeem.getId());
-                    RestSyncRedeemData restSyncRedeemData =
-                            new RestSyncRedeemData(context, null, saveredRedeem);
-                    restSyncRedeemData.execute();
+                    new RestSyncRedeemData(context, null, saveredRedeem).execute();
 
                     //
                     // Delegate to Reward (View Pager)
@@ -199,9 +196,7 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
         else {
 
             // When gold is short, the only button dismisses the dialog and no Redeem is created.
-            String temp = rewardPlan.getName() + res.getString(R.string.redeem_cost) + " " + rewardPlan.getGold() + " , " + res.getString(R.string.gold_not_enough);
-
-            alertDialogBuilder.setMessage(temp);
+            alertDialogBuilder.setMessage(rewardPlan.getName() + res.getString(R.string.redeem_cost) + " " + rewardPlan.getGold() + " , " + res.getString(R.string.gold_not_enough));
             alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
