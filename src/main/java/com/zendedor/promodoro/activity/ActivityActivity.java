@@ -48,8 +48,8 @@ public class ActivityActivity extends AppCompatActivity {
         if (TodoListAdapter.getTodayDate() == null)
             TodoListAdapter.setTodayDate(DateHelper.todayDate());
         // the selection is shared by all adapters: start this screen with none
-        if (ActivityListAdapter.selectedTodoActivtyList != null)
-            ActivityListAdapter.selectedTodoActivtyList.clear();
+        if (ActivityListAdapter.selectedTodoActivityList != null)
+            ActivityListAdapter.selectedTodoActivityList.clear();
 
         activityCategoryContainer = (LinearLayout) findViewById(R.id.activityCategoryContainer);
         List<ActivityCategory> categoryList = ActivityCategory.findWithQuery(ActivityCategory.class, "select * from activity_category order by sort_order");
@@ -124,7 +124,7 @@ public class ActivityActivity extends AppCompatActivity {
      * the timeline: the first tasks of a day as the initial plan, later ones as an update.
      */
     private void addSelectedActivities() {
-        List<TodoActivity> selected = ActivityListAdapter.selectedTodoActivtyList;
+        List<TodoActivity> selected = ActivityListAdapter.selectedTodoActivityList;
         if (selected == null || selected.size() == 0)
             return;
         boolean firstPlan = TodoListAdapter.getTotalCount() == 0;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapter.ViewHolder> {
-    List<TodoActivity> todoActivtyList = null;
+    List<TodoActivity> todoActivityList = null;
     boolean isEmptyActivity = false;
     Context context = null;
     /**
@@ -26,32 +26,32 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
      * picks made under one subcategory are still present when another subcategory's adapter is
      * built.
      */
-    public static List<TodoActivity> selectedTodoActivtyList = null;
+    public static List<TodoActivity> selectedTodoActivityList = null;
     long activitySubCategoryId = -1;
-    public List<TodoActivity> getSelectedTodoActivtyList( )
+    public List<TodoActivity> getSelectedTodoActivityList( )
     {
-        return selectedTodoActivtyList;
+        return selectedTodoActivityList;
     }
     public ActivityListAdapter(Context context, long activitySubCategoryId) {
         this.context = context;
         this.activitySubCategoryId = activitySubCategoryId;
         // Only rows with state 0 in this subcategory are listed; removeItem sets state 1, which
         // takes the row out of this query.
-        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
+        todoActivityList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
         // Created only once, so building a new adapter never clears earlier selections.
-        if(selectedTodoActivtyList==null) {
-            selectedTodoActivtyList = new ArrayList<>();
+        if(selectedTodoActivityList==null) {
+            selectedTodoActivityList = new ArrayList<>();
         }
     }
     OnItemClickListener mItemClickListener;
     @Override
     public int getItemCount() {
-        return todoActivtyList.size();
+        return todoActivityList.size();
     }
     private boolean  isActivitySelected(long activityId)
     {
         boolean selected = false;
-        for(TodoActivity todoActivity : selectedTodoActivtyList)
+        for(TodoActivity todoActivity : selectedTodoActivityList)
         {
             if(todoActivity.getId()==activityId)
             {
@@ -66,11 +66,11 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
         // The break right after remove is required: continuing a for-each over an ArrayList after
         // removing from it throws ConcurrentModificationException. Only the first entry with the
         // id is removed.
-        for(TodoActivity todoActivity : selectedTodoActivtyList)
+        for(TodoActivity todoActivity : selectedTodoActivityList)
         {
             if(todoActivity.getId()==activityId)
             {
-                selectedTodoActivtyList.remove(todoActivity);
+                selectedTodoActivityList.remove(todoActivity);
                 break;
             }
         }
@@ -81,18 +81,18 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
      * activity also leaves the shared selection, so it can't be added afterwards.
      */
     public void removeItem(int position) {
-        TodoActivity todoActivty = todoActivtyList.get(position);
-        todoActivtyList.remove(position);
-        removeSelectedActivityById(todoActivty.getId());
-        todoActivty.setState(Constant.ITEM_STATE_DELETED);
-        todoActivty.save();
+        TodoActivity todoActivity = todoActivityList.get(position);
+        todoActivityList.remove(position);
+        removeSelectedActivityById(todoActivity.getId());
+        todoActivity.setState(Constant.ITEM_STATE_DELETED);
+        todoActivity.save();
         reload();
-        new RestSyncActivityData(context, null, todoActivty).execute();
+        new RestSyncActivityData(context, null, todoActivity).execute();
     }
 
     public void reload()
     {
-        todoActivtyList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
+        todoActivityList = TodoActivity.findWithQuery(TodoActivity.class, "Select * from todo_activity where state = ? and activity_sub_category = ?",  Integer.toString(Constant.ITEM_STATE_NORMAL),Long.toString(activitySubCategoryId));
         notifyDataSetChanged();
     }
     @Override
@@ -103,7 +103,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         if(!isEmptyActivity) {  //prevent empty item show up
-            final TodoActivity todoActivity = todoActivtyList.get(position);
+            final TodoActivity todoActivity = todoActivityList.get(position);
             holder.activityName.setText(todoActivity.getName());
             if (todoActivity.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE) {
                 holder.activityStateImage.setImageResource(R.drawable.ic_delete);
@@ -147,13 +147,13 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
                 public void onClick(View v) {
                     // Toggles this row's activity in the shared selection; the checkbox's own
                     // checked state is not read.
-                    TodoActivity todoActivity = todoActivtyList.get(getAdapterPosition());
+                    TodoActivity todoActivity = todoActivityList.get(getAdapterPosition());
                     if(ActivityListAdapter.this.isActivitySelected(todoActivity.getId()))
                     {
                         removeSelectedActivityById(todoActivity.getId());
                     } else
                     {
-                        selectedTodoActivtyList.add(todoActivity);
+                        selectedTodoActivityList.add(todoActivity);
                     }
                 }
             });
@@ -161,7 +161,7 @@ public class ActivityListAdapter extends RecyclerView.Adapter<ActivityListAdapte
             activityStateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                TodoActivity todoActivity = todoActivtyList.get(getAdapterPosition());
+                TodoActivity todoActivity = todoActivityList.get(getAdapterPosition());
                 // Only non-reserved rows (the delete icon) pass the tap on; reserved rows, shown
                 // with the lock icon, ignore it.
                 if(todoActivity.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE && mItemClickListener != null) {

@@ -87,7 +87,7 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
 
             // time_elapsed is the gap in whole seconds, taken from SQLite strftime('%s'); a tomato
             // from 10:00:00 to 10:25:00 gives 1500.
-            List<Tomato> tomtoList =
+            List<Tomato> tomatoList =
                     Tomato.findWithQuery(Tomato.class,
                             "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as time_elapsed " +
                                     " from tomato as e, student_has_activity as a," +
@@ -95,33 +95,33 @@ public class StatTimeLineAdapter extends RecyclerView.Adapter<StatTimeLineAdapte
                                     " where  e.student_has_activity = a.id and a.todo_activity = b.id " +
                                     " and c.activity_category = d.id and b.activity_sub_category = c.id" +
                                     " and a.student = ? and d.id = ? and a.today_date = ? ", studentId, String.valueOf(cat.getId()),currentDate);
-            if (tomtoList.size()>0) {
+            if (tomatoList.size()>0) {
                 // The start row takes the first returned tomato's start time, and the end row
                 // below takes the last returned tomato's end time.
-                statTimeLineList.add(new StatTimeLine(tomtoList.get(0).getStartTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_start_posfix)));
+                statTimeLineList.add(new StatTimeLine(tomatoList.get(0).getStartTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_start_posfix)));
                //unfinished activities of this activity_cat
-                List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity as a , todo_activity as b, activity_sub_category as c, activity_category as d"  +
+                List<StudentHasActivity> studentHasActivityList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity as a , todo_activity as b, activity_sub_category as c, activity_category as d"  +
                         " where a.todo_activity = b.id  and b.activity_sub_category = c.id" +
                         " and c.activity_category = d.id and a.student = ? and d.id = ? and status != ? and status != ? and today_date = ?", studentId,String.valueOf(cat.getId()),String.valueOf(Constant.TASK_DONE),String.valueOf(Constant.TASK_DELETED),currentDate);
                 // Status 3 counts as finished and deleted status 4 rows are left out: the end row
                 // is added only when no activity of this category for the day has any other status.
-                if(studentHasActiviyList.size()==0) {
+                if(studentHasActivityList.size()==0) {
                     //nothing in the list indicate all finished in this activiyt_cat
-                    statTimeLineList.add(new StatTimeLine(tomtoList.get(tomtoList.size()-1).getEndTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_end_posfix)));
+                    statTimeLineList.add(new StatTimeLine(tomatoList.get(tomatoList.size()-1).getEndTime(),cat.getName() + resources.getString(R.string.stat_execution_plan_end_posfix)));
                 }
             }
         }
         //all finished ?
-        List<StudentHasActivity> studentHasActiviyList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and status != ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),String.valueOf(Constant.TASK_DELETED),currentDate);
+        List<StudentHasActivity> studentHasActivityList =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status != ? and status != ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),String.valueOf(Constant.TASK_DELETED),currentDate);
         // Any non-finished activity that day, deleted (status 4) ones aside, gives the unfinished
         // summary; otherwise finished rows give the finished summary, and none at all gives the
         // no-task summary.
-        if(studentHasActiviyList!=null && studentHasActiviyList.size()>0) {
+        if(studentHasActivityList!=null && studentHasActivityList.size()>0) {
             statTimeLineList.add(new StatTimeLine(DateHelper.now(),resources.getString(R.string.stat_execution_all_plan_unfinished) ));
         } else {
             //there are tast completed?
-            List<StudentHasActivity> studentHasActiviyListDone =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status = ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),currentDate);
-            if (studentHasActiviyListDone.size() > 0) {
+            List<StudentHasActivity> studentHasActivityListDone =  StudentHasActivity.findWithQuery(StudentHasActivity.class, "select * from student_has_activity where student = ? and status = ? and today_date = ?" ,studentId,String.valueOf(Constant.TASK_DONE),currentDate);
+            if (studentHasActivityListDone.size() > 0) {
                 statTimeLineList.add(new StatTimeLine(DateHelper.now(), resources.getString(R.string.stat_execution_all_plan_finished)));
             } else {
                 //no activity for this day

@@ -98,7 +98,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
         }
     }
     //get the seleted template
-    public ActivityTemplate getSeletedTemplate()
+    public ActivityTemplate getSelectedTemplate()
     {
         ActivityTemplate selectedActivityTemplate = null;
         for(ActivityTemplate activityTemplate: activityTemplateList)

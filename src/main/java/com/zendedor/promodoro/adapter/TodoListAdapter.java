@@ -34,7 +34,7 @@ import java.util.List;
 public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHolder> implements ItemTouchHelperAdapter {
 
     static String todayDate;
-    static List<StudentHasActivity> studentHasActivtyList = null;
+    static List<StudentHasActivity> studentHasActivityList = null;
     OnItemActionListener onItemActionListener;
     boolean isEmptyActivity = false;
     Context mContext;
@@ -69,7 +69,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         // matched.
         String sql = "Select a.* from student_has_activity as a,todo_activity as b,activity_sub_category as c,activity_category as d where a.todo_activity = b.id and b.activity_sub_category = c.id and c.activity_category = d.id and today_date = ? and a.status != ? " +
                 " and student = ?  order by a.status asc,d.sort_order,c.sort_order";
-        studentHasActivtyList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(Constant.TASK_DELETED),currentStudent );
+        studentHasActivityList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(Constant.TASK_DELETED),currentStudent );
 
     }
 
@@ -79,7 +79,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
      */
     public static boolean isActivityInList(long todoActivityId){
         boolean result = false;
-        if (studentHasActivtyList != null){
+        if (studentHasActivityList != null){
             List<StudentHasActivity> list = StudentHasActivity.find(StudentHasActivity.class,"today_date = ? and status != ? and todo_activity = ? and student = ?",
                     todayDate, Integer.toString(Constant.TASK_DELETED), String.valueOf(todoActivityId), String.valueOf(MainActivity.currentStudent.getId()));
             if (list.size()>0){
@@ -114,7 +114,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         if (MainActivity.currentStudent != null) {
             // The cached list size minus the status-3 count read from the database. Example: 5
             // listed rows with 2 done gives 3.
-            incompletedCount = studentHasActivtyList.size()-StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ? and student = ?",
+            incompletedCount = studentHasActivityList.size()-StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ? and student = ?",
                     todayDate, Integer.toString(Constant.TASK_DONE), String.valueOf(MainActivity.currentStudent.getId())).size();
         }
         return incompletedCount;
@@ -127,10 +127,10 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
 
         String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId()),Integer.toString(Constant.TASK_DELETED)};
         if (currentSortOrder == 1){
-            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status DESC ", null);
+            studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status DESC ", null);
             currentSortOrder = 0;
         }else if (currentSortOrder == 0){
-            studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status ASC ", null);
+            studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status ASC ", null);
             currentSortOrder = 1;
         }
         notifyDataSetChanged();
@@ -139,13 +139,13 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         return isEmptyActivity;
     }
 
-    public List<StudentHasActivity> getStudentHasActivtyList() {
-        return studentHasActivtyList;
+    public List<StudentHasActivity> getStudentHasActivityList() {
+        return studentHasActivityList;
     }
 
     public String getActivityIds(){
         String activityIds = "";
-        for (StudentHasActivity studentHasActivity : studentHasActivtyList) {
+        for (StudentHasActivity studentHasActivity : studentHasActivityList) {
             if (activityIds.isEmpty())
                 activityIds = Long.toString(studentHasActivity.getTodoActivity().getId());
             else
@@ -160,7 +160,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
      */
     @Override
     public int getItemCount() {
-        int todoListSize = studentHasActivtyList.size();
+        int todoListSize = studentHasActivityList.size();
         if (todoListSize==0) {
             todoListSize = 1;
             isEmptyActivity = true;
@@ -170,7 +170,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
         return todoListSize;
     }
     public StudentHasActivity getItem(int position){
-        return  studentHasActivtyList.get(position);
+        return  studentHasActivityList.get(position);
     }
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -190,9 +190,9 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         if (!isEmptyActivity) {
-            StudentHasActivity studentHasActivty = studentHasActivtyList.get(position);
+            StudentHasActivity studentHasActivity = studentHasActivityList.get(position);
 
-            TodoActivity todoActivity = studentHasActivty.getTodoActivity();
+            TodoActivity todoActivity = studentHasActivity.getTodoActivity();
             ActivityCategory category = todoActivity.getActivitySubCategory().getActivityCategory();
             holder.activityName.setText(todoActivity.getActivitySubCategory().getName() +"(" + category.getName() + ") - " + todoActivity.getName() );
 
@@ -200,7 +200,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
             // strike-through and result icons it depends on.
             holder.stateImageButton.setVisibility(View.VISIBLE);
             holder.stateImageButton.setAlpha(1.0f);
-            int state = studentHasActivty.getStatus();
+            int state = studentHasActivity.getStatus();
 
             // Remote ids other than "1", "2" and "3" leave whatever image the row had from its
             // previous binding.
@@ -233,7 +233,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                     holder.activityName.setPaintFlags(holder.activityName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
                     // Clear icons from the previous binding before adding one per tomato.
                     holder.activityResultHolder.removeAllViews();
-                    List<Tomato> tomatoList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivty.getId()));
+                    List<Tomato> tomatoList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivity.getId()));
                     for (Tomato tomato : tomatoList) {
                         ImageView tomatoImageview = new ImageView(mContext);
 
@@ -249,7 +249,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                     holder.activityName.setTextColor(mContext.getResources().getColor(R.color.header_text_color1));
                     holder.activityName.setPaintFlags(holder.activityName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
                     holder.activityResultHolder.removeAllViews();
-                    List<Tomato> pauseTomatoList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivty.getId()));
+                    List<Tomato> pauseTomatoList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivity.getId()));
                     for (Tomato tomato : pauseTomatoList) {
                         ImageView tomatoImageview = new ImageView(mContext);
 
@@ -264,7 +264,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                     holder.activityName.setPaintFlags(holder.activityName.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     holder.activityResultHolder.setVisibility(View.VISIBLE);
-                    List<Tomato> tomatoResultList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivty.getId()));
+                    List<Tomato> tomatoResultList = Tomato.find(Tomato.class,"student_has_activity = ?",String.valueOf(studentHasActivity.getId()));
                     holder.activityResultHolder.removeAllViews();
                     for (Tomato tomato : tomatoResultList) {
                         // A tomato shorter than 25 minutes shows half a tomato. Example: 1200 s
@@ -312,8 +312,8 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     @Override
     public void onItemMove(int fromPos, int toPos) {
 
-        final StudentHasActivity prev = studentHasActivtyList.remove(fromPos);
-        studentHasActivtyList.add(toPos, prev);
+        final StudentHasActivity prev = studentHasActivityList.remove(fromPos);
+        studentHasActivityList.add(toPos, prev);
         notifyItemMoved(fromPos, toPos);
 
 
@@ -322,13 +322,13 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     @Override
     public void onItemSwiped(final RecyclerView.ViewHolder viewHolder) {
 
-        StudentHasActivity removeItem = studentHasActivtyList.get(viewHolder.getAdapterPosition());
+        StudentHasActivity removeItem = studentHasActivityList.get(viewHolder.getAdapterPosition());
         // Only status 0 rows are removed. isSwipeable already limits swipes to those.
         if (removeItem.getStatus() == Constant.TASK_NOT_STARTED){
-            studentHasActivtyList.remove(viewHolder.getAdapterPosition());
+            studentHasActivityList.remove(viewHolder.getAdapterPosition());
             // When the last row goes, the placeholder row takes its place, so that row is changed,
             // not removed.
-            if (studentHasActivtyList.size() > 0)
+            if (studentHasActivityList.size() > 0)
                 notifyItemRemoved(viewHolder.getAdapterPosition());
             else
                 notifyItemChanged(viewHolder.getAdapterPosition());
@@ -350,7 +350,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
 
             // Keeps the flag in step with the shortened list. getItemCount sets it again on the
             // next count.
-            isEmptyActivity = studentHasActivtyList.size()==0;
+            isEmptyActivity = studentHasActivityList.size()==0;
             if (onItemActionListener != null) {
                 onItemActionListener.OnItemDelete(removeItem);
             }
@@ -360,17 +360,17 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
 
     @Override
     public  boolean isSwipeable(RecyclerView.ViewHolder viewHolder){
-        boolean isDeleteable = false;
+        boolean isDeletable = false;
         // The placeholder row is never swipeable.
         if (!isEmptyActivity){
             // Only planned activities of today can be swiped away
             if (todayDate.equalsIgnoreCase(DateHelper.todayDate())) {
-                StudentHasActivity item = studentHasActivtyList.get(viewHolder.getAdapterPosition());
+                StudentHasActivity item = studentHasActivityList.get(viewHolder.getAdapterPosition());
                 if (item.getStatus() == Constant.TASK_NOT_STARTED)
-                    isDeleteable = true;
+                    isDeletable = true;
             }
         }
-        return isDeleteable;
+        return isDeletable;
     }
     public void setOnItemActionListener(OnItemActionListener onItemActionListener) {
         this.onItemActionListener = onItemActionListener;

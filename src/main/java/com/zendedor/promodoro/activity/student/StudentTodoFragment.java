@@ -519,7 +519,7 @@ public class StudentTodoFragment extends BaseFragment {
                         // Template ids are comma separated. "3,7,12" creates three new entries for
                         // the day the adapter is on, each with status 0. A repeated id creates a
                         // repeated entry. With no template chosen nothing is loaded.
-                        ActivityTemplate activityTemplate = templateListAdapter.getSeletedTemplate();
+                        ActivityTemplate activityTemplate = templateListAdapter.getSelectedTemplate();
                         if (activityTemplate == null)
                             return;
                         String[] activityIds = activityTemplate.getAcitivityIds().split(",");
