@@ -58,12 +58,12 @@ public class TimeTableAdapter extends RecyclerView.Adapter<TimeTableAdapter.View
      * come sorted by time_line.
      */
     public void initList(){
-        String currentStudent = "-1";
+        String studentId = "-1";
         if (MainActivity.currentStudent!=null){
-            currentStudent = String.valueOf(MainActivity.currentStudent.getId());
+            studentId = String.valueOf(MainActivity.currentStudent.getId());
         }
         String sql = "select * from time_table where student = ? and state = ? order by time_line ";
-        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, currentStudent, Integer.toString(Constant.ITEM_STATE_NORMAL));
+        timeTableList = TimeTable.findWithQuery(TimeTable.class, sql, studentId, Integer.toString(Constant.ITEM_STATE_NORMAL));
     }
     /**
      * Rows marked deleted by a swipe (state 1) don't appear again after a reload.

@@ -61,15 +61,15 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
      */
     public static void setTodayDate(String todayDate) {
         TodoListAdapter.todayDate = todayDate;
-        String currentStudent = "-1";
+        String studentId = "-1";
         if (MainActivity.currentStudent!=null){
-            currentStudent = String.valueOf(MainActivity.currentStudent.getId());
+            studentId = String.valueOf(MainActivity.currentStudent.getId());
         }
         // The inner joins also drop activities whose subcategory or category row cannot be
         // matched.
         String sql = "Select a.* from student_has_activity as a,todo_activity as b,activity_sub_category as c,activity_category as d where a.todo_activity = b.id and b.activity_sub_category = c.id and c.activity_category = d.id and today_date = ? and a.status != ? " +
                 " and student = ?  order by a.status asc,d.sort_order,c.sort_order";
-        studentHasActivityList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(Constant.TASK_DELETED),currentStudent );
+        studentHasActivityList = StudentHasActivity.findWithQuery(StudentHasActivity.class, sql, todayDate, Integer.toString(Constant.TASK_DELETED),studentId );
 
     }
 
