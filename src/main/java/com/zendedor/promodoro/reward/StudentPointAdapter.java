@@ -86,10 +86,10 @@ public class StudentPointAdapter extends RecyclerView.Adapter<StudentPointAdapte
 
         // The avatar is stored as Base64 text and decoded to a bitmap. A null avatar shows the
         // row layout's default icon, so a recycled row doesn't keep another student's avatar.
-        String ss = student.getAvatar();
-        if(ss != null) {
-            byte[] tmp = Base64.decode(ss, Base64.DEFAULT);
-            holder.circleImageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(tmp));
+        String avatar = student.getAvatar();
+        if(avatar != null) {
+            byte[] avatarBytes = Base64.decode(avatar, Base64.DEFAULT);
+            holder.circleImageViewAvatar.setImageBitmap(ImageUtil.bytesToBitmap(avatarBytes));
         } else {
             holder.circleImageViewAvatar.setImageResource(R.drawable.ic_account_circle_white_24dp);
         }

@@ -70,11 +70,11 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
         // Starts true and is cleared only when the plan costs more than the student's gold. Equal
         // counts as enough, e.g. cost 10 with gold 10. MainActivity.currentStudent must be set
         // before any row binds.
-        boolean enough_gold = true;
+        boolean enoughGold = true;
         // check if the student's gold is enough or not
         RewardPlan rewardPlan = rewardPlanList.get(position);
         if(rewardPlan.getGold() > MainActivity.currentStudent.getGold())
-            enough_gold = false;
+            enoughGold = false;
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
         holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
@@ -88,7 +88,7 @@ public class StudentRewardPlanAdapter extends RecyclerView.Adapter<StudentReward
             holder.textViewRewardParent.setText(parent.getPhone());
         holder.activityStateImage.setImageResource(R.drawable.ic_redeem);
         // Dimming is only visual. A click still forwards the plan whatever the gold.
-        if(enough_gold)
+        if(enoughGold)
             holder.activityStateImage.setAlpha(1.0f);
         else
             holder.activityStateImage.setAlpha(0.5f);

@@ -172,8 +172,8 @@ public class StudentRewardPlanFragment extends RewardBaseFragment implements New
 
                     // The record is fetched again by the id it got from save(), so save() must run
                     // first. The sync task then gets the stored row.
-                    Redeem saveredRedeem = Redeem.findById(Redeem.class, redeem.getId());
-                    new RestSyncRedeemData(context, null, saveredRedeem).execute();
+                    Redeem savedRedeem = Redeem.findById(Redeem.class, redeem.getId());
+                    new RestSyncRedeemData(context, null, savedRedeem).execute();
 
                     //
                     // Delegate to Reward (View Pager)
