@@ -17,14 +17,14 @@ public class DescriptionView extends LinearLayout {
 
     private int headColor=0xff0000ff;
     private int headHeight=LayoutParams.WRAP_CONTENT;
-    private int headtextColor = Color.WHITE;
-    private int hedaMaxEms=10;
+    private int headTextColor = Color.WHITE;
+    private int headMaxEms=10;
 
-    private int divisonColor= 0xff0000ff;
-    private int divisonWidth=1;
+    private int divisionColor= 0xff0000ff;
+    private int divisionWidth=1;
 
     private int resId=0;
-    private int backgroudColor = Color.WHITE;
+    private int backgroundColor = Color.WHITE;
 
     private int cellMaxEms=10;
     private int cellTextColor= Color.BLACK;
@@ -41,14 +41,14 @@ public class DescriptionView extends LinearLayout {
      */
     public DescriptionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initWidge();
+        initWidgets();
     }
 
     /**
      * This adds a header (a text view plus an expand icon) and then an empty table, in that order.
      * Only the table is kept in a field for later changes.
      */
-    private void initWidge(){
+    private void initWidgets(){
         setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setOrientation(VERTICAL);
 
@@ -77,7 +77,7 @@ public class DescriptionView extends LinearLayout {
     }
 
     /**
-     * Only the table rows are removed. The header built in initWidge stays.
+     * Only the table rows are removed. The header built in initWidgets stays.
      */
     public void clearTable() {
         tableLayout.removeAllViews();

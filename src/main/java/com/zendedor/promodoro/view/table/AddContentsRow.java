@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 public class AddContentsRow extends AddRow {
 
-    private int backcolor=Color.WHITE;
+    private int backColor=Color.WHITE;
     private int resId;
     private boolean isBackground = false;
-    private int textMaxlength=10;
+    private int textMaxEms=10;
     private int textColor= Color.BLACK;
     private int textSize=18;
     private Object []objects;
@@ -36,13 +36,13 @@ public class AddContentsRow extends AddRow {
 
     //set BackgroudColor
     public void setBackColor(int color) {
-        backcolor = color;
+        backColor = color;
         isBackground = false;
     }
 
     //set Text maxlength
     public void setTextMaxEms(int size) {
-        textMaxlength = size;
+        textMaxEms = size;
     };
 
     //set TextSize
@@ -63,7 +63,7 @@ public class AddContentsRow extends AddRow {
         tableRow.setLayoutParams(params);
         for (int i = 0; i<objects.length; i++) {
             //true add TextView
-            if (judeColumns(i, columns) == -1){
+            if (findImageColumn(i, columns) == -1){
                 TextView viewContent = new TextView(context);
                 viewContent.setClickable(true);
                 viewContent.setGravity(Gravity.CENTER);
@@ -72,7 +72,7 @@ public class AddContentsRow extends AddRow {
                 if (isBackground) {
                     viewContent.setBackgroundResource(resId);
                 }else {
-                    viewContent.setBackgroundColor(backcolor);
+                    viewContent.setBackgroundColor(backColor);
                 }
                 if (objects.length == 1){
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.MATCH_PARENT);
@@ -86,7 +86,7 @@ public class AddContentsRow extends AddRow {
                 }
 
                 viewContent.setSingleLine(false);
-                viewContent.setMaxEms(textMaxlength);
+                viewContent.setMaxEms(textMaxEms);
                 viewContent.setTextColor(textColor);
                 viewContent.setTextSize(textSize);
                 // Text cells must hold a String and image cells an Integer drawable id. Any other
@@ -105,7 +105,7 @@ public class AddContentsRow extends AddRow {
     }
 
     //compared with columns to judge add ImageView
-    private int judeColumns(int index, int []columns) {
+    private int findImageColumn(int index, int []columns) {
         int length = columns.length;
         for (int i = 0; i < length; i++) {
             if(columns[i] == index) {
