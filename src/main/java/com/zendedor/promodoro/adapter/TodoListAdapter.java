@@ -295,7 +295,6 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
                     holder.activityResultHolder.setVisibility(View.GONE);
                     holder.activityName.setTextColor(mContext.getResources().getColor(R.color.header_text_color1));
                     holder.activityName.setPaintFlags(holder.activityName.getPaintFlags() & (~ Paint.STRIKE_THRU_TEXT_FLAG));
-                    holder.activityResultHolder.setVisibility(View.GONE);
                     break;
             }
         } else {

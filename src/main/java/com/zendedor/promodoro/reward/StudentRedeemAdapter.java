@@ -75,7 +75,6 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
         holder.textViewRewardPlanName.setText(rewardPlan.getName());
         holder.textViewGoldNumber.setText(String.valueOf(rewardPlan.getGold()) + " " + res.getString(R.string.gold_unit));
         holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
-        holder.textViewRewardPlanDetailName.setText(rewardPlan.getDetail());
         // A missing create time shows the unset placeholder.
         if(redeem.getCreateTime() != null)
             holder.textViewCreateTime.setText(DateHelper.getTillMinuteDate(redeem.getCreateTime()));
