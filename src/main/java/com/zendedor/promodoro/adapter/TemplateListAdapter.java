@@ -139,11 +139,11 @@ public class TemplateListAdapter extends RecyclerView.Adapter<TemplateListAdapte
             // saved.
             if(activityTemplate.getIsReserved()==Constant.IS_RESERVED_ITEM_FALSE) {
                 activityTemplate.setIsSelected(1);
-                for(ActivityTemplate activityTemplate1: activityTemplateList)
+                for(ActivityTemplate otherTemplate: activityTemplateList)
                 {
-                    if((1==activityTemplate1.getIsSelected())&&(activityTemplate1.getId() != activityTemplate.getId()))
+                    if((1==otherTemplate.getIsSelected())&&(otherTemplate.getId() != activityTemplate.getId()))
                     {
-                        activityTemplate1.setIsSelected(0);
+                        otherTemplate.setIsSelected(0);
                     }
                 }
                 notifyDataSetChanged();

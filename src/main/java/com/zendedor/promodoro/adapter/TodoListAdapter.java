@@ -38,7 +38,7 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     OnItemActionListener onItemActionListener;
     boolean isEmptyActivity = false;
     Context mContext;
-    private int currentSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_ASC;
+    private int nextSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_ASC;
     public interface OnItemActionListener{
         void onItemClick(View view,int position);
         void OnItemDelete(StudentHasActivity studentHasActivity);
@@ -126,12 +126,12 @@ public class TodoListAdapter extends RecyclerView.Adapter<TodoListAdapter.ViewHo
     public void changeSortOrder(){
 
         String[] params = {todayDate,String.valueOf(MainActivity.currentStudent.getId()),Integer.toString(Constant.TASK_DELETED)};
-        if (currentSortOrder == Constant.SORT_TODO_LIST_BY_STATUS_DESC){
+        if (nextSortOrder == Constant.SORT_TODO_LIST_BY_STATUS_DESC){
             studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status DESC ", null);
-            currentSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_ASC;
-        }else if (currentSortOrder == Constant.SORT_TODO_LIST_BY_STATUS_ASC){
+            nextSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_ASC;
+        }else if (nextSortOrder == Constant.SORT_TODO_LIST_BY_STATUS_ASC){
             studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and student = ? and status != ?", params, null, "status ASC ", null);
-            currentSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_DESC;
+            nextSortOrder = Constant.SORT_TODO_LIST_BY_STATUS_DESC;
         }
         notifyDataSetChanged();
     }

@@ -158,8 +158,8 @@ public class StudentRedeemAdapter extends RecyclerView.Adapter<StudentRedeemAdap
      */
     @Override
     public boolean isSwipeable(RecyclerView.ViewHolder viewHolder) {
-        Redeem rp = redeemList.get(viewHolder.getAdapterPosition());
-        if(rp.getRemoteId() == null)
+        Redeem redeem = redeemList.get(viewHolder.getAdapterPosition());
+        if(redeem.getRemoteId() == null)
             return true;
         else
             return false;
