@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.adapter.ActivityListAdapter;
@@ -147,7 +148,7 @@ public class ActivityActivity extends AppCompatActivity {
             jsonObject.put("taskTotal", String.valueOf(added));
             jsonObject.put("planType", getResources().getString(firstPlan ? R.string.initial_plan_actvity : R.string.update_plan_actvity));
             jsonObject.put("taskDetail", detail);
-            TimeLine.newInstance(this, firstPlan ? 30 : 31, null, jsonObject.toString());
+            TimeLine.newInstance(this, firstPlan ? Constant.TIMELINE_INITIAL_PLAN_ACTIVITY : Constant.TIMELINE_UPDATE_PLAN_ACTIVITY, null, jsonObject.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

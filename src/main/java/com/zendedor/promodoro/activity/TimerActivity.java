@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.student.SelectNextTask;
@@ -182,7 +183,7 @@ public class TimerActivity extends Activity {
                         .setMessage(R.string.cancle_timer)
                         .setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                TimeLine.newInstance(context, 22, studentHasActivity.getTodoActivity());
+                                TimeLine.newInstance(context, Constant.TIMELINE_TOMATO_CANCEL, studentHasActivity.getTodoActivity());
                                 SystemClock.sleep(1000); // make timestamp of task begin and end is different
                                 // Whether any tomato exists for this activity decides the status
                                 // on cancel. With one, the task is paused and keeps its progress;
@@ -191,12 +192,12 @@ public class TimerActivity extends Activity {
                                 if (tomatoList.size() >0) {
                                     // if tomato exist, mark activity as paused
                                     studentHasActivity.setStatus(1);
-                                    TimeLine.newInstance(context, 2, studentHasActivity.getTodoActivity());
+                                    TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_PAUSE, studentHasActivity.getTodoActivity());
                                 } else {
                                     //set activity status to new
                                     studentHasActivity.setStatus(0);
                                     // add time line to mark as activity quit
-                                    TimeLine.newInstance(context, 5, studentHasActivity.getTodoActivity());
+                                    TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_CANCEL, studentHasActivity.getTodoActivity());
                                 }
                                 studentHasActivity.save();
                                 StudentHasActivity.sync(studentHasActivity);
@@ -253,7 +254,7 @@ public class TimerActivity extends Activity {
                             .setMessage(R.string.task_finish)
                             .setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
-                                    TimeLine.newInstance(context, 23, studentHasActivity.getTodoActivity());
+                                    TimeLine.newInstance(context, Constant.TIMELINE_TOMATO_FINISH_EARLY, studentHasActivity.getTodoActivity());
                                     promodoroTimer.cancel();
                                     if (mediaPlayer.isPlaying()) {
                                         mediaPlayer.stop();
@@ -265,7 +266,7 @@ public class TimerActivity extends Activity {
                                     studentHasActivity.save();
                                     genTomato(startTime, studentHasActivity);
                                     SystemClock.sleep(1000); // make timestamp of task begin and end is different
-                                    TimeLine.newInstance(context, 1, studentHasActivity.getTodoActivity());
+                                    TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_FINISH, studentHasActivity.getTodoActivity());
                                     dialog.dismiss();
                                     // Today's tasks for the current student with status 0 (new) or
                                     // 1 (paused). Sorting by status ASC lists new tasks before
@@ -285,7 +286,7 @@ public class TimerActivity extends Activity {
                                                 // From here on, the following tomato and timeline
                                                 // entries belong to the newly chosen activity.
                                                 studentHasActivity = activity;
-                                                TimeLine.newInstance(context, 0, studentHasActivity.getTodoActivity());
+                                                TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_START, studentHasActivity.getTodoActivity());
                                                 ActivitySubCategory  activitySubCategory = studentHasActivity.getTodoActivity().getActivitySubCategory();
                                                 textViewCategoryName.setText(activitySubCategory.getName() + "(" + activitySubCategory.getActivityCategory().getName() + ")");
                                                 textViewActivityName.setText(studentHasActivity.getTodoActivity().getName());
@@ -342,7 +343,7 @@ public class TimerActivity extends Activity {
                 if (soundState ==2)  {
                     virbrate();
                 }
-                TimeLine.newInstance(context, 11, studentHasActivity.getTodoActivity());
+                TimeLine.newInstance(context, Constant.TIMELINE_BREAK_TIME_END, studentHasActivity.getTodoActivity());
                 breakDone();
             }
 
@@ -353,7 +354,7 @@ public class TimerActivity extends Activity {
         // Each new timer resets the start time, so a tomato spans from this timer's start to the
         // moment it is saved.
         startTime = DateHelper.now();
-        TimeLine.newInstance(context, 20, studentHasActivity.getTodoActivity());
+        TimeLine.newInstance(context, Constant.TIMELINE_TOMATO_START, studentHasActivity.getTodoActivity());
         // Starts from totalTimeLeft rather than the full length, so when another task is picked
         // after one is finished early, it uses only the time left in the same tomato.
         // totalTimeLeft returns to 25 minutes only when a timer runs out.
@@ -386,7 +387,7 @@ public class TimerActivity extends Activity {
                 if (soundState ==2)  {
                     virbrate();
                 }
-                TimeLine.newInstance(context, 21, studentHasActivity.getTodoActivity());
+                TimeLine.newInstance(context, Constant.TIMELINE_TOMATO_FINISH, studentHasActivity.getTodoActivity());
                 //save tomato
                 genTomato(startTime, studentHasActivity);
                 breakTime();
@@ -430,7 +431,7 @@ public class TimerActivity extends Activity {
                         if (vibrator != null) {
                             vibrator.cancel();
                         }
-                        TimeLine.newInstance(context, 10, studentHasActivity.getTodoActivity());
+                        TimeLine.newInstance(context, Constant.TIMELINE_BREAK_TIME_START, studentHasActivity.getTodoActivity());
 
                         breakTimer.start();
                     }
@@ -490,7 +491,7 @@ public class TimerActivity extends Activity {
                         studentHasActivity.save();
                         // add time line to mark finish the task
                         StudentHasActivity.sync(studentHasActivity);
-                        TimeLine.newInstance(context, 1, studentHasActivity.getTodoActivity());
+                        TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_FINISH, studentHasActivity.getTodoActivity());
                         finish();
                         break;
                     case FROM_PROMODORO_TIMER:
@@ -524,7 +525,7 @@ public class TimerActivity extends Activity {
                         studentHasActivity.setStatus(1);
                         studentHasActivity.save();
                         StudentHasActivity.sync(studentHasActivity);
-                        TimeLine.newInstance(context, 2, studentHasActivity.getTodoActivity());
+                        TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_PAUSE, studentHasActivity.getTodoActivity());
                         finish();
                         break;
                 }

@@ -16,6 +16,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -178,7 +179,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
         //计算休息的时间
         timeLineList = TimeLine.findWithQuery(TimeLine.class,
                 "select * from time_line where student = ? and type =? and date(time) = ? ",
-                studentId, String.valueOf(11), currentDate);
+                studentId, String.valueOf(Constant.TIMELINE_BREAK_TIME_END), currentDate);
         // Each matching timeline row counts as 300 seconds, so 4 rows give 1200 seconds.
         if (timeLineList != null & timeLineList.size() > 0) {
             //休息时间 (单位为秒,每个休息长度为5分钟)
@@ -206,7 +207,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
                 studentId, currentDate);
         List<TimeLine> timelineList2 = TimeLine.findWithQuery(TimeLine.class,
                 "select * from time_line where student = ?  and date(time) = ? and type = ? order by time",
-                studentId, currentDate, "30");
+                studentId, currentDate, String.valueOf(Constant.TIMELINE_INITIAL_PLAN_ACTIVITY));
 
         String firstTimeLine = null;
         String lastTimeLine = null;

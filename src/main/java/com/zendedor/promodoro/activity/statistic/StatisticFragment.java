@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.utils.ColorTemplate;
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
@@ -388,7 +389,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
 
         /***********    get actual break time    ***************/
         List<TimeLine> timeLineList = TimeLine.findWithQuery(TimeLine.class, "select * from time_line where student = ? and type =? and date(time) = ? ",
-                studentId, String.valueOf(11), currentDate);
+                studentId, String.valueOf(Constant.TIMELINE_BREAK_TIME_END), currentDate);
 
         // each break counts as 300 seconds
         if(timeLineList != null & timeLineList.size()>0) {
@@ -406,16 +407,16 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
                studentId, currentDate);
 
         List<TimeLine> planList = TimeLine.findWithQuery(TimeLine.class, "select * from time_line where student = ?  and date(time) = ? and type = ? order by time",
-                studentId, currentDate, String.valueOf(30));
+                studentId, currentDate, String.valueOf(Constant.TIMELINE_INITIAL_PLAN_ACTIVITY));
 
         List<TimeLine> startRunningList = TimeLine.findWithQuery(TimeLine.class, "select * from time_line where student = ?  and date(time) = ? and type = ? order by time",
-                studentId, currentDate, String.valueOf(102));
+                studentId, currentDate, String.valueOf(Constant.TIMELINE_TIME_TABLE_BACK_FROM_SCHOOL));
 
         if(startRunningList.size()>0) {
         }
 
         List<TimeLine> endRunningList = TimeLine.findWithQuery(TimeLine.class, "select * from time_line where student = ?  and date(time) = ? and type = ? order by time",
-                studentId, currentDate, String.valueOf(103));
+                studentId, currentDate, String.valueOf(Constant.TIMELINE_TIME_TABLE_FINISH_SCHOOL_WORK));
 
         if(endRunningList.size()>0) {
         }

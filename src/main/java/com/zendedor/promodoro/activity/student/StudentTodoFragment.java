@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.Helper.ItemTouchHelperCallback;
@@ -227,9 +228,9 @@ public class StudentTodoFragment extends BaseFragment {
 
                 // if status is in-progress, log the continue
                 if (studentHasActivity.getStatus() == 1) {
-                    TimeLine.newInstance(getActivity(), 3, studentHasActivity.getTodoActivity()); // report in timeline, continue
+                    TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_CONTINUE, studentHasActivity.getTodoActivity()); // report in timeline, continue
                 } else {
-                    TimeLine.newInstance(getActivity(), 0, studentHasActivity.getTodoActivity()); // report in timeline, begin
+                    TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_START, studentHasActivity.getTodoActivity()); // report in timeline, begin
                 }
                 Intent intent = new Intent(getActivity(), TimerActivity.class);
                 // The student-has-activity id is passed under the key "1". The timer screen has to
@@ -256,7 +257,7 @@ public class StudentTodoFragment extends BaseFragment {
                     jsonObject.put("planType", "删除任务");
                     jsonObject.put("taskDetail", detail);
                     String jsonDescription = jsonObject.toString();
-                    TimeLine.newInstance(getActivity(), 4, studentHasActivity.getTodoActivity(), jsonDescription); // report in timeline
+                    TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_DELETE, studentHasActivity.getTodoActivity(), jsonDescription); // report in timeline
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -307,7 +308,7 @@ public class StudentTodoFragment extends BaseFragment {
         }
         // Only the first matching row is used. With no row, the schedule shows the unset text and
         // time-left keeps its previous text.
-        List<TimeTable> timeTableList = TimeTable.find(TimeTable.class, "time_line_type = ?", String.valueOf(103));
+        List<TimeTable> timeTableList = TimeTable.find(TimeTable.class, "time_line_type = ?", String.valueOf(Constant.TIMELINE_TIME_TABLE_FINISH_SCHOOL_WORK));
         if (timeTableList.size() > 0) {
             String nowTime = DateHelper.now();
             // The stored time line gets ":00" seconds added, so "21:30" becomes today's date
