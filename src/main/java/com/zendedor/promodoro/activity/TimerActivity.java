@@ -123,7 +123,7 @@ public class TimerActivity extends Activity {
         long studentHasActivityId = bundle.getLong("1");
         studentHasActivity = StudentHasActivity.findById(StudentHasActivity.class, studentHasActivityId);
         // Opening the timer marks the activity as in process (2) and syncs it right away.
-        studentHasActivity.setStatus(2);
+        studentHasActivity.setStatus(Constant.TASK_CONTINUE);
         StudentHasActivity.sync(studentHasActivity);
 
         textViewCategoryName = (TextView)findViewById(R.id.textViewCategoryName);
@@ -191,11 +191,11 @@ public class TimerActivity extends Activity {
                                 List<Tomato>tomatoList = Tomato.find(Tomato.class, "student_has_activity = ?", String.valueOf(studentHasActivity.getId()));
                                 if (tomatoList.size() >0) {
                                     // if tomato exist, mark activity as paused
-                                    studentHasActivity.setStatus(1);
+                                    studentHasActivity.setStatus(Constant.TASK_PAUSED);
                                     TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_PAUSE, studentHasActivity.getTodoActivity());
                                 } else {
                                     //set activity status to new
-                                    studentHasActivity.setStatus(0);
+                                    studentHasActivity.setStatus(Constant.TASK_NOT_STARTED);
                                     // add time line to mark as activity quit
                                     TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_CANCEL, studentHasActivity.getTodoActivity());
                                 }
@@ -262,7 +262,7 @@ public class TimerActivity extends Activity {
                                     if (vibrator != null) {
                                         vibrator.cancel();
                                     }
-                                    studentHasActivity.setStatus(3);
+                                    studentHasActivity.setStatus(Constant.TASK_DONE);
                                     studentHasActivity.save();
                                     genTomato(startTime, studentHasActivity);
                                     SystemClock.sleep(1000); // make timestamp of task begin and end is different
@@ -273,7 +273,7 @@ public class TimerActivity extends Activity {
                                     // paused ones.
                                     List<StudentHasActivity>studentHasActivtyList =    StudentHasActivity.find(StudentHasActivity.class,
                                             "today_date = ?  and (status = ? or status = ?) and student = ?",
-                                            new String[]{DateHelper.todayDate(), Integer.toString(0), Integer.toString(1), String.valueOf(MainActivity.currentStudent.getId())},
+                                            new String[]{DateHelper.todayDate(), Integer.toString(Constant.TASK_NOT_STARTED), Integer.toString(Constant.TASK_PAUSED), String.valueOf(MainActivity.currentStudent.getId())},
                                             null, "status ASC ", null);
                                     //display options to allow student to continue the task
                                     if (timeElapsed < 1497000 && studentHasActivtyList.size() >0) {
@@ -290,7 +290,7 @@ public class TimerActivity extends Activity {
                                                 ActivitySubCategory  activitySubCategory = studentHasActivity.getTodoActivity().getActivitySubCategory();
                                                 textViewCategoryName.setText(activitySubCategory.getName() + "(" + activitySubCategory.getActivityCategory().getName() + ")");
                                                 textViewActivityName.setText(studentHasActivity.getTodoActivity().getName());
-                                                studentHasActivity.setStatus(2);
+                                                studentHasActivity.setStatus(Constant.TASK_CONTINUE);
                                                 studentHasActivity.save();
                                                 Log.d(TAG, "sync activity  status and time line for selected activity");
                                                 StudentHasActivity.sync(studentHasActivity);
@@ -487,7 +487,7 @@ public class TimerActivity extends Activity {
                         }
                         promodoroTimer.cancel();
                         //set activity to DONE
-                        studentHasActivity.setStatus(3);
+                        studentHasActivity.setStatus(Constant.TASK_DONE);
                         studentHasActivity.save();
                         // add time line to mark finish the task
                         StudentHasActivity.sync(studentHasActivity);
@@ -522,7 +522,7 @@ public class TimerActivity extends Activity {
                             vibrator.cancel();
                         }
                         promodoroTimer.cancel();
-                        studentHasActivity.setStatus(1);
+                        studentHasActivity.setStatus(Constant.TASK_PAUSED);
                         studentHasActivity.save();
                         StudentHasActivity.sync(studentHasActivity);
                         TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_PAUSE, studentHasActivity.getTodoActivity());

@@ -245,7 +245,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
         }
         //剩余空闲时间：=每日时间总量-每种工作类型时间-休息时间
         List<StudentHasActivity> studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class,
-                "today_date = ?  and status != ? and student = ?", new String[]{currentDate,Integer.toString(4), studentIdStr}, null, "status ASC ", null);
+                "today_date = ?  and status != ? and student = ?", new String[]{currentDate,Integer.toString(Constant.TASK_DELETED), studentIdStr}, null, "status ASC ", null);
         // When no tasks other than status 4 exist for the day, the remaining time is 0. Otherwise
         // it is the span minus activity time minus break time.
         if (studentHasActivtyList.size() == 0) {

@@ -459,11 +459,11 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         }
         // Status 4 is excluded by the sub-category query below, which passes the same values as
         // these.
-        String ss[] = {currentDate, Integer.toString(4) , id};
+        String ss[] = {currentDate, Integer.toString(Constant.TASK_DELETED) , id};
 
         List<ActivitySubCategory> activitySubCategoryList = ActivitySubCategory.findWithQuery(ActivitySubCategory.class,
                 "select c.* from student_has_activity as a, todo_activity as b,activity_sub_category as c, activity_category as d where a.todo_activity = b.id and b.activity_sub_category = c.id and c.activity_category = d.id  and a.today_date =? and a.status != ? and a.student = ? group by c.id order by d.sort_order ",
-                currentDate, Integer.toString(4), id);
+                currentDate, Integer.toString(Constant.TASK_DELETED), id);
 
         List<Tomato> tomtoListTask;
         long finishedTaskTimeLength;

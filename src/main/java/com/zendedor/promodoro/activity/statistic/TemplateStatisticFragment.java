@@ -18,6 +18,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.adapter.TodoListAdapter;
@@ -225,9 +226,9 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
 
         ArrayList<Entry> entries = new ArrayList<>();
 
-        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(3)).size();
-        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(1)).size();
-        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(0)).size();
+        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(Constant.TASK_DONE)).size();
+        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(Constant.TASK_PAUSED)).size();
+        StudentHasActivity.find(StudentHasActivity.class, "today_date = ? and status = ?", TodoListAdapter.getTodayDate(), Integer.toString(Constant.TASK_NOT_STARTED)).size();
 
         entries.add(new Entry(3f, 0));
         entries.add(new Entry(3f, 1));

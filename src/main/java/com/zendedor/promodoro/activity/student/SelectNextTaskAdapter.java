@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
@@ -42,7 +43,7 @@ public class SelectNextTaskAdapter extends BaseAdapter
 		if( MainActivity.currentStudent!=null)
 			id =String.valueOf(MainActivity.currentStudent.getId());
 		studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class,
-				"today_date = ?  and (status = ? or status = ?) and student = ?",new String[]{todayDate,Integer.toString(0),Integer.toString(1),id},null,"status ASC ",null); 
+				"today_date = ?  and (status = ? or status = ?) and student = ?",new String[]{todayDate,Integer.toString(Constant.TASK_NOT_STARTED),Integer.toString(Constant.TASK_PAUSED),id},null,"status ASC ",null); 
 		if(!studentHasActivtyList.isEmpty())
 			currentStudentHasActivity = studentHasActivtyList.get(0);
 		

@@ -227,7 +227,7 @@ public class StudentTodoFragment extends BaseFragment {
                 ActivityCategory activityCategory = activitySubCategory.getActivityCategory();
 
                 // if status is in-progress, log the continue
-                if (studentHasActivity.getStatus() == 1) {
+                if (studentHasActivity.getStatus() == Constant.TASK_PAUSED) {
                     TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_CONTINUE, studentHasActivity.getTodoActivity()); // report in timeline, continue
                 } else {
                     TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_START, studentHasActivity.getTodoActivity()); // report in timeline, begin
@@ -531,7 +531,7 @@ public class StudentTodoFragment extends BaseFragment {
                             TodoActivity todoActivity = TodoActivity.findById(TodoActivity.class, Long.parseLong(id));
                             studentHasActivity.setTodoActivity(todoActivity);
                             studentHasActivity.setCreateTime(DateHelper.now());
-                            studentHasActivity.setStatus(0);//默认没完成
+                            studentHasActivity.setStatus(Constant.TASK_NOT_STARTED);//默认没完成
                             studentHasActivity.setStudent(MainActivity.currentStudent);
                             // Uses the adapter's current date, so a template loads into the day
                             // being viewed.
