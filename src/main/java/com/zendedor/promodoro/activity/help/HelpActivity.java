@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TableRow;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.producttour.ProductTourActivity;
 
@@ -56,7 +57,7 @@ public class HelpActivity extends AppCompatActivity{
                 Intent intent = new Intent(HelpActivity.this, ProductTourActivity.class);
                 // Request code 6 is sent with the product tour. Nothing in this class reads it
                 // back.
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, Constant.PRODUCT_TOUR);
             }
         });
 

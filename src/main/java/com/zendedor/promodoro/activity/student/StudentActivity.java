@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
@@ -270,27 +271,27 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 		Fragment currentFragment = null;
 		switch(position)
 		{
-		case 0:
+		case Constant.TODO_FRAGMENT:
 			currentFragment = new StudentTodoFragment();
 			((StudentTodoFragment)currentFragment).setCurrentDateInteface(this);
 			break;
-		case 1:
+		case Constant.TIMELINE_FRAGMENT:
 			currentFragment = TimeLineFragment.newInstance();
 			((TimeLineFragment)currentFragment).setCurrentDateInteface(this);
 			break;
-		case 2:
+		case Constant.STATISTIC_FRAGMENT:
 			currentFragment = new StatisticFragment();
 			((StatisticFragment)currentFragment).setCurrentDateInteface(this);
 			break;
-		case 3:
+		case Constant.REWARD_FRAGMENT:
 			currentFragment = new StudentRewardFragment();
 			((StudentRewardFragment)currentFragment).setCurrentDateInteface(this);
 			break;
-		case 4:
+		case Constant.STUDENT_PROFILE_FRAGMENT:
 			currentFragment= new StudentProfileFragment();
 			((StudentProfileFragment)currentFragment).setCurrentDateInteface(this);
 			break;
-		case 102:
+		case Constant.ACTIVITY_VIEW:
 			Intent intent = new Intent(this,ActivityActivity.class);
 			startActivity(intent);
 			break;
@@ -322,7 +323,7 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Result code 200 tells the caller the user chose to exit.
-				setResult(200);
+				setResult(Constant.RESULT_EXIT);
 				finish();
 			}
 		});

@@ -483,7 +483,7 @@ public class StudentTodoFragment extends BaseFragment {
                 loadTemplate();
                 break;
             case R.id.action_add_task:
-                ((StudentActivity) getActivity()).displayView(102);
+                ((StudentActivity) getActivity()).displayView(Constant.ACTIVITY_VIEW);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
 
@@ -69,7 +70,7 @@ public class ParentSettingActivityFragment extends PreferenceFragment {
                 // unsynced data, a warning appears first. That dialog cannot be cancelled and has
                 // only a confirm button, so logout always follows.
                 if (MainActivity.isAllAataSynced()) {
-                    getActivity().setResult(100);
+                    getActivity().setResult(Constant.RESULT_LOGOUT);
                     getActivity().finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PromodoroDialog);
@@ -78,7 +79,7 @@ public class ParentSettingActivityFragment extends PreferenceFragment {
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            getActivity().setResult(100);
+                            getActivity().setResult(Constant.RESULT_LOGOUT);
                             getActivity().finish();
                         }
                     });

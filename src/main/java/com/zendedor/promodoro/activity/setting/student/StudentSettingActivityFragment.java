@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
 
@@ -70,7 +71,7 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                 // Logout hands result code 100 to the hosting activity. With unsynced data, a
                 // non-cancellable warning offering only confirm is shown first.
                 if (MainActivity.isAllAataSynced()) {
-                    getActivity().setResult(100);
+                    getActivity().setResult(Constant.RESULT_LOGOUT);
                     getActivity().finish();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.PromodoroDialog);
@@ -79,7 +80,7 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                     builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
-                            getActivity().setResult(100);
+                            getActivity().setResult(Constant.RESULT_LOGOUT);
                             getActivity().finish();
                         }
                     });
