@@ -159,7 +159,7 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 		if(timeLineList.size() == 0)
 		{
 			//ok create today timetable data
-			List<TimeTable> timeTableList =  TimeTable.find(TimeTable.class, "state = ?",String.valueOf(0));
+			List<TimeTable> timeTableList =  TimeTable.find(TimeTable.class, "state = ?",String.valueOf(Constant.ITEM_STATE_NORMAL));
 			for(TimeTable timetable: timeTableList)
 			{
 				TimeLine timeLine = new TimeLine();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.zendedor.promodoro.Common.Constant;
 import com.zendedor.promodoro.R;
 import com.zendedor.promodoro.activity.MainActivity;
 import com.zendedor.promodoro.activity.profile.student.SelectTime;
@@ -73,7 +74,7 @@ public class TimeTableActivity extends AppCompatActivity{
                         timeTable.setTimeLine(timePicked);
                         // This is the same sync status value that createTimeTable gives new
                         // entries.
-                        timeTable.setSyncStatus(1);
+                        timeTable.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                         timeTableAdapter.notifyDataSetChanged();
                     }
                     @Override
@@ -132,11 +133,11 @@ public class TimeTableActivity extends AppCompatActivity{
                 else {
                     TimeTable timeTable = new TimeTable();
                     timeTable.setName(timeTableName.getText().toString());
-                    timeTable.setSyncStatus(1);
+                    timeTable.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                     // Zero-padded 24-hour text. For example, hour 7 and minute 5 give "07:05".
                     String timePicked = String.format("%02d:%02d",finalTimePicker1.getCurrentHour(),finalTimePicker1.getCurrentMinute());
                     timeTable.setTimeLine(timePicked);
-                    timeTable.setIsReserved(0);
+                    timeTable.setIsReserved(Constant.IS_RESERVED_ITEM_FALSE);
                     // The entry belongs to MainActivity.currentStudent as it is at the moment of
                     // confirming.
                     timeTable.setStudent(MainActivity.currentStudent);

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 
+import com.zendedor.promodoro.Common.Constant;
+
 /**
  * Calls refresh() on every resume, and again whenever a STUDENT_DATA_CHANGED broadcast arrives
  * while the fragment is resumed.
@@ -25,7 +27,7 @@ public class BaseFragment extends Fragment {
 			if (studentDataChangedBroadcastReceiver==null){
 				studentDataChangedBroadcastReceiver = new StudentDataChangedBroadcastReceiver();
 			}
-			getActivity().registerReceiver(studentDataChangedBroadcastReceiver, new IntentFilter("com.zendedor.promodoro.STUDENT_DATA_CHANGED"));
+			getActivity().registerReceiver(studentDataChangedBroadcastReceiver, new IntentFilter(Constant.BROADCAST_STUDENT_DATA_CHANGED));
 			isReceiverRegistered = true;
 		}
 	}
