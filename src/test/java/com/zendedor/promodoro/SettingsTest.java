@@ -142,7 +142,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void studentLogoutWhenAllSyncedReturnsToLogin() {
         StudentActivity home = logIn("13800000012", false, StudentActivity.class);
-        waitUntil(MainActivity::isAllAataSynced);
+        waitUntil(MainActivity::isAllDataSynced);
         StudentSettingActivity settings = studentSettings(home);
         click(settings, R.id.buttonLogout);
         assertTrue(settings.isFinishing());
@@ -160,7 +160,7 @@ public class SettingsTest extends AppTest {
         StudentActivity home = logIn("13800000013", false, StudentActivity.class);
         settle();
         new Tomato().save();                                        // waits for the server (sync_status 1)
-        assertFalse(MainActivity.isAllAataSynced());
+        assertFalse(MainActivity.isAllDataSynced());
         StudentSettingActivity settings = studentSettings(home);
         click(settings, R.id.buttonLogout);
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();

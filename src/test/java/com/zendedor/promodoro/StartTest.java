@@ -102,11 +102,11 @@ public class StartTest extends AppTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         TimeLine offline = TimeLine.newInstance("offline row", Constant.TIMELINE_TOMATO_START, null);
-        assertFalse(MainActivity.isAllAataSynced());
+        assertFalse(MainActivity.isAllDataSynced());
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         startApp();
-        waitUntil(() -> server.lastRequest("sync_all") != null && MainActivity.isAllAataSynced());
+        waitUntil(() -> server.lastRequest("sync_all") != null && MainActivity.isAllDataSynced());
         assertEquals("offline row", server.lastRequest("sync_all").getJSONArray("time_line").getJSONObject(0).getString("detail"));
         assertNotNull(TimeLine.findById(TimeLine.class, offline.getId()).getRemoteId());
     }

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(new Intent(this, SignupActivity.class), Constant.REQUEST_LOGIN);
             return;
         }
-        if (!isAllAataSynced()) {
+        if (!isAllDataSynced()) {
             new RestSyncAll(this).execute();
         }
         openHome();
@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * True when no row waits for the server (sync_status 1) in any synced table.
      */
-    public static boolean isAllAataSynced() {
+    public static boolean isAllDataSynced() {
         String notSynced = String.valueOf(Constant.ITEM_NOT_SYNCED);
         return StudentHasActivity.count(StudentHasActivity.class, "sync_status = ?", new String[]{notSynced}) == 0
                 && Tomato.count(Tomato.class, "sync_status = ?", new String[]{notSynced}) == 0

@@ -69,7 +69,7 @@ public class ParentSettingActivityFragment extends PreferenceFragment {
                 // Logout hands result code 100 to the hosting activity and finishes it. With
                 // unsynced data, a warning appears first. That dialog cannot be cancelled and has
                 // only a confirm button, so logout always follows.
-                if (MainActivity.isAllAataSynced()) {
+                if (MainActivity.isAllDataSynced()) {
                     getActivity().setResult(Constant.RESULT_LOGOUT);
                     getActivity().finish();
                 } else {

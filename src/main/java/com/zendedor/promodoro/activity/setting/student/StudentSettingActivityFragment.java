@@ -70,7 +70,7 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                 Log.i(TAG, "Button Clicked");
                 // Logout hands result code 100 to the hosting activity. With unsynced data, a
                 // non-cancellable warning offering only confirm is shown first.
-                if (MainActivity.isAllAataSynced()) {
+                if (MainActivity.isAllDataSynced()) {
                     getActivity().setResult(Constant.RESULT_LOGOUT);
                     getActivity().finish();
                 } else {
