@@ -83,7 +83,7 @@ public class TimerActivity extends Activity {
     private Context context;
     private String tickSoundUri;
     private SharedPreferences prefs;
-    private boolean virbrate;
+    private boolean vibrate;
     /**
      * 0 plays ticks and the finish sound, 1 is silent, and 2 vibrates at the end only. The sound
      * button cycles 0 -> 1 -> 2 -> 0.
@@ -118,7 +118,7 @@ public class TimerActivity extends Activity {
         timerLayout.setBackgroundResource(wallPaperId);
 
         tickSoundUri = prefs.getString("tick_sound_uri", "android.resource://com.zendedor.promodoro/2131165189");
-        virbrate = prefs.getBoolean("vibrate", false);
+        vibrate = prefs.getBoolean("vibrate", false);
         // The activity id is read from the extra with key "1". The extras bundle must be present.
         long studentHasActivityId = bundle.getLong("1");
         studentHasActivity = StudentHasActivity.findById(StudentHasActivity.class, studentHasActivityId);
@@ -271,12 +271,12 @@ public class TimerActivity extends Activity {
                                     // Today's tasks for the current student with status 0 (new) or
                                     // 1 (paused). Sorting by status ASC lists new tasks before
                                     // paused ones.
-                                    List<StudentHasActivity>studentHasActivtyList =    StudentHasActivity.find(StudentHasActivity.class,
+                                    List<StudentHasActivity>studentHasActivityList =    StudentHasActivity.find(StudentHasActivity.class,
                                             "today_date = ?  and (status = ? or status = ?) and student = ?",
                                             new String[]{DateHelper.todayDate(), Integer.toString(Constant.TASK_NOT_STARTED), Integer.toString(Constant.TASK_PAUSED), String.valueOf(MainActivity.currentStudent.getId())},
                                             null, "status ASC ", null);
                                     //display options to allow student to continue the task
-                                    if (timeElapsed < 1497000 && studentHasActivtyList.size() >0) {
+                                    if (timeElapsed < 1497000 && studentHasActivityList.size() >0) {
                                         SelectNextTask selectNextTask = new SelectNextTask();
                                         String title = getResources().getString(R.string.choose_next_task);
                                         selectNextTask.show(context, getLayoutInflater(), title, new SelectNextTask.selectNextTaskInterface() {
@@ -295,7 +295,7 @@ public class TimerActivity extends Activity {
                                                 Log.d(TAG, "sync activity  status and time line for selected activity");
                                                 StudentHasActivity.sync(studentHasActivity);
                                                 //start new tomato
-                                                createPromdoroTimer();
+                                                createPromodoroTimer();
                                                 imageButtonDone.setEnabled(true);
                                             }
                                         });
@@ -320,7 +320,7 @@ public class TimerActivity extends Activity {
                 }
             }
         });
-        createPromdoroTimer();
+        createPromodoroTimer();
         // Created once and reused. Each break calls start() on this same timer.
         breakTimer = new CountDownTimer(BREAK_TIMER, 1000) {
 
@@ -341,7 +341,7 @@ public class TimerActivity extends Activity {
                     playFinishSound();
                 }
                 if (soundState ==2)  {
-                    virbrate();
+                    vibrate();
                 }
                 TimeLine.newInstance(context, Constant.TIMELINE_BREAK_TIME_END, studentHasActivity.getTodoActivity());
                 breakDone();
@@ -350,7 +350,7 @@ public class TimerActivity extends Activity {
         };
     }
 
-    private void createPromdoroTimer() {
+    private void createPromodoroTimer() {
         // Each new timer resets the start time, so a tomato spans from this timer's start to the
         // moment it is saved.
         startTime = DateHelper.now();
@@ -379,13 +379,13 @@ public class TimerActivity extends Activity {
 
             @Override
             public void onFinish() {
-                // Resets the length so the next createPromdoroTimer call runs a full 25 minutes.
+                // Resets the length so the next createPromodoroTimer call runs a full 25 minutes.
                 totalTimeLeft = PROMODORO_TIMER;
                 if (soundState ==0)  {
                     playFinishSound();
                 }
                 if (soundState ==2)  {
-                    virbrate();
+                    vibrate();
                 }
                 TimeLine.newInstance(context, Constant.TIMELINE_TOMATO_FINISH, studentHasActivity.getTodoActivity());
                 //save tomato
@@ -512,7 +512,7 @@ public class TimerActivity extends Activity {
                         // Saves the activity without changing its status before the next tomato
                         // starts.
                         studentHasActivity.save();
-                        createPromdoroTimer();
+                        createPromodoroTimer();
                         break;
                     case FROM_BREAK_TIMER:
                         if (mediaPlayer.isPlaying()) {
@@ -541,7 +541,7 @@ public class TimerActivity extends Activity {
         alertDialog.show();
     }
 
-    private void virbrate() {
+    private void vibrate() {
         // Vibration needs both soundState 2 and the "vibrate" preference. The service is fetched
         // only on first use, which is why the cancel paths check vibrator for null.
         if (prefs.getBoolean("vibrate", false)) {

@@ -117,35 +117,35 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
             // Completion rate is finished divided by total per category, or 0 when a category has
             // no tasks. For example, 3 of 4 gives "75.0%".
             if (i == (counter.length - 2)) {
-                double planedInSchool, planedAfterSchool, planedOthers, totalPlaned;
+                double plannedInSchool, plannedAfterSchool, plannedOthers, totalPlanned;
                 if (stat[0][0] == 0) {
-                    planedInSchool = 0.;
+                    plannedInSchool = 0.;
                 } else {
-                    planedInSchool = ((double) stat[0][1]) / ((double) stat[0][0]);
+                    plannedInSchool = ((double) stat[0][1]) / ((double) stat[0][0]);
                 }
                 if (stat[1][0] == 0) {
-                    planedAfterSchool = 0.;
+                    plannedAfterSchool = 0.;
                 } else {
-                    planedAfterSchool = ((double) stat[1][1]) / ((double) stat[1][0]);
+                    plannedAfterSchool = ((double) stat[1][1]) / ((double) stat[1][0]);
                 }
                 if (stat[2][0] == 0) {
-                    planedOthers = 0.;
+                    plannedOthers = 0.;
                 } else {
-                    planedOthers = (double) stat[2][1] / (double) stat[2][0];
+                    plannedOthers = (double) stat[2][1] / (double) stat[2][0];
                 }
                 // The summary column pools all three categories rather than averaging their rates.
                 // For example, (3+1)/(4+4) gives 50.0%, not (75%+25%)/2.
-                totalPlaned = stat[0][0] + stat[1][0] + stat[2][0];
-                if (totalPlaned == 0) {
+                totalPlanned = stat[0][0] + stat[1][0] + stat[2][0];
+                if (totalPlanned == 0) {
                     percent = 0;
                 } else {
-                    percent = (double) (stat[0][1] + stat[1][1] + stat[2][1]) / (double) (totalPlaned);
+                    percent = (double) (stat[0][1] + stat[1][1] + stat[2][1]) / (double) (totalPlanned);
                 }
                 String[] row = new String[]{
                         counter[i],
-                        String.format("%.1f%%", 100 * planedInSchool),
-                        String.format("%.1f%%", 100 * planedAfterSchool),
-                        String.format("%.1f%%", 100 * planedOthers),
+                        String.format("%.1f%%", 100 * plannedInSchool),
+                        String.format("%.1f%%", 100 * plannedAfterSchool),
+                        String.format("%.1f%%", 100 * plannedOthers),
                         String.format("%.1f%%", 100 * percent)
                 };
                 ktableView.addNewRow(row, colorArray);
@@ -214,7 +214,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                     studentId, String.valueOf(cat.getId()), currentDate);
 
             int totalActivities = studentHasActivityListTotal.size();
-            List<StudentHasActivity> studentHasActivityListFinsihed = StudentHasActivity.findWithQuery(StudentHasActivity.class,
+            List<StudentHasActivity> studentHasActivityListFinished = StudentHasActivity.findWithQuery(StudentHasActivity.class,
                     "select * from student_has_activity as a, todo_activity as b, " +
                             " activity_sub_category as c" + " ,activity_category as d" +
                             "  where a.todo_activity = b.id " +
@@ -223,10 +223,10 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                             "and  a.student = ? and d.id = ? and a.today_date = ? and status = 3",
                     studentId, String.valueOf(cat.getId()), currentDate);
             //完成任务数
-            int finishedActivities = studentHasActivityListFinsihed.size();
-            List<Tomato> tomtoList;
+            int finishedActivities = studentHasActivityListFinished.size();
+            List<Tomato> tomatoList;
             //根据每个番茄钟所属的分类查找时间信息
-            tomtoList = Tomato.findWithQuery(Tomato.class, "select e.* " +
+            tomatoList = Tomato.findWithQuery(Tomato.class, "select e.* " +
                             " from tomato as e, student_has_activity as a,todo_activity as b," +
                             " activity_sub_category as c, activity_category as d" +
                             "  where  e.student_has_activity = a.id " +
@@ -236,14 +236,14 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                     studentId, String.valueOf(cat.getId()), currentDate);
             long finishedActivityInTime = 0;
             //番茄钟执行时间累计（秒）
-            if (tomtoList != null & tomtoList.size() > 0) {
-                for (Tomato tomato : tomtoList) {
+            if (tomatoList != null & tomatoList.size() > 0) {
+                for (Tomato tomato : tomatoList) {
                     finishedActivityInTime += DateHelper.timeElapsedInSeconds(tomato.getStartTime(), tomato.getEndTime());
                 }
             }
             Log.d(TAG, "totalActivities:" + totalActivities + " finishedActivities:" + finishedActivities + " finishedActivityInTime:" + finishedActivityInTime);
             long[] rowValue = {totalActivities, finishedActivities, finishedActivityInTime,
-                    tomtoList.size()};
+                    tomatoList.size()};
             // l follows list order, which keeps row l paired with category l.
             stat[l++] = rowValue;
         }

@@ -143,10 +143,10 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
             studentId = String.valueOf(MainActivity.currentStudent.getId());
         }
 
-        List<Tomato> tomtoList;
+        List<Tomato> tomatoList;
         for (ActivityCategory cat : activityCategoryList) {
             //根据每个番茄钟所属的分类查找时间信息
-            tomtoList = Tomato.findWithQuery(Tomato.class,
+            tomatoList = Tomato.findWithQuery(Tomato.class,
                     "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as timeElapsed" +
                             "  from tomato as e, student_has_activity as a,todo_activity as b," +
                             " activity_sub_category as c, activity_category as d" +
@@ -158,8 +158,8 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
                     studentId, String.valueOf(cat.getId()), currentDate);
 
             long finishedActivityInTime = 0;
-            if (tomtoList != null & tomtoList.size() > 0) {
-                for (Tomato tomato : tomtoList) {
+            if (tomatoList != null & tomatoList.size() > 0) {
+                for (Tomato tomato : tomatoList) {
                     finishedActivityInTime += DateHelper.timeElapsedInSeconds(tomato.getStartTime(), tomato.getEndTime());
                 }
             }
@@ -189,7 +189,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
         i++;
 
 
-        tomtoList = Tomato.findWithQuery(Tomato.class,
+        tomatoList = Tomato.findWithQuery(Tomato.class,
                 "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as timeElapsed" +
                         "  from tomato as e, student_has_activity as a,todo_activity as b," +
                         " activity_sub_category as c, activity_category as d" +
@@ -244,11 +244,11 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
             studentIdStr = String.valueOf(MainActivity.currentStudent.getId());
         }
         //剩余空闲时间：=每日时间总量-每种工作类型时间-休息时间
-        List<StudentHasActivity> studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class,
+        List<StudentHasActivity> studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class,
                 "today_date = ?  and status != ? and student = ?", new String[]{currentDate,Integer.toString(Constant.TASK_DELETED), studentIdStr}, null, "status ASC ", null);
         // When no tasks other than status 4 exist for the day, the remaining time is 0. Otherwise
         // it is the span minus activity time minus break time.
-        if (studentHasActivtyList.size() == 0) {
+        if (studentHasActivityList.size() == 0) {
             categoryTimeUsed[i] = 0;
         } else {
             categoryTimeUsed[i] = totalTimeForAll - totalTimeForActivity - totalBreakTime;

@@ -367,13 +367,13 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         // Categories are taken in descending sort_order, so bar i and name i line up with this
         // order.
         for(ActivityCategory cat:activityCategoryList) {
-            List<Tomato> tomtoList = Tomato.findWithQuery(Tomato.class,
+            List<Tomato> tomatoList = Tomato.findWithQuery(Tomato.class,
                     "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as timeElapsed  from tomato as e, student_has_activity as a,todo_activity as b, activity_sub_category as c, activity_category as d where  e.student_has_activity = a.id and a.todo_activity = b.id  and c.activity_category = d.id and b.activity_sub_category = c.id and a.student = ? and d.id = ? and a.today_date = ?",
                     studentId, String.valueOf(cat.getId()), currentDate);
 
             finishedActivityInTime = 0;
-            if(tomtoList.size()>0){
-                for(Tomato tom:tomtoList) {
+            if(tomatoList.size()>0){
+                for(Tomato tom:tomatoList) {
                     finishedActivityInTime += DateHelper.timeElapsedInSeconds(tom.getStartTime(), tom.getEndTime());
                 }
             }
@@ -465,7 +465,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
                 "select c.* from student_has_activity as a, todo_activity as b,activity_sub_category as c, activity_category as d where a.todo_activity = b.id and b.activity_sub_category = c.id and c.activity_category = d.id  and a.today_date =? and a.status != ? and a.student = ? group by c.id order by d.sort_order ",
                 currentDate, Integer.toString(Constant.TASK_DELETED), id);
 
-        List<Tomato> tomtoListTask;
+        List<Tomato> tomatoListTask;
         long finishedTaskTimeLength;
         // One slot per sub-category plus one for the interval total. After the loop, k equals the
         // list size, and that index is filled last.
@@ -475,7 +475,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         /* time spent per sub category, plus one extra slot for the interval time */
         StatTimeLine statTimeLine;
         for(ActivitySubCategory activitySubCategory: activitySubCategoryList) {
-            tomtoListTask = Tomato.findWithQuery(Tomato.class,
+            tomatoListTask = Tomato.findWithQuery(Tomato.class,
                     "select a.* from tomato as a,student_has_activity as b, todo_activity as c ,activity_sub_category as d where a.student_has_activity = b.id and b.todo_activity = c.id and b.today_date =? and c.activity_sub_category = d.id and d.id = ? and b.student = ?",
                     currentDate, String.valueOf(activitySubCategory.getId()), id);
 
@@ -485,8 +485,8 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
 
             String title = activityCategory.getName() + "-" + activitySubCategory.getName();
 
-            if(tomtoListTask.size()>0) {
-                for(Tomato tom:tomtoListTask) {
+            if(tomatoListTask.size()>0) {
+                for(Tomato tom:tomatoListTask) {
                     finishedTaskTimeLength += DateHelper.timeElapsedInSeconds(tom.getStartTime(), tom.getEndTime());
                 }
             }
@@ -509,14 +509,14 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
 
         // All of the day's tomatoes in start-time order. The ordering makes each gap run from the
         // previous tomato's end to this one's start.
-        tomtoListTask = Tomato.findWithQuery(Tomato.class,
+        tomatoListTask = Tomato.findWithQuery(Tomato.class,
                 "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as timeElapsed  from tomato as e, student_has_activity as a,todo_activity as b, activity_sub_category as c, activity_category as d where  e.student_has_activity = a.id and a.todo_activity = b.id  and c.activity_category = d.id and b.activity_sub_category = c.id and a.student = ? and  a.today_date = ? order by e.start_time",
                 studentId, currentDate);
 
         long durationTime;
-        if (tomtoListTask.size() > 0) {
+        if (tomatoListTask.size() > 0) {
             Tomato tomatoPrevious = null;
-            for (Tomato tom : tomtoListTask) {
+            for (Tomato tom : tomatoListTask) {
                 TodoActivity todoActivity = tom.getStudentHasActivity().getTodoActivity();
 
                 ActivitySubCategory activitySubCategory = todoActivity.getActivitySubCategory();

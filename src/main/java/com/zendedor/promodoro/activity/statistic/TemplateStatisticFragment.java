@@ -103,12 +103,12 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
 
 
         // Only tomatoes whose activity row has today's date are counted.
-        List<Tomato> tomatos = Tomato.findWithQuery(Tomato.class,
+        List<Tomato> tomatoes = Tomato.findWithQuery(Tomato.class,
                 "select * from tomato " +
                         " left join student_has_activity " +
                         " on student_has_activity.id = tomato.student_has_activity " +
                         " where student_has_activity.today_date = ? ", TodoListAdapter.getTodayDate());
-        for (Tomato tomato : tomatos)
+        for (Tomato tomato : tomatoes)
         {
             String startTime = tomato.getStartTime();
             int startHour = DateHelper.getHourFromDateString(startTime);

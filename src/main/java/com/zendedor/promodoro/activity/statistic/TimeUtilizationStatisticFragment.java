@@ -47,7 +47,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
     /**
      * (category id, (sub category id, [total activity count, finished activity count, time elapsed in seconds]))
      */
-    private HashMap<Long, HashMap<Long, long[]>> categeryData;
+    private HashMap<Long, HashMap<Long, long[]>> categoryData;
 
     TableLayout tableLayoutDescription;
 
@@ -110,7 +110,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
 
         tableLayoutDescription = (TableLayout) rootView.findViewById(R.id.tableDescription);
 
-        // genData must run first: drawTable reads categeryData and totalTimeForAll.
+        // genData must run first: drawTable reads categoryData and totalTimeForAll.
         genData();
         drawTable();
 
@@ -132,7 +132,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
         List<ActivityCategory> activityCategoryList;
         activityCategoryList = ActivityCategory.listAll(ActivityCategory.class);
 
-        categeryData = new HashMap<Long, HashMap<Long, long[]>>();
+        categoryData = new HashMap<Long, HashMap<Long, long[]>>();
 
         // Reset so that repeated refresh calls do not add onto earlier totals.
         totalTimeForAll = 0;
@@ -154,14 +154,14 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
                         studentId, String.valueOf(subCat.getId()), currentDate);
 
                 int totalActivities = studentHasActivityListTotal.size();
-                List<StudentHasActivity> studentHasActivityListFinsihed;
-                studentHasActivityListFinsihed = StudentHasActivity.findWithQuery(StudentHasActivity.class,
+                List<StudentHasActivity> studentHasActivityListFinished;
+                studentHasActivityListFinished = StudentHasActivity.findWithQuery(StudentHasActivity.class,
                         "select * from student_has_activity as a, todo_activity as b,  activity_sub_category as c " +
                                 "where a.todo_activity = b.id  and  b.activity_sub_category = c.id and  a.student = ? and c.id = ? and a.today_date = ? and status = 3",
                         studentId, String.valueOf(subCat.getId()), currentDate);
-                int finishedActivities = studentHasActivityListFinsihed.size();
+                int finishedActivities = studentHasActivityListFinished.size();
 
-                List<Tomato> tomtoListSubCat = Tomato.findWithQuery(Tomato.class,
+                List<Tomato> tomatoListSubCat = Tomato.findWithQuery(Tomato.class,
                         "select e.*, (strftime('%s',e.end_time) -  strftime('%s',e.start_time)) as time_elapsed  " +
                                 "from tomato as e," +
                                 " student_has_activity as a," +
@@ -171,10 +171,10 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
                         studentId, String.valueOf(subCat.getId()), currentDate);
                 long finishedActivityInTime = 0;
 
-                if ((tomtoListSubCat != null) & (tomtoListSubCat.size() > 0))
+                if ((tomatoListSubCat != null) & (tomatoListSubCat.size() > 0))
                 {
                     // sum the elapsed seconds
-                    for (Tomato tomato : tomtoListSubCat)
+                    for (Tomato tomato : tomatoListSubCat)
                     {
                         // Seconds between start and end, summed over every tomato of this
                         // sub-category on currentDate.
@@ -196,7 +196,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
             Log.d(TAG, "totalTimeForAll:" + totalTimeForAll);
 
 
-            categeryData.put(cat.getId(), subCatData);
+            categoryData.put(cat.getId(), subCatData);
         }
     }
 
@@ -213,7 +213,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
 
         // Tables appear in ascending category id. Sub-categories inside a table follow HashMap
         // order, which is unspecified.
-        SortedSet<Long> catKeys = new TreeSet<Long>(categeryData.keySet());
+        SortedSet<Long> catKeys = new TreeSet<Long>(categoryData.keySet());
         for (Long catId : catKeys)
         {
             ActivityCategory category = ActivityCategory.findById(ActivityCategory.class, catId);
@@ -230,7 +230,7 @@ public class TimeUtilizationStatisticFragment extends StatisticBaseFragment
                     null);
             ktableView.setTableHeaders(header);
 
-            HashMap<Long, long[]> subCatData = categeryData.get(catId);
+            HashMap<Long, long[]> subCatData = categoryData.get(catId);
 
             Iterator<Long> subCatKeyIterator = (subCatData.keySet()).iterator();
             while (subCatKeyIterator.hasNext())

@@ -19,7 +19,7 @@ import java.util.List;
 public class SelectNextTaskAdapter extends BaseAdapter 
 	implements android.view.View.OnClickListener{
 	private LayoutInflater inflater;
-	List<StudentHasActivity> studentHasActivtyList;
+	List<StudentHasActivity> studentHasActivityList;
 	/**
 	 * -1 means no row chosen yet. The first getView pass then selects the row matching
 	 * currentStudentHasActivity.
@@ -42,10 +42,10 @@ public class SelectNextTaskAdapter extends BaseAdapter
 		String id = "-1";
 		if( MainActivity.currentStudent!=null)
 			id =String.valueOf(MainActivity.currentStudent.getId());
-		studentHasActivtyList = StudentHasActivity.find(StudentHasActivity.class,
+		studentHasActivityList = StudentHasActivity.find(StudentHasActivity.class,
 				"today_date = ?  and (status = ? or status = ?) and student = ?",new String[]{todayDate,Integer.toString(Constant.TASK_NOT_STARTED),Integer.toString(Constant.TASK_PAUSED),id},null,"status ASC ",null); 
-		if(!studentHasActivtyList.isEmpty())
-			currentStudentHasActivity = studentHasActivtyList.get(0);
+		if(!studentHasActivityList.isEmpty())
+			currentStudentHasActivity = studentHasActivityList.get(0);
 		
 	}
 	/**
@@ -58,17 +58,17 @@ public class SelectNextTaskAdapter extends BaseAdapter
 	}
 	@Override
 	public int getCount() {
-		return studentHasActivtyList.size();
+		return studentHasActivityList.size();
 	}
 
 	@Override
 	public StudentHasActivity getItem(int i) {
-		return studentHasActivtyList.get(i);
+		return studentHasActivityList.get(i);
 	}
 
 	@Override
 	public long getItemId(int i) {
-		return studentHasActivtyList.get(i).getId();
+		return studentHasActivityList.get(i).getId();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class SelectNextTaskAdapter extends BaseAdapter
 		// which row was tapped.
 		radioButtonNextTaskItem.setTag(Integer.valueOf(i));
 		radioButtonNextTaskItem.setOnClickListener(this);
-		StudentHasActivity studentHasActivity = studentHasActivtyList.get(i);
+		StudentHasActivity studentHasActivity = studentHasActivityList.get(i);
 		
 		// On the first binding the default, the first query row, becomes the checked one.
 		if(currentSelectedTaskPos == -1)

@@ -127,18 +127,18 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 			@Override
 			public void onClick(View view) {
 				//如果點選到相同的按鈕就不動作
-				int btnPosion = (Integer)view.getTag();
+				int btnPosition = (Integer)view.getTag();
 				// The highlight is updated even on a repeated tap. Only the fragment replacement
 				// is skipped.
 				view.setSelected(true);
 				for(int i = 0 ; i<fragmentButtons.length ;i++)
 				{
-					if( btnPosion != i)
+					if( btnPosition != i)
 						fragmentButtons[i].setSelected(false);
 				}
-				if(currentButtonPos != btnPosion)
+				if(currentButtonPos != btnPosition)
 				{
-					currentButtonPos = btnPosion;
+					currentButtonPos = btnPosition;
 					displayView(currentButtonPos);
 				}
 			}

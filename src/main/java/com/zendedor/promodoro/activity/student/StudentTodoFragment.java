@@ -563,7 +563,7 @@ public class StudentTodoFragment extends BaseFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_save_todo_as_template, null);
         final EditText templateName = (EditText) dialogView.findViewById(R.id.editTextTemplateName);
-        final EditText tempalteDescription = (EditText) dialogView.findViewById(R.id.editTextTemplateDescription);
+        final EditText templateDescription = (EditText) dialogView.findViewById(R.id.editTextTemplateDescription);
 
         alertDialogBuilder.setView(dialogView);
 
@@ -575,7 +575,7 @@ public class StudentTodoFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int arg1) {
                         ActivityTemplate activityTemplate = new ActivityTemplate();
                         activityTemplate.setName(templateName.getText().toString());
-                        activityTemplate.setDescription(tempalteDescription.getText().toString());
+                        activityTemplate.setDescription(templateDescription.getText().toString());
                         // Stored in the same comma-separated form that loadTemplate splits.
                         activityTemplate.setAcitivityIds(mAdapter.getActivityIds());
                         activityTemplate.save();

@@ -48,10 +48,10 @@ public class TimeTableActivity extends AppCompatActivity{
 
         context = this;
         inflater = getLayoutInflater();
-        setupviews();
+        setupViews();
     }
 
-    private void setupviews() {
+    private void setupViews() {
 
      //Connect to recyclerView
         recyclerViewTimeTable = (RecyclerView)findViewById(R.id.recyclerViewTimeTable) ;

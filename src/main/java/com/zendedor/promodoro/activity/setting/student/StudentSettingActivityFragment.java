@@ -169,9 +169,9 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
             }
         });
 
-        final ListPreference preWallPaer = (ListPreference) findPreference("wallpaper_uri");
-        if (preWallPaer.getValue() == null) {
-            preWallPaer.setValueIndex(0);
+        final ListPreference prefWallPaper = (ListPreference) findPreference("wallpaper_uri");
+        if (prefWallPaper.getValue() == null) {
+            prefWallPaper.setValueIndex(0);
         }
 
         return view;
