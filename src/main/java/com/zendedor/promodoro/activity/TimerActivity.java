@@ -58,9 +58,9 @@ public class TimerActivity extends Activity {
     long totalTimeLeft      = PROMODORO_TIMER;
     private static String TAG = TimerActivity.class.getSimpleName();
     private SystemUiHider mSystemUiHider;
-    private static final int FROM_MANNUAL = 0;
-    private static final int FROM_PROMODORO_TIMER = 1;
-    private static final int FROM_BREAK_TIMER = 2;
+    private static final int OPTION_FINISH_TASK = 0;
+    private static final int OPTION_NEXT_TOMATO = 1;
+    private static final int OPTION_PAUSE_TASK = 2;
     // selected activity
 
     private StudentHasActivity studentHasActivity;
@@ -138,9 +138,9 @@ public class TimerActivity extends Activity {
             public void onClick(View view) {
                 // The break timer never updates timeElapsed, so during a break this shows the
                 // elapsed time from the last focus tick.
-                long secondsLeft = timeElapsed / 1000;
-                long countDownMin = secondsLeft / 60;
-                long countDownSec = secondsLeft % 60;
+                long secondsElapsed = timeElapsed / 1000;
+                long countDownMin = secondsElapsed / 60;
+                long countDownSec = secondsElapsed % 60;
                 String temp = String.format("%02d:%02d", countDownMin, countDownSec);
                 if (isInBreakTimer) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.time_slipped_1) + " "+ temp+" " + getResources().getString(R.string.break_time_now), Toast.LENGTH_LONG).show();
@@ -327,9 +327,9 @@ public class TimerActivity extends Activity {
             public void onTick(long millisUntilFinished) {
                 isInBreakTimer = true;
                 long secondsLeft = millisUntilFinished / 1000;
-                long countDownHour = secondsLeft / 60;
+                long countDownMinute = secondsLeft / 60;
                 long countDownSec = secondsLeft % 60;
-                textViewTimer.setText(String.format("%02d:%02d", countDownHour, countDownSec));
+                textViewTimer.setText(String.format("%02d:%02d", countDownMinute, countDownSec));
                 if (soundState ==0)  {
                     playTick();
                 }
@@ -474,10 +474,10 @@ public class TimerActivity extends Activity {
                 .setItems(R.array.break_done_options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The indexes follow the order of R.array.break_done_options, so the FROM_*
+                // The indexes follow the order of R.array.break_done_options, so the OPTION_*
                 // constants must keep matching that array.
                 switch (which) {
-                    case FROM_MANNUAL:
+                    case OPTION_FINISH_TASK:
 
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
@@ -494,7 +494,7 @@ public class TimerActivity extends Activity {
                         TimeLine.newInstance(context, Constant.TIMELINE_ACTIVITY_FINISH, studentHasActivity.getTodoActivity());
                         finish();
                         break;
-                    case FROM_PROMODORO_TIMER:
+                    case OPTION_NEXT_TOMATO:
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         }
@@ -514,7 +514,7 @@ public class TimerActivity extends Activity {
                         studentHasActivity.save();
                         createPromodoroTimer();
                         break;
-                    case FROM_BREAK_TIMER:
+                    case OPTION_PAUSE_TASK:
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
                         }

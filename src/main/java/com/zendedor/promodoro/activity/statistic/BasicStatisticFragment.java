@@ -109,7 +109,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
 
         //1# table
         String[] header = getResources().getStringArray(R.array.tomato_level_stat_table_header);
-        int[] colorArray = new int[]{-1};
+        int[] imageColumns = new int[]{-1};
         ktableView.setTableHeaders(header);
         ktableView.setTableCellMaxEms(5);
         double percent;
@@ -148,7 +148,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                         String.format("%.1f%%", 100 * plannedOthers),
                         String.format("%.1f%%", 100 * percent)
                 };
-                ktableView.addNewRow(row, colorArray);
+                ktableView.addNewRow(row, imageColumns);
             } else if (i == (counter.length - 3)) {
                 String[] row = {
                         counter[i],
@@ -157,7 +157,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                         DateHelper.convertSecondsToMinute(stat[2][i]),
                         DateHelper.convertSecondsToMinute(stat[0][i] + stat[1][i] + stat[2][i])
                 };
-                ktableView.addNewRow(row, colorArray);
+                ktableView.addNewRow(row, imageColumns);
             } else if (i == (counter.length - 1)) {
                 String[] row = {
                         counter[i],
@@ -166,7 +166,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                         String.valueOf(stat[2][3]),
                         String.valueOf(stat[0][3] + stat[1][3] + stat[2][3])
                 };
-                ktableView.addNewRow(row, colorArray);
+                ktableView.addNewRow(row, imageColumns);
             } else {
                 String[] row = {
                         counter[i],
@@ -175,7 +175,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                         String.valueOf(stat[2][i]),
                         String.valueOf(stat[0][i] + stat[1][i] + stat[2][i])
                 };
-                ktableView.addNewRow(row, colorArray);
+                ktableView.addNewRow(row, imageColumns);
             }
         }
     }

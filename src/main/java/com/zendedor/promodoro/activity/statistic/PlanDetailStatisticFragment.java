@@ -202,23 +202,23 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
 
         //计算每日时间总量
         //每日时间总量 = 当天最后一条时间线的时间 – 当天第一条时间线的时间
-        List<TimeLine> timeLineList1 = TimeLine.findWithQuery(TimeLine.class,
+        List<TimeLine> dayTimeLineList = TimeLine.findWithQuery(TimeLine.class,
                 "select * from time_line where student = ?  and date(time) = ? order by time",
                 studentId, currentDate);
-        List<TimeLine> timelineList2 = TimeLine.findWithQuery(TimeLine.class,
+        List<TimeLine> planTimeLineList = TimeLine.findWithQuery(TimeLine.class,
                 "select * from time_line where student = ?  and date(time) = ? and type = ? order by time",
                 studentId, currentDate, String.valueOf(Constant.TIMELINE_INITIAL_PLAN_ACTIVITY));
 
         String firstTimeLine = null;
         String lastTimeLine = null;
-        if(timeLineList1.size() > 0){
-            if(timelineList2.size() > 0){
-                firstTimeLine = timeLineList1.get(0).getTime();
+        if(dayTimeLineList.size() > 0){
+            if(planTimeLineList.size() > 0){
+                firstTimeLine = dayTimeLineList.get(0).getTime();
             }else{
-                firstTimeLine = timeLineList1.get(0).getTime();
+                firstTimeLine = dayTimeLineList.get(0).getTime();
             }
 
-            lastTimeLine = timeLineList1.get(timeLineList1.size()-1).getTime();
+            lastTimeLine = dayTimeLineList.get(dayTimeLineList.size()-1).getTime();
             // For today, a last entry in the future is replaced by the current time. Past days use
             // the last entry as stored.
             if(currentDate.equalsIgnoreCase(DateHelper.todayDate())){
@@ -227,7 +227,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
                     lastTimeLine = DateHelper.now();
                 }
             }else{
-                lastTimeLine = timeLineList1.get(timeLineList1.size()-1).getTime();
+                lastTimeLine = dayTimeLineList.get(dayTimeLineList.size()-1).getTime();
             }
         }
 
@@ -290,7 +290,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
         ktableView.setTableHeaders(header);
         ktableView.setTableCellMaxEms(5);
         double percentage;
-        int[] colorArray = new int[]{-1};
+        int[] imageColumns = new int[]{-1};
         for (int i = 0; i < categoryTimeUsed.length; i++) {
             // Each row, including the activity total, is divided by totalTimeForAll, and shows 0
             // when that is zero. For example, 1800 of 7200 seconds gives "25.0%".
@@ -305,7 +305,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
                     DateHelper.convertSecondsToMinute(categoryTimeUsed[i]),
                     String.format("%.1f%%", 100 * percentage)
             };
-            ktableView.addNewRow(row, colorArray);
+            ktableView.addNewRow(row, imageColumns);
         }
     }
 

@@ -114,7 +114,7 @@ public class TimeTableActivity extends AppCompatActivity{
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this , R.style.PromodoroDialog);
         final View dialogView = inflater.inflate(R.layout.dialog_create_time_table,null);
         final EditText timeTableName = (EditText)dialogView.findViewById(R.id.editTextTimeTableName);
-        final EditText text = (EditText)dialogView.findViewById(R.id.editTextTimeTableDescription);
+        final EditText timeTableDescription = (EditText)dialogView.findViewById(R.id.editTextTimeTableDescription);
         TimePicker timePicker;
         timePicker = (TimePicker)dialogView.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.zendedor.promodoro.Common.Interface;
 import com.zendedor.promodoro.Helper.DateHelper;
 import com.zendedor.promodoro.R;
-import com.zendedor.promodoro.activity.profile.student.StudentInfoActivity;
 import com.zendedor.promodoro.activity.support.BaseFragment;
 import com.zendedor.promodoro.adapter.TimeLineAdapter;
 import com.zendedor.promodoro.adapter.TodoListAdapter;
@@ -24,7 +23,7 @@ import com.zendedor.promodoro.adapter.TodoListAdapter;
  * currentNumber-6, so 6 is today and 0 is six days ago.
  */
 public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnViewFlipperListener {
-    private static final String TAG = StudentInfoActivity.class.getSimpleName();
+    private static final String TAG = TimeLineFragment.class.getSimpleName();
     private RecyclerView recyclerViewTimeLine;
     private StaggeredGridLayoutManager staggeredGridLayoutManager;
     private TimeLineAdapter timeLineAdapter;

@@ -173,9 +173,8 @@ public class ParentSettingActivityFragment extends PreferenceFragment {
                 // - ln50/ln100 ≈ 0.15, 90 gives 0.5 and 99 gives 1.0.
                 int currVolume = prefs.getInt("tone_volume", 0);
                 if (currVolume != 0) {
-                    final float log1;
-                    log1 = (float) (Math.log(100 - currVolume) / Math.log(100));
-                    player.setVolume(1 - log1, 1 - log1);
+                    final float volumeLog = (float) (Math.log(100 - currVolume) / Math.log(100));
+                    player.setVolume(1 - volumeLog, 1 - volumeLog);
                 }
                 player.setDataSource(context, Uri.parse(soundUri));
                 player.prepare();

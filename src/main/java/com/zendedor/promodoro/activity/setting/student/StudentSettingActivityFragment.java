@@ -260,9 +260,8 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
                 // gives 1.0.
                 int currVolume = prefs.getInt("tone_volume", 0);
                 if (currVolume != 0) {
-                    final float log1;
-                    log1 = (float) (Math.log(100 - currVolume) / Math.log(100));
-                    player.setVolume(1 - log1, 1 - log1);
+                    final float volumeLog = (float) (Math.log(100 - currVolume) / Math.log(100));
+                    player.setVolume(1 - volumeLog, 1 - volumeLog);
                 }
                 player.setDataSource(context, Uri.parse(soundUri));
                 // prepare blocks until the source is ready. IOException from reading the source is
