@@ -121,17 +121,17 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                 if (stat[0][0] == 0) {
                     plannedInSchool = 0.;
                 } else {
-                    plannedInSchool = ((double) stat[0][1]) / ((double) stat[0][0]);
+                    plannedInSchool = (double) stat[0][1] / stat[0][0];
                 }
                 if (stat[1][0] == 0) {
                     plannedAfterSchool = 0.;
                 } else {
-                    plannedAfterSchool = ((double) stat[1][1]) / ((double) stat[1][0]);
+                    plannedAfterSchool = (double) stat[1][1] / stat[1][0];
                 }
                 if (stat[2][0] == 0) {
                     plannedOthers = 0.;
                 } else {
-                    plannedOthers = (double) stat[2][1] / (double) stat[2][0];
+                    plannedOthers = (double) stat[2][1] / stat[2][0];
                 }
                 // The summary column pools all three categories rather than averaging their rates.
                 // For example, (3+1)/(4+4) gives 50.0%, not (75%+25%)/2.
@@ -139,7 +139,7 @@ public class BasicStatisticFragment extends StatisticBaseFragment {
                 if (totalPlanned == 0) {
                     percent = 0;
                 } else {
-                    percent = (double) (stat[0][1] + stat[1][1] + stat[2][1]) / (double) (totalPlanned);
+                    percent = (double) (stat[0][1] + stat[1][1] + stat[2][1]) / totalPlanned;
                 }
                 String[] row = new String[]{
                         counter[i],

@@ -297,7 +297,7 @@ public class PlanDetailStatisticFragment extends StatisticBaseFragment {
             if (totalTimeForAll == 0) {
                 percentage = 0.;
             } else {
-                percentage = (double) categoryTimeUsed[i] * 1. / (double) totalTimeForAll;
+                percentage = (double) categoryTimeUsed[i] / totalTimeForAll;
 
             }
             String[] row = new String[]{

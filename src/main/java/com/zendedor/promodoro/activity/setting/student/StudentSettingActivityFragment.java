@@ -96,8 +96,8 @@ public class StudentSettingActivityFragment extends PreferenceFragment {
         // other.
         player = new MediaPlayer();
 
-        playSound = (Preference) findPreference("play_sound");
-        playTickSound = (Preference) findPreference("play_tick_sound");
+        playSound = findPreference("play_sound");
+        playTickSound = findPreference("play_tick_sound");
         aboutPreference = findPreference("about");
         aboutPreference.setSummary(getResources().getString(R.string.about_desc) + " 1.0 - 53");
 
