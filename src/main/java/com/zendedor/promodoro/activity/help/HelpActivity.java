@@ -151,7 +151,6 @@ public class HelpActivity extends AppCompatActivity{
         // superclass.
         boolean result = true;
         int id = item.getItemId();
-        item.getItemId();
 
         switch(id) {
             case R.id.action_settings:

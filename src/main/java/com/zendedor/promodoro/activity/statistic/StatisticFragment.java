@@ -106,8 +106,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
     Interface.CurrentDate currentDateInteface;
 
     public static StatisticFragment newInstance() {
-        StatisticFragment fragment = new StatisticFragment();
-        return fragment;
+        return new StatisticFragment();
     }
 
     public StatisticFragment() {

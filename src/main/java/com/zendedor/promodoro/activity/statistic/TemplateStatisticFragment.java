@@ -68,9 +68,8 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_basic_statistic, container, false);
-        return rootView;
     }
 
     @Override
@@ -167,9 +166,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
         ArrayList<String> hours = getHours();
 
         // Hour labels and entries are both built from the hours resource, so their counts agree.
-        LineData cd = new LineData(hours, sets);
-
-        return cd;
+        return new LineData(hours, sets);
     }
 
     /**
@@ -192,8 +189,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
         d.setColors(ColorTemplate.VORDIPLOM_COLORS);
         d.setHighLightAlpha(255);
 
-        BarData cd = new BarData(getHours(), d);
-        return cd;
+        return new BarData(getHours(), d);
     }
 
     private PieData generateDataPieForCategoryUsage(int cnt)
@@ -216,8 +212,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
 
         // Labels follow listAll order, which must match ascending id for each slice to get its own
         // category name.
-        PieData cd = new PieData(getCategories(), d);
-        return cd;
+        return new PieData(getCategories(), d);
     }
 
 
@@ -243,8 +238,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
 
         // Slice i takes label i of the activity_status array.
         ArrayList<String> status = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.activity_status)));
-        PieData cd = new PieData(status, d);
-        return cd;
+        return new PieData(status, d);
     }
 
     private ArrayList<String> getCategories()
@@ -274,8 +268,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
 
     private ArrayList<String> getMonths()
     {
-        ArrayList<String> m = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.months)));
-        return m;
+        return new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.months)));
     }
 
     /**
@@ -284,8 +277,7 @@ public class TemplateStatisticFragment extends StatisticBaseFragment
      */
     private ArrayList<String> getHours()
     {
-        ArrayList<String> h = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.hours)));
-        return h;
+        return new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.hours)));
     }
 
 

@@ -75,7 +75,6 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
-			Bundle bundle = msg.getData();
 			switch(msg.what)
 			{
 			case 5:
@@ -174,8 +173,7 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 	
 		// MainActivity.currentStudent must be set by now, since getRemoteId is called without a
 		// null check.
-		RestSyncStudentPoint restSyncStudentAllData = new RestSyncStudentPoint(context,null,MainActivity.currentStudent.getRemoteId());
-		restSyncStudentAllData.execute();
+		new RestSyncStudentPoint(context,null,MainActivity.currentStudent.getRemoteId()).execute();
 	}
 	/**
 	 * Runs at once, then re-posts itself every 20000 ms on the same handler until its callbacks

@@ -256,8 +256,7 @@ public class StudentTodoFragment extends BaseFragment {
                     jsonObject.put("taskTotal", "1");
                     jsonObject.put("planType", "删除任务");
                     jsonObject.put("taskDetail", detail);
-                    String jsonDescription = jsonObject.toString();
-                    TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_DELETE, studentHasActivity.getTodoActivity(), jsonDescription); // report in timeline
+                    TimeLine.newInstance(getActivity(), Constant.TIMELINE_ACTIVITY_DELETE, studentHasActivity.getTodoActivity(), jsonObject.toString()); // report in timeline
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

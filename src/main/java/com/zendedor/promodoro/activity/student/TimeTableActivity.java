@@ -115,10 +115,8 @@ public class TimeTableActivity extends AppCompatActivity{
         final View dialogView = inflater.inflate(R.layout.dialog_create_time_table,null);
         final EditText timeTableName = (EditText)dialogView.findViewById(R.id.editTextTimeTableName);
         final EditText timeTableDescription = (EditText)dialogView.findViewById(R.id.editTextTimeTableDescription);
-        TimePicker timePicker;
-        timePicker = (TimePicker)dialogView.findViewById(R.id.timePicker);
+        final TimePicker timePicker = (TimePicker)dialogView.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
-        final TimePicker finalTimePicker1 = timePicker;
         alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setTitle(getResources().getString(R.string.add_time_table_item));
         alertDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -135,7 +133,7 @@ public class TimeTableActivity extends AppCompatActivity{
                     timeTable.setName(timeTableName.getText().toString());
                     timeTable.setSyncStatus(Constant.ITEM_NOT_SYNCED);
                     // Zero-padded 24-hour text. For example, hour 7 and minute 5 give "07:05".
-                    String timePicked = String.format("%02d:%02d",finalTimePicker1.getCurrentHour(),finalTimePicker1.getCurrentMinute());
+                    String timePicked = String.format("%02d:%02d",timePicker.getCurrentHour(),timePicker.getCurrentMinute());
                     timeTable.setTimeLine(timePicked);
                     timeTable.setIsReserved(Constant.IS_RESERVED_ITEM_FALSE);
                     // The entry belongs to MainActivity.currentStudent as it is at the moment of
@@ -177,7 +175,6 @@ public class TimeTableActivity extends AppCompatActivity{
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
         switch (item.getItemId()) {
             // Up is handled here rather than left to the parent activity, so it also sets the
             // result through exitActivity.

@@ -44,8 +44,7 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
     private String currentDate;
 
     public static TimeLineFragment newInstance() {
-        TimeLineFragment fragment = new TimeLineFragment();
-        return fragment;
+        return new TimeLineFragment();
     }
 
     public TimeLineFragment() {
@@ -99,8 +98,7 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
         myViewFlipper.setOnViewFlipperListener(this);
         // Only the first page is added here. The flipper gets later pages from getNextView and
         // getPreviousView.
-        View currentView =createView();
-        myViewFlipper.addView(currentView);
+        myViewFlipper.addView(createView());
 
         updateTaskTextViews();
         return rootView;
