@@ -369,7 +369,7 @@ public class StudentTodoFragment extends BaseFragment {
         textViewStudyTimeUsed.setText(DateHelper.convertSecondsToMinute(finishedActivityInTime));
         // This works out to seconds / 1500 with integer division, since 25 minutes is one point.
         // For example, 3000 s gives 2 points and 1499 s gives 0. Gold always equals points.
-        long point = 1000 * finishedActivityInTime / (25 * 60 * 1000);  // 1 tomato = 1 point
+        long point = 1000 * finishedActivityInTime / TimerActivity.PROMODORO_TIMER;  // 1 tomato = 1 point
         String pointPrompt = String.valueOf(point) + " " + res.getString(R.string.point_unit);
         textViewPointFromStudy.setText(pointPrompt);
         String goldPrompt = String.valueOf(point) + " " + res.getString(R.string.gold_unit);
