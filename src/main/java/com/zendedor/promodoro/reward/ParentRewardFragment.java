@@ -17,7 +17,7 @@ import com.zendedor.promodoro.R;
  */
 public class ParentRewardFragment extends Fragment {
 
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
 
     public ParentRewardFragment() {
     }
@@ -38,7 +38,7 @@ public class ParentRewardFragment extends Fragment {
         return view;
     }
 
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 }

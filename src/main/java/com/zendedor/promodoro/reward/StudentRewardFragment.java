@@ -19,7 +19,7 @@ import com.zendedor.promodoro.R;
  */
 public class StudentRewardFragment extends Fragment implements StudentRewardPlanFragment.RedeemRewardDelegate {
 
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
 
     private ViewPager viewPager;
     private StudentRewardPlanFragment rewardPlanFragment;
@@ -64,8 +64,8 @@ public class StudentRewardFragment extends Fragment implements StudentRewardPlan
         viewPager.setCurrentItem(1);
     }
 
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 
     /**

@@ -241,23 +241,23 @@ public class ParentActivity extends BaseActivity implements ParentFragmentDrawer
         switch (position) {
             case 0:
                 fragment = new ParentTodoFragment();
-                ((ParentTodoFragment)fragment).setCurrentDateInteface(this);
+                ((ParentTodoFragment)fragment).setCurrentDateInterface(this);
                 break;
             case 1:
                 fragment = TimeLineFragment.newInstance();
-                ((TimeLineFragment)fragment).setCurrentDateInteface(this);
+                ((TimeLineFragment)fragment).setCurrentDateInterface(this);
                 break;
             case 2:
                 fragment = new StatisticFragment();
-                ((StatisticFragment)fragment).setCurrentDateInteface(this);
+                ((StatisticFragment)fragment).setCurrentDateInterface(this);
                 break;
             case 3:
                 fragment = new ParentRewardFragment();
-                ((ParentRewardFragment)fragment).setCurrentDateInteface(this);
+                ((ParentRewardFragment)fragment).setCurrentDateInterface(this);
                 break;
             case 4:
                 fragment = new ParentProfileFragment();
-                ((ParentProfileFragment)fragment).setCurrentDateInteface(this);
+                ((ParentProfileFragment)fragment).setCurrentDateInterface(this);
                 break;
             default:
                 break;

@@ -45,7 +45,7 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
     private TodoListAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private StaggeredGridLayoutManager mStaggeredLayoutManager;
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
     LayoutInflater inflater;
     private String currentDate;
     private Button buttonAddStudent;
@@ -69,8 +69,8 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
         View rootView = inflater.inflate(R.layout.fragment_parent_todo, container, false);
 
         // Takes the position from the host, so coming back to this tab reopens the same day.
-        if (currentDateInteface != null)
-            currentNumber = currentDateInteface.getCurrentDateNumber();
+        if (currentDateInterface != null)
+            currentNumber = currentDateInterface.getCurrentDateNumber();
 
         // The offset is currentNumber minus 6. For example, 4 gives -2, which is two days before
         // today.
@@ -143,9 +143,9 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
         // currentDate must be updated before createView, because the new adapter reads this field.
         currentDate = DateHelper.getNumOfDayBeforeToday(nextPos - 6);
         // Tells the host about the new day, so other tabs and a rebuilt fragment start from it.
-        if (currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(nextPos);
-            currentDateInteface.setCurrentDate(currentDate);
+        if (currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(nextPos);
+            currentDateInterface.setCurrentDate(currentDate);
         }
 
         return createView(nextPos);
@@ -161,9 +161,9 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
 
         currentNumber = previousPos;
         currentDate = DateHelper.getNumOfDayBeforeToday(previousPos - 6);
-        if (currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(previousPos);
-            currentDateInteface.setCurrentDate(currentDate);
+        if (currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(previousPos);
+            currentDateInterface.setCurrentDate(currentDate);
         }
 
         return createView(previousPos);
@@ -208,8 +208,8 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
         super.onDetach();
 
         // need to remember the date!
-        if (currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
+        if (currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
         }
 
     }
@@ -222,8 +222,8 @@ public class ParentTodoFragment extends BaseFragment implements MyViewFlipper.On
      * Must be called before onCreateView for the saved day to be restored. ParentActivity calls it
      * right after construction.
      */
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 
 }

@@ -103,7 +103,7 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
 
     ArrayList<Integer> statColors = new ArrayList<>();
 
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
 
     public static StatisticFragment newInstance() {
         return new StatisticFragment();
@@ -134,9 +134,9 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         // A shared date holder, when one is set, keeps the chosen day across recreations of this
         // fragment. Without one, the view starts at today, because currentNumber 6 gives an offset
         // of 0.
-        if(currentDateInteface != null) {
-            currentNumber = currentDateInteface.getCurrentDateNumber();
-            currentDate = currentDateInteface.getCurrentDate();
+        if(currentDateInterface != null) {
+            currentNumber = currentDateInterface.getCurrentDateNumber();
+            currentDate = currentDateInterface.getCurrentDate();
         } else {
             currentDate = DateHelper.getNumOfDayBeforeToday(currentNumber-6);
         }
@@ -201,9 +201,9 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         currentNumber = currentNumber == 6?0:currentNumber+1;
         currentDate = DateHelper.getNumOfDayBeforeToday(currentNumber-6);
 
-        if(currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
-            currentDateInteface.setCurrentDate(currentDate);
+        if(currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
+            currentDateInterface.setCurrentDate(currentDate);
         }
 
         return createView();
@@ -215,9 +215,9 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
         currentNumber = currentNumber == 0?6:currentNumber-1;
         currentDate = DateHelper.getNumOfDayBeforeToday(currentNumber-6);
 
-        if(currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
-            currentDateInteface.setCurrentDate(currentDate);
+        if(currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
+            currentDateInterface.setCurrentDate(currentDate);
         }
         return createView();
     }
@@ -794,13 +794,13 @@ public class StatisticFragment extends BaseFragment implements MyViewFlipper.OnV
     public void onDetach() {
         super.onDetach();
         // Saves the current day offset so the next instance can restore the same page.
-        if(currentDateInteface != null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
+        if(currentDateInterface != null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
         }
     }
 
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 
 

@@ -271,23 +271,23 @@ public class StudentActivity extends BaseActivity implements Interface.CurrentDa
 		{
 		case Constant.TODO_FRAGMENT:
 			currentFragment = new StudentTodoFragment();
-			((StudentTodoFragment)currentFragment).setCurrentDateInteface(this);
+			((StudentTodoFragment)currentFragment).setCurrentDateInterface(this);
 			break;
 		case Constant.TIMELINE_FRAGMENT:
 			currentFragment = TimeLineFragment.newInstance();
-			((TimeLineFragment)currentFragment).setCurrentDateInteface(this);
+			((TimeLineFragment)currentFragment).setCurrentDateInterface(this);
 			break;
 		case Constant.STATISTIC_FRAGMENT:
 			currentFragment = new StatisticFragment();
-			((StatisticFragment)currentFragment).setCurrentDateInteface(this);
+			((StatisticFragment)currentFragment).setCurrentDateInterface(this);
 			break;
 		case Constant.REWARD_FRAGMENT:
 			currentFragment = new StudentRewardFragment();
-			((StudentRewardFragment)currentFragment).setCurrentDateInteface(this);
+			((StudentRewardFragment)currentFragment).setCurrentDateInterface(this);
 			break;
 		case Constant.STUDENT_PROFILE_FRAGMENT:
 			currentFragment= new StudentProfileFragment();
-			((StudentProfileFragment)currentFragment).setCurrentDateInteface(this);
+			((StudentProfileFragment)currentFragment).setCurrentDateInterface(this);
 			break;
 		case Constant.ACTIVITY_VIEW:
 			Intent intent = new Intent(this,ActivityActivity.class);

@@ -86,7 +86,7 @@ public class StudentTodoFragment extends BaseFragment {
      */
     private int currentNumber = 6; // 6 is today, currentNumber - 6 is the day offset from today
     private String currentDate;
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
 
     private Menu menu;
 
@@ -150,9 +150,9 @@ public class StudentTodoFragment extends BaseFragment {
 
         // A day kept by the host wins. Otherwise the date comes from currentNumber, which defaults
         // to 6, that is, offset 0 (today).
-        if (currentDateInteface != null) {
-            currentNumber = currentDateInteface.getCurrentDateNumber();
-            currentDate = currentDateInteface.getCurrentDate();
+        if (currentDateInterface != null) {
+            currentNumber = currentDateInterface.getCurrentDateNumber();
+            currentDate = currentDateInterface.getCurrentDate();
         } else {
             currentDate = DateHelper.getNumOfDayBeforeToday(currentNumber - 6);
         }
@@ -179,9 +179,9 @@ public class StudentTodoFragment extends BaseFragment {
                 mAdapter.reload();
                 // The host is given the new day so it can hand it back when this fragment's view
                 // is built again.
-                if (currentDateInteface != null) {
-                    currentDateInteface.setCurrentDateNumber(currentNumber);
-                    currentDateInteface.setCurrentDate(currentDate);
+                if (currentDateInterface != null) {
+                    currentDateInterface.setCurrentDateNumber(currentNumber);
+                    currentDateInterface.setCurrentDate(currentDate);
                 }
                 // update todo texts
                 updateTaskTextViews();
@@ -198,9 +198,9 @@ public class StudentTodoFragment extends BaseFragment {
                 currentDate = DateHelper.getNumOfDayBeforeToday((currentNumber - 6));
                 TodoListAdapter.setTodayDate(currentDate);
                 mAdapter.reload();
-                if (currentDateInteface != null) {
-                    currentDateInteface.setCurrentDateNumber(currentNumber);
-                    currentDateInteface.setCurrentDate(currentDate);
+                if (currentDateInterface != null) {
+                    currentDateInterface.setCurrentDateNumber(currentNumber);
+                    currentDateInterface.setCurrentDate(currentDate);
                 }
                 // update todo texts
                 updateTaskTextViews();
@@ -453,8 +453,8 @@ public class StudentTodoFragment extends BaseFragment {
         super.onDetach();
 
         // Hands the selected day back to the host so a later onCreateView can restore it.
-        if (currentDateInteface != null)
-            currentDateInteface.setCurrentDateNumber(currentNumber);
+        if (currentDateInterface != null)
+            currentDateInterface.setCurrentDateNumber(currentNumber);
     }
 
     @Override
@@ -601,8 +601,8 @@ public class StudentTodoFragment extends BaseFragment {
      * Must be set before onCreateView for the host's saved day to be restored. Without it the view
      * opens on today.
      */
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 
 }

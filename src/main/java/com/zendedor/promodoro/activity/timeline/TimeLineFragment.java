@@ -35,7 +35,7 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
     private TextView textViewTimeLineWeekDay;
     private ImageView imageViewLeft;
     private ImageView imageViewRight;
-    Interface.CurrentDate currentDateInteface; // keeps the selected date outside this fragment
+    Interface.CurrentDate currentDateInterface; // keeps the selected date outside this fragment
  /**
   * 6 means offset 0, which is today.
   */
@@ -86,9 +86,9 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
         });
         // Takes the day kept by the host, so a recreated view stays on that day instead of jumping
         // back to today.
-        if (currentDateInteface !=null){
-            currentNumber = currentDateInteface.getCurrentDateNumber();
-            currentDate = currentDateInteface.getCurrentDate();
+        if (currentDateInterface !=null){
+            currentNumber = currentDateInterface.getCurrentDateNumber();
+            currentDate = currentDateInterface.getCurrentDate();
         }
         else {
             currentDate = DateHelper.getNumOfDayBeforeToday(currentNumber-6);
@@ -117,9 +117,9 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
         currentDate=DateHelper.getNumOfDayBeforeToday(currentNumber-6);
 
         // store date info to activity
-        if (currentDateInteface!=null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
-            currentDateInteface.setCurrentDate(currentDate);
+        if (currentDateInterface!=null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
+            currentDateInterface.setCurrentDate(currentDate);
         }
 
         // The counts and labels are updated for the new date before its page is built.
@@ -137,9 +137,9 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
         }
         currentDate=DateHelper.getNumOfDayBeforeToday(currentNumber-6);
         // store date info to activity
-        if (currentDateInteface!=null) {
-            currentDateInteface.setCurrentDateNumber(currentNumber);
-            currentDateInteface.setCurrentDate(currentDate);
+        if (currentDateInterface!=null) {
+            currentDateInterface.setCurrentDateNumber(currentNumber);
+            currentDateInterface.setCurrentDate(currentDate);
         }
         updateTaskTextViews();
         return createView();
@@ -197,13 +197,13 @@ public class TimeLineFragment extends BaseFragment implements MyViewFlipper.OnVi
     public void onDetach() {
         super.onDetach();
         // Only the number is stored here, because the date was already handed over on every flip.
-        if (currentDateInteface !=null){
-            currentDateInteface.setCurrentDateNumber(currentNumber);
+        if (currentDateInterface !=null){
+            currentDateInterface.setCurrentDateNumber(currentNumber);
         }
     }
 
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 
 }

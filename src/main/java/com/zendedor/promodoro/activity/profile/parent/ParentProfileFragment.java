@@ -28,7 +28,7 @@ public class ParentProfileFragment extends Fragment {
     private static final String TAG = ParentProfileFragment.class.getSimpleName();
     private LayoutInflater inflater;
     private View rootView;
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
     private Context context;
 
     private TableRow tableRowPromdoroIntroduction;
@@ -228,7 +228,7 @@ public class ParentProfileFragment extends Fragment {
     }
 
 
-    public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-        this.currentDateInteface = currentDateInteface;
+    public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+        this.currentDateInterface = currentDateInterface;
     }
 }

@@ -45,7 +45,7 @@ import java.util.List;
 public class StudentInfoActivity extends BaseActivity {
     private static final String TAG = StudentInfoActivity.class.getSimpleName();
     private LayoutInflater inflater;
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
     private String[] photoSources;
     private String[] agenderSources;
     private TableRow tableRowTimeTable;

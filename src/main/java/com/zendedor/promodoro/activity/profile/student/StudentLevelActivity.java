@@ -26,7 +26,7 @@ import java.util.List;
 public class StudentLevelActivity extends BaseActivity {
     private static final String TAG = StudentLevelActivity.class.getSimpleName();
     private LayoutInflater inflater;
-    Interface.CurrentDate currentDateInteface;
+    Interface.CurrentDate currentDateInterface;
     private Context context;
     private CircleImageView imageViewAvatar;
     private ImageView imageViewStudentProfile;

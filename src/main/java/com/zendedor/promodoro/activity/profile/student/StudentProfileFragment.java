@@ -54,7 +54,7 @@ public class StudentProfileFragment extends Fragment {
 	private TableRow tableRowKnowledge;
 	private TableRow tableRowTimeTable;
 	private ImageView imageViewStudentInfo;
-	Interface.CurrentDate currentDateInteface;
+	Interface.CurrentDate currentDateInterface;
 	private RelativeLayout layoutStudentInfo;
 	private static final String TAG = StudentProfileFragment.class
 			.getSimpleName();
@@ -313,7 +313,7 @@ public class StudentProfileFragment extends Fragment {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void setCurrentDateInteface(Interface.CurrentDate currentDateInteface) {
-		this.currentDateInteface = currentDateInteface;
+	public void setCurrentDateInterface(Interface.CurrentDate currentDateInterface) {
+		this.currentDateInterface = currentDateInterface;
 	}
 }
