@@ -52,13 +52,7 @@ public class RestRequestSmsCode extends BaseRestAsyncTask implements
 			}
 		} catch (Exception ex) {
 			Log.d(TAG, "failed request" + ex.getMessage());
-			Message message = new Message();
-			message.what = 3;
-			Bundle bundle = new Bundle();
-			bundle.putString("message",
-					context.getResources().getString(R.string.system_error));
-			message.setData(bundle);
-			handler.sendMessage(message);
+			sendSystemError();
 		}
 		return 0;
 	}
@@ -93,15 +87,19 @@ public class RestRequestSmsCode extends BaseRestAsyncTask implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Message message = new Message();
-			message.what = 3;
-			Bundle bundle = new Bundle();
-			bundle.putString("message",
-					context.getResources().getString(R.string.system_error));
-			message.setData(bundle);
-			handler.sendMessage(message);
+			sendSystemError();
 		}
 
+	}
+
+	private void sendSystemError() {
+		Message message = new Message();
+		message.what = 3;
+		Bundle bundle = new Bundle();
+		bundle.putString("message",
+				context.getResources().getString(R.string.system_error));
+		message.setData(bundle);
+		handler.sendMessage(message);
 	}
 
 }
