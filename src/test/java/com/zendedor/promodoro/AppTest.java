@@ -45,12 +45,9 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
-        // The app's background tasks and the results they post run out within the test that
-        // started them, not in the next one's set-up.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 5);
+        // The app's background tasks run out within the test that started them, not in the next
+        // one's set-up.
+        settle();
         server.stop();
     }
 
@@ -71,16 +68,15 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
-    /** Lets the app's background tasks run out (a quiet while with nothing new). */
+    /**
+     * Lets the app's background tasks and the results they post run out: a quiet while (30 checks
+     * in a row) with no task in AsyncTask's pool and nothing due on the main looper.
+     */
     protected void settle() {
-        try {
-            for (int i = 0; i < 15; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(40);
-            }
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitUntil(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0) == 30);
     }
 
     protected MainActivity startApp() {
